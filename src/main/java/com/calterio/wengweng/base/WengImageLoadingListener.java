@@ -1,0 +1,51 @@
+package com.calterio.wengweng.base;
+
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.ProgressBar;
+
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+
+/**
+ * Shows the spinner while an image loads. Failure, completion and cancel all hide it with
+ * INVISIBLE, so its layout space is kept. A null spinner makes every callback do nothing.
+ */
+public class WengImageLoadingListener implements ImageLoadingListener {
+    
+    private ProgressBar spinner;
+    
+    public WengImageLoadingListener(ProgressBar spinner) {
+        
+        this.spinner = spinner;
+        
+    }
+
+    @Override
+    public void onLoadingStarted(String arg0, View arg1) {
+        if (spinner != null) {
+            spinner.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+        if (spinner != null) {
+            spinner.setVisibility(View.INVISIBLE);
+        }
+    }
+
+    @Override
+    public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
+        if (spinner != null) {
+            spinner.setVisibility(View.INVISIBLE);
+        }
+    }
+
+    @Override
+    public void onLoadingCancelled(String arg0, View arg1) {
+        if (spinner != null) {
+            spinner.setVisibility(View.INVISIBLE);
+        }
+    }
+}
