@@ -178,7 +178,7 @@ public class WengCameraFragment extends CameraFragment implements
 
 		@Override
 		public CameraHost.RecordingHint getRecordingHint() {
-			CameraHost.RecordingHint rHint = WengCameraFragment.this.getHost()
+			CameraHost.RecordingHint rHint = WengCameraFragment.this.getCameraHost()
 					.getDeviceProfile().getDefaultRecordingHint();
 
 			// A device profile with no hint is treated as video-only. All other hints pass through

@@ -1,0 +1,41 @@
+/*
+ * Stand-in for ShareSDK's cn.sharesdk.wechat.friends.Wechat platform (WeChat, to a friend);
+ * behaviour in cn.sharesdk.framework.Platform. Its ShareParams has the fields the app fills.
+ */
+package cn.sharesdk.wechat.friends;
+
+import android.content.Context;
+
+import cn.sharesdk.framework.Platform;
+
+public class Wechat extends Platform {
+
+	public static final String NAME = "Wechat";
+
+	public Wechat(Context context) {
+		super(context);
+	}
+
+	@Override
+	public String getName() {
+		return NAME;
+	}
+
+	@Override
+	public Platform.ShareParams newShareParams() {
+		return new ShareParams();
+	}
+
+	public static class ShareParams extends Platform.ShareParams {
+		public int shareType;
+		public String title;
+		public String text;
+		public String url;
+		public String imageUrl;
+
+		@Override
+		protected boolean hasContent() {
+			return any(title, text, url, imageUrl);
+		}
+	}
+}

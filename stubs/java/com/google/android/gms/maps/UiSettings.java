@@ -1,0 +1,24 @@
+/*
+ * Stand-in for Google Maps' com.google.android.gms.maps.UiSettings (plain map stand-in). The
+ * stand-in map knows only taps and long presses (see MapView), so there are no gestures or
+ * controls to switch.
+ */
+package com.google.android.gms.maps;
+
+public class UiSettings {
+
+	public void setRotateGesturesEnabled(boolean enabled) {
+	}
+
+	public void setScrollGesturesEnabled(boolean enabled) {
+	}
+
+	public void setTiltGesturesEnabled(boolean enabled) {
+	}
+
+	public void setZoomControlsEnabled(boolean enabled) {
+	}
+
+	public void setZoomGesturesEnabled(boolean enabled) {
+	}
+}
