@@ -17,6 +17,10 @@ public class TipsOfNewMessage {
 		public void DisplayButtonTips(int fans);
 	}
 
+	public interface MainActivityMessageButtonListener {
+		public void DisplayMessageButtonTips(int msgcount, int noticecount, int smscount);
+	}
+
 	private static TipsOfNewMessage instance;
 
 	private int fanscount;
@@ -31,6 +35,7 @@ public class TipsOfNewMessage {
 	private TrendFragmentTopButtonListener mTrendFragmentTopButtonListener;
 	private WorldFragmentFollowNewButtonListener mWorldFragmentFollowNewButtonListener;
 	private MineFragmentFollowNewButtonListener mMineFragmentFollowNewButtonListener;
+	private MainActivityMessageButtonListener mMainActivityMessageButtonListener;
 
 	public static synchronized TipsOfNewMessage getInstance() {
 		if (instance == null) {
@@ -52,6 +57,9 @@ public class TipsOfNewMessage {
 		if (mMineFragmentFollowNewButtonListener != null) {
 			mMineFragmentFollowNewButtonListener.DisplayButtonTips(fanscount);
 		}
+		if (mMainActivityMessageButtonListener != null) {
+			mMainActivityMessageButtonListener.DisplayMessageButtonTips(msgcount, noticecount, smscount);
+		}
 	}
 
 	public void setmTrendFragmentTopButtonListener(TrendFragmentTopButtonListener listener) {
@@ -64,6 +72,10 @@ public class TipsOfNewMessage {
 
 	public void setmMineFragmentFollowNewButtonListener(MineFragmentFollowNewButtonListener listener) {
 		mMineFragmentFollowNewButtonListener = listener;
+	}
+
+	public void setmMainActivityMessageButtonListener(MainActivityMessageButtonListener listener) {
+		mMainActivityMessageButtonListener = listener;
 	}
 
 	public void setFanscount(int fanscount) {
