@@ -14,8 +14,8 @@ import android.widget.TextView;
 import com.jude.pickmultyimg.R;
 import com.calterio.app.pickmultyimg.model.Directory;
 import com.calterio.app.pickmultyimg.util.DisplayMetricsTools;
-import com.calterio.app.webimage.core.DisplayImageOptions;
-import com.calterio.app.webimage.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 

@@ -17,8 +17,8 @@ import com.jude.pickmultyimg.R;
 import com.calterio.app.pickmultyimg.helper.ThumbCheckListener;
 import com.calterio.app.pickmultyimg.model.Thumbnail;
 import com.calterio.app.pickmultyimg.util.DisplayMetricsTools;
-import com.calterio.app.webimage.core.DisplayImageOptions;
-import com.calterio.app.webimage.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.util.ArrayList;

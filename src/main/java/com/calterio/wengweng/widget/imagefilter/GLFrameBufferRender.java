@@ -41,7 +41,11 @@ public class GLFrameBufferRender {
 	 */
 	public boolean initialize() {
 		boolean result = true;
-		mEgl = (EGL10) EGLContext.getEGL();
+		try {
+			mEgl = (EGL10) EGLContext.getEGL();
+		} catch (LinkageError e) {
+			// a host without native EGL (e.g. Robolectric): no renderer, as below
+		}
 
 		if (mEgl == null) {
 			result = false;
