@@ -1,0 +1,149 @@
+package com.calterio.wengweng;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.calterio.wengweng.common.LoginUserInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+import backend.Store;
+
+/**
+ * Every job test starts the app as the start command does: the backend replacement on 127.0.0.1,
+ * the app pointed at it through wengweng.backend, the launcher activity from its launcher intent.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppHarness {
+
+	protected BackendServer backend;
+	protected Store store;
+
+	@Before
+	public void startBackend() throws Exception {
+		backend = BackendServer.start(0);
+		store = backend.store();
+		System.setProperty("wengweng.backend", backend.baseUrl());
+	}
+
+	@After
+	public void stopBackend() {
+		backend.stop();
+	}
+
+	/** Logs the seeded user in as a saved session, the way LoginActivity leaves it. */
+	protected void signIn(String email) {
+		Store.User u = store.userByEmail(email);
+		LoginUserInfo info = new LoginUserInfo();
+		info.mUid = String.valueOf(u.uid);
+		info.mUname = u.uname;
+		info.mUlogo = u.ulogo;
+		info.mUgender = u.ugender;
+		info.mAccessToken = u.token;
+		info.mTokenSecret = u.secret;
+		LoginUserInfo login = WengApplication.getInstance().LOGIN_USER_INFO;
+		login.saveLoginInfo(info);
+		login.setLoginEmail(email);
+	}
+
+	/** The launcher activity, started from the launcher intent and run until it has loaded. */
+	protected Activity startApp() throws Exception {
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+		List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager()
+				.queryIntentActivities(launcher, 0);
+		String name = found.get(0).activityInfo.name;
+		launcher.setClassName(RuntimeEnvironment.getApplication(), name);
+		@SuppressWarnings("unchecked")
+		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
+		return start(cls, launcher);
+	}
+
+	protected <T extends Activity> T start(Class<T> cls, Intent intent) {
+		ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+		idle();
+		return c.get();
+	}
+
+	/** Starts the activity that the app last asked for, as Android would. */
+	protected Activity startNext() throws Exception {
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		if (next == null) {
+			fail("no activity was started");
+		}
+		@SuppressWarnings("unchecked")
+		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+		return start(cls, next);
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper while the backend answers, until the condition holds (10 s at most). */
+	protected static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+		fail("timed out");
+	}
+
+	/** The texts of the shown TextViews under the view, in layout order. */
+	public static List<String> texts(View root) {
+		List<String> out = new ArrayList<>();
+		collect(root, out);
+		return out;
+	}
+
+	private static void collect(View v, List<String> out) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			out.add(((TextView) v).getText().toString());
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				collect(g.getChildAt(i), out);
+			}
+		}
+	}
+
+	protected static boolean shows(Activity a, String text) {
+		for (String t : texts(a.getWindow().getDecorView())) {
+			if (t.contains(text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+}
