@@ -34,6 +34,7 @@ import com.calterio.wengweng.widget.CircleImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.util.HashMap;
@@ -149,6 +150,7 @@ public class PersonDataActivity extends BaseActivity implements View.OnClickList
 
                 upLoadPersonData(mLogo, name, gender, sign);
 
+                setResult(RESULT_OK, new Intent().putExtra("gender", Integer.parseInt(gender)).putExtra("sign", sign));
                 finish();
                 break;
             case R.id.data_head:
@@ -176,9 +178,9 @@ public class PersonDataActivity extends BaseActivity implements View.OnClickList
 
         task.requestUrl = "https://m.travel.example/ww5/post.php";
         task.identify = UPLOAD_LOGO;
-        // A file part is attached only for a non-empty path. Otherwise only the text fields are
-        // sent.
-        if (!TextUtils.isEmpty(imagePath)) {
+        // A file part is attached only for a local file (not the current logo URL). Otherwise only
+        // the text fields are sent.
+        if (!TextUtils.isEmpty(imagePath) && new File(imagePath).isFile()) {
             HttpDataTask.UploadFile uploadFile = new HttpDataTask.UploadFile();
             uploadFile.fileName = "imagefile";
             uploadFile.filePath = imagePath;
