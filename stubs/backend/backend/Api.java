@@ -358,6 +358,9 @@ class Api {
 	}
 
 	private Object mddIndex() {
+		if (me != null) {
+			me.actSeen = s.now(); // the gallery shows the events: the world tab's new-events badge clears
+		}
 		List<Mdd> hot = filter(new ArrayList<>(s.mdds.values()), m -> !posts(x -> x.mddid == m.mddid).isEmpty());
 		hot = sorted(hot, (a, b) -> posts(x -> x.mddid == b.mddid).size() - posts(x -> x.mddid == a.mddid).size());
 		Map<String, Object> data = cursor(hot, PAGE, "hot_mdd_list", m -> mdd(m, 0));
