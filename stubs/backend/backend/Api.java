@@ -460,6 +460,7 @@ class Api {
 		r.uid = u.uid;
 		r.touid = num("touid", 0);
 		r.content = param("content");
+		r.at = param("at");
 		r.time = s.now();
 		s.replies.add(r);
 		return o("reply", reply(r));

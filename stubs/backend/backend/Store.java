@@ -67,6 +67,8 @@ public class Store {
 	public static class Reply {
 		public long id, wengid, uid, touid, time;
 		public String content;
+		/** The mentioned users' uids, comma-separated ("" for none). */
+		public String at = "";
 	}
 
 	/** A like or a collection. */

@@ -24,6 +24,7 @@ import com.calterio.wengweng.api.WengActionObject;
 import com.calterio.wengweng.api.WengClickActionObject;
 import com.calterio.wengweng.common.DiskCacheManager;
 import com.calterio.wengweng.common.LoginUserInfo;
+import com.calterio.wengweng.common.SysParameters.FavLayoutParameter;
 import com.calterio.wengweng.common.push.PushUtils;
 import com.calterio.wengweng.widget.imagefilter.WengFilterConfig;
 import com.google.gson.Gson;
@@ -39,6 +40,8 @@ public class WengApplication extends Application {
 
 	/** Disk cache entries (DiskCacheManager compares this with millisecond differences): one day. */
 	private static final long DISK_CACHE_MAX_LIFE = 24 * 60 * 60 * 1000L;
+
+	private static final int FAV_MARGIN_DP = 5;
 
 	private static WengApplication instance;
 
@@ -80,6 +83,7 @@ public class WengApplication extends Application {
 
 		LOGIN_USER_INFO = new LoginUserInfo();
 		LOGIN_USER_INFO.loadUserInfo();
+		initFavLayout();
 
 		WengHttpProvider = new HttpDataProvider();
 		WengHttpUploadProvider = new HttpDataProvider();
@@ -122,6 +126,20 @@ public class WengApplication extends Application {
 		foConst.DEVICE_ID = deviceId == null ? "" : deviceId;
 		String channel = PushUtils.getMetaValue(this, "UMENG_CHANNEL");
 		foConst.CHANNEL_ID = channel == null ? "" : channel;
+	}
+
+	/**
+	 * The like rows of cards and details: 12dp padding each side and a 24dp heart, then 25dp avatars
+	 * FAV_MARGIN_DP apart; FavLayoutParameter keeps how many fit and the screen width.
+	 */
+	private void initFavLayout() {
+		FavLayoutParameter fav = FavLayoutParameter.getInstance();
+		if (!fav.loadFavLayoutParameter()) {
+			DisplayMetrics dm = getResources().getDisplayMetrics();
+			fav.setmScreenWidth(dm.widthPixels);
+			fav.setmFavMargin(FAV_MARGIN_DP);
+			fav.setmFavNum((int) (dm.widthPixels / dm.density - 48) / (25 + FAV_MARGIN_DP));
+		}
 	}
 
 	private void initImageLoader() {

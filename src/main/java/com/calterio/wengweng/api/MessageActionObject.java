@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import com.fo.export.action.foAction;
 import com.calterio.wengweng.activity.Html5Activity;
+import com.calterio.wengweng.activity.MddActivity;
 import com.calterio.wengweng.activity.MessageDetailListActivity;
 import com.calterio.wengweng.activity.SmsActivity;
 import com.calterio.wengweng.activity.UserProfileActivity;
@@ -52,7 +53,7 @@ public class MessageActionObject implements foAction.ActionObject{
 		title = queryDic.get("title");
 		uid = queryDic.get("uid");
 		uname = queryDic.get("uname");
-		mddName = queryDic.get("mddname");
+		mddName = queryDic.get("mddName");
 		pid=queryDic.get("pid");
 		pname=queryDic.get("pname");
 		userID = queryDic.get("userID");
@@ -67,11 +68,13 @@ public class MessageActionObject implements foAction.ActionObject{
 					SmsActivity.launch(context, touid, touname);
 				}
 			}else if(sc.equals("wnw")){
-				WengDetailActivity.launch(context,Long.valueOf(wengID));
+				WengDetailActivity.launch(context,Long.parseLong(wengID));
 			}else if(sc.equals("nld")){
 				MessageDetailListActivity.launch(context, "like_list_model");
 			}else if(sc.equals("nfd")){
 				MessageDetailListActivity.launch(context, "collection_list_model");
+			}else if(sc.equals("wdw")){
+				MddActivity.launch(context, mddName, -1);
 			}else if(sc.equals("wpd")){
 				// no action for this code
 			}else if(sc.equals("wfp")){

@@ -89,6 +89,8 @@ public class ReplyWengAPI extends SimpleDataRequestObserver{
 			}
 			
 			httpDataTask.params.put("at", atStr);
+			// the mentions belong to this reply only
+			getmAt().clear();
 		}
 		
 		

@@ -56,7 +56,7 @@ public class WengClickActionObject implements foAction.ActionObject {
 		 * 点击蜂蜂详情
 		 */
 		if ("Navigator".equals(ac) && "wnw".equals(sc)) {
-			WengDetailActivity.launch(context, Long.valueOf(wengID));
+			WengDetailActivity.launch(context, Long.parseLong(wengID));
 			UmengEventUtils.clickWengDetail(context);
 		}
 

@@ -56,7 +56,7 @@ public class NavigatorAction extends WengwengAction {
                     }
 
                 } else {
-                    String[] param = null;
+                    String[] param = mQuery.keySet().toArray(new String[0]);
 
                     // The target always receives "shortClassName" in its extras.
                     Bundle bundle = new Bundle();

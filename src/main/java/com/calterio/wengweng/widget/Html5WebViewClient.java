@@ -8,13 +8,15 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.calterio.wengweng.common.WengwengAction;
 import com.fo.export.action.foAction;
 
 /**
  * WebViewClient of Html5Activity: sets up the WebView, loads the page and reports loading and
  * history state to its listener. The app's own links (wengweng://…) met inside a page go through
- * the link registry instead of the WebView; any other URL change is offered to the listener first
- * (true = handled there, false = the WebView loads it).
+ * the link registry (without a registered host, through WengwengAction) instead of the WebView;
+ * any other URL change is offered to the listener first (true = handled there, false = the WebView
+ * loads it).
  */
 public class Html5WebViewClient extends WebViewClient {
 
@@ -54,6 +56,12 @@ public class Html5WebViewClient extends WebViewClient {
             foAction.ActionObject ao = foAction.getInstance().actionObjectWithUrl(url);
             if (ao != null) {
                 ao.perform(mContext, new Bundle());
+            } else {
+                // no registered host (wengweng://?ac=Navigator&sc=…): the app's own action link
+                WengwengAction action = WengwengAction.actionWithUrl(url);
+                if (action != null) {
+                    action.perform(mContext);
+                }
             }
             return true;
         }
