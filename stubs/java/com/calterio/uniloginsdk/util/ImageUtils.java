@@ -20,7 +20,11 @@ public class ImageUtils {
 		}
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		opts.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(path, opts);
+		try {
+			com.fo.export.util.ImageUtils.decodeFile(path, opts);
+		} catch (java.io.IOException e) {
+			return null;
+		}
 		int longer = Math.max(opts.outWidth, opts.outHeight);
 		if (longer <= 0 || size <= 0) {
 			return null;
@@ -30,7 +34,12 @@ public class ImageUtils {
 		while (longer / (opts.inSampleSize * 2) >= size) {
 			opts.inSampleSize *= 2;
 		}
-		Bitmap bitmap = BitmapFactory.decodeFile(path, opts);
+		Bitmap bitmap;
+		try {
+			bitmap = com.fo.export.util.ImageUtils.decodeFile(path, opts);
+		} catch (java.io.IOException e) {
+			return null;
+		}
 		if (bitmap == null) {
 			return null;
 		}

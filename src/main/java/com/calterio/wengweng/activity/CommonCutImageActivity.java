@@ -120,7 +120,7 @@ public class CommonCutImageActivity extends BaseActivity implements
 			}
 			// 存储Bitmap到文件
 			String filePath = WengUtils.generateTakePictureFilePath();
-			boolean saveStatus = ImageUtils.storeCapturedImage(mOriginBmp,
+			boolean saveStatus = ImageUtils.storeCapturedImage(bitmap,
 					filePath);
 			// A failed save only shows a toast. The path is still handed on below.
 			if (!saveStatus) {

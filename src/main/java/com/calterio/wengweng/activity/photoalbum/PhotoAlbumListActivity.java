@@ -60,9 +60,10 @@ public class PhotoAlbumListActivity extends BaseActivity implements MediaDirecto
 		
 		getViews();
 
-		// Re-initialises the shared loader on every create. SelectPhotoActivity uses the same
-		// settings but only initialises it when it is not yet set up. LIFO order loads the most
-		// recently requested thumbnail first, and memory copies are capped at 80x80.
+		// The loader is the app's shared one, which the application has already set up; it keeps
+		// its first configuration and ignores this call. SelectPhotoActivity uses the same settings
+		// but only initialises it when it is not yet set up. LIFO order loads the most recently
+		// requested thumbnail first, and memory copies are capped at 80x80.
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
 				this).threadPriority(Thread.MIN_PRIORITY)
 				.memoryCacheExtraOptions(80, 80)

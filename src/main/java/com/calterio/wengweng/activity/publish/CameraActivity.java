@@ -96,6 +96,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 		// Each camera visit starts a new publish session. Flash starts at "auto", the first state
 		// in switchFlashMode's cycle.
 		PublishSessionContext.getInstance().clean();
+		WengApplication.getInstance_2().setCameraBitmap(null);
 		publishSessionContext = PublishSessionContext.getInstance();
 
 		publishSessionContext.setPublishSessionState(PublishSessionContext.PublishSessionState.WWPublishSessionState_Camera);

@@ -855,9 +855,10 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
 			if (selectionIndex >= 0 && selectionIndex < editable.length()) {
 				editable.insert(selectionIndex, topic);
 			} else {
+				selectionIndex = editable.length();
 				editable.append(topic);
 			}
-			etPublishContent.setSelection(topic.length() - 1);
+			etPublishContent.setSelection(selectionIndex + topic.length() - 1);
 		}
 	};
 

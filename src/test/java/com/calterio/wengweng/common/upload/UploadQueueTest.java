@@ -1,0 +1,132 @@
+package com.calterio.wengweng.common.upload;
+
+import static org.junit.Assert.assertEquals;
+
+import android.graphics.Bitmap;
+import android.os.Environment;
+
+import com.calterio.wengweng.AppHarness;
+import com.calterio.wengweng.model.PublishItem;
+import com.calterio.wengweng.model.publishWeng.PublishWengModel;
+import com.fo.export.model.ModelItem;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.Store;
+
+/** The upload queue: one upload at a time in the order given, unsent posts kept in a file until sent or deleted. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class UploadQueueTest extends AppHarness {
+
+	private File photo;
+
+	@Before
+	public void newProcess() throws Exception {
+		restart();
+		signIn("lin@example.com");
+		photo = new File(Environment.getExternalStorageDirectory(), "WengWeng/shot.jpg");
+		photo.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+	}
+
+	@Test
+	public void sendsOneAtATimeInTheOrderGiven() throws Exception {
+		UploadQueue queue = UploadQueue.getInstance();
+		for (String words : new String[] { "一", "二", "三" }) {
+			queue.uploadItem(post(words));
+			Thread.sleep(2);
+		}
+		assertEquals("一 1, 二 0, 三 0", describe());
+
+		waitFor(() -> describe().isEmpty());
+		List<String> sent = new ArrayList<>();
+		synchronized (store) {
+			for (Store.Post p : store.posts) {
+				if (p.text.length() == 1) {
+					sent.add(p.text);
+				}
+			}
+		}
+		assertEquals(List.of("一", "二", "三"), sent);
+	}
+
+	@Test
+	public void unsentPostsComeBackAfterARestartUntilSentOrDeleted() throws Exception {
+		String backendUrl = backend.baseUrl();
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		System.setProperty("wengweng.backend", "http://127.0.0.1:" + closed.getLocalPort());
+		UploadQueue.getInstance().uploadItem(post("甲"));
+		Thread.sleep(2);
+		UploadQueue.getInstance().uploadItem(post("乙"));
+		Thread.sleep(2);
+		UploadQueue.getInstance().uploadItem(post("丙"));
+		waitFor(() -> describe().equals("甲 3, 乙 3, 丙 3"));
+
+		restart();
+		assertEquals("甲 3, 乙 3, 丙 3", describe());
+		System.setProperty("wengweng.backend", backendUrl);
+		UploadQueue.getInstance().retryItem(find("乙").getIndex());
+		UploadQueue.getInstance().deleteItem(find("丙").getIndex());
+		waitFor(() -> describe().equals("甲 3"));
+
+		restart();
+		assertEquals("甲 3", describe());
+		synchronized (store) {
+			assertEquals("乙", store.posts.get(store.posts.size() - 1).text);
+		}
+	}
+
+	private UploadQueueItem post(String words) {
+		PublishItem item = new PublishItem();
+		item.setWengContent(words);
+		item.setFilterImagePath(photo.getPath());
+		item.setLat("24.4465");
+		item.setLng("118.0675");
+		PublishWengModel model = new PublishWengModel();
+		model.setParameter(item);
+		return new UploadQueueItem(model);
+	}
+
+	/** Each queued post as "text state" in the queue's order. */
+	private static String describe() {
+		ArrayList<ModelItem> all = new ArrayList<>();
+		UploadQueue.getInstance().getAllItems(all);
+		StringBuilder out = new StringBuilder();
+		for (ModelItem m : all) {
+			UploadQueueItem item = (UploadQueueItem) m;
+			out.append(out.length() > 0 ? ", " : "").append(item.getModel().getPublishItem().getWengContent())
+					.append(' ').append(item.getUploadState());
+		}
+		return out.toString();
+	}
+
+	private static UploadQueueItem find(String words) {
+		ArrayList<ModelItem> all = new ArrayList<>();
+		UploadQueue.getInstance().getAllItems(all);
+		for (ModelItem m : all) {
+			if (words.equals(((UploadQueueItem) m).getModel().getPublishItem().getWengContent())) {
+				return (UploadQueueItem) m;
+			}
+		}
+		throw new AssertionError("not queued: " + words);
+	}
+
+	/** As a new process: the queue is built again from its file. */
+	private static void restart() throws Exception {
+		Field instance = UploadQueue.class.getDeclaredField("mInstance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+	}
+}
