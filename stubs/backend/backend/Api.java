@@ -110,7 +110,7 @@ class Api {
 		case "update_logo": return updateLogo();
 		case "update_home_img": return updateHomeImg();
 		case "update_lbs": return updateLbs();
-		case "update_token": return null;
+		case "update_token": return updateToken();
 		case "get_lastest_version": return o("id", s.version.id, "v", s.version.v, "msg", s.version.msg,
 				"url", s.version.url.startsWith("/") ? base + s.version.url : s.version.url, "force", s.version.force);
 		// feeds
@@ -297,6 +297,15 @@ class Api {
 		if (me != null && p.containsKey("lat")) {
 			me.lat = dbl("lat");
 			me.lng = dbl("lng");
+		}
+		return null;
+	}
+
+	/** The push ids of the user's device; a call without them (the plain token refresh) changes nothing. */
+	private Object updateToken() {
+		if (me != null && p.containsKey("channel_id")) {
+			me.pushUserId = param("user_id");
+			me.pushChannelId = param("channel_id");
 		}
 		return null;
 	}

@@ -39,6 +39,8 @@ public class Store {
 		public int ugender;
 		public String token, secret, weibo = "", source = "";
 		public double lat, lng;
+		/** The push binding the app last reported (update_token); empty after log-out. */
+		public String pushUserId = "", pushChannelId = "";
 		/** Times up to which the user has seen new fans, likes, collections, notices, friends' posts, picks, events. */
 		public long fansSeen, likesSeen, colsSeen, noticeSeen, friendsSeen, selSeen, actSeen;
 	}

@@ -153,6 +153,11 @@ public class SmsActivity extends BaseActivity
 	{
 		// Type 0 (first load) jumps to the last row. Type 1 only ends the loading state. Any other
 		// type leaves the spinner running.
+		if (TextUtils.isEmpty(mUname))
+		{
+			mUname = mSmsListModel.mUserName;
+			mTitle.setText(new TextSpannableHelper(this, mUname, 0).getSpannable());
+		}
 		if (task.requestType == 0)
 		{
 			mListView.setSelection(mListView.getCount());
@@ -174,13 +179,13 @@ public class SmsActivity extends BaseActivity
 	{
 
 		SMSListModel smodel = (SMSListModel) mProvider.getModel();
+		lastDisplayTime = "";
 		for (int i = 0; i < smodel.modelItemList.size(); i++)
 		{
 
 			SMSListModel.SmsItem s = (SmsItem) smodel.modelItemList.get(i);
 			// Empty times never get a header and leave lastDisplayTime as it is, so locally sent
-			// items (time "") don't split a group. lastDisplayTime is never reset, so it carries
-			// over from the previous pass.
+			// items (time "") don't split a group.
 			if (!TextUtils.isEmpty(s.mDisplayCtime) && !s.mDisplayCtime.equals(lastDisplayTime))
 			{
 				s.isDisplayTime = true;

@@ -207,7 +207,8 @@ public class PushReceiver extends BroadcastReceiver {
     		return;
     	} 
 
-    	PendingIntent pIntent = PendingIntent.getActivity(mContext, 0, intent,
+		int id = (int) System.currentTimeMillis();
+    	PendingIntent pIntent = PendingIntent.getActivity(mContext, id, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 		NotificationCompat.Builder mBuilder =
 		        new NotificationCompat.Builder(mContext)
@@ -220,6 +221,6 @@ public class PushReceiver extends BroadcastReceiver {
 		mBuilder.setContentIntent(pIntent);
 		NotificationManager mNotificationManager =
 			    (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-		mNotificationManager.notify(content, (int)System.currentTimeMillis(), mBuilder.build());
+		mNotificationManager.notify(content, id, mBuilder.build());
     }
 }
