@@ -151,13 +151,13 @@ public class SmsActivity extends BaseActivity
 	@Override
 	public void onGetSuccess(DataTask task)
 	{
-		// Type 0 (first load) jumps to the last row. Type 1 only ends the loading state. Any other
-		// type leaves the spinner running.
 		if (TextUtils.isEmpty(mUname))
 		{
 			mUname = mSmsListModel.mUserName;
 			mTitle.setText(new TextSpannableHelper(this, mUname, 0).getSpannable());
 		}
+		// Type 0 (first load) jumps to the last row. Type 1 only ends the loading state. Any other
+		// type leaves the spinner running.
 		if (task.requestType == 0)
 		{
 			mListView.setSelection(mListView.getCount());
