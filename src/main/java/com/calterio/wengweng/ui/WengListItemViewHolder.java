@@ -553,7 +553,7 @@ public class WengListItemViewHolder extends ListItemViewHolder implements View.O
                 // also the child index to remove.
                 if (WengApplication.getInstance_2().LOGIN_USER_INFO.mUid.equals("" + favUsers[i].getUid())) {
                     final CircleImageView childAt = (CircleImageView) mFavUsersLayout.getChildAt(i);
-                    mFavUsersLayout.removeViewAt(i);
+                    mFavUsersLayout.removeView(childAt);
 
                     // Drops entry i by copying around it. For 5 users and i = 2, entries 0–1 stay
                     // and entries 3–4 move to 2–3.
@@ -568,8 +568,10 @@ public class WengListItemViewHolder extends ListItemViewHolder implements View.O
             // After a removal with fewer children than mFavNum, the avatars no longer fill the
             // slots, so the last child (the "more" view) goes invisible. Otherwise the avatar that
             // shifted into index mFavNum - 2, the last visible slot, is shown. This step runs even
-            // when the login user was not found in the list.
-            if (mFavUsersLayout.getChildCount() < FavLayoutParameter.getInstance().getmFavNum()) {
+            // when the login user was not found in the list. A row bound before it had a width
+            // holds no avatars (setFavUsers), so there is nothing to show or hide.
+            if (mFavUsersLayout.getChildCount() == 0) {
+            } else if (mFavUsersLayout.getChildCount() < FavLayoutParameter.getInstance().getmFavNum()) {
                 mFavUsersLayout.getChildAt(mFavUsersLayout.getChildCount() - 1).setVisibility(View.INVISIBLE);
             } else {
                 mFavUsersLayout.getChildAt(
