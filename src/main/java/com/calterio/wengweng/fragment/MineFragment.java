@@ -303,13 +303,13 @@ public class MineFragment extends BaseFragment implements RequestListener,
 				// Images load only for a non-empty URL containing the expected host. Otherwise the
 				// view keeps its current image.
 				if (!TextUtils.isEmpty(userImageUrl)
-						&& userImageUrl.contains("mafengwo.net")) {
+						&& userImageUrl.contains("cdn.example")) {
 					imageLoader.displayImage(userImageUrl, mTopImageView,
 							WengApplication.getInstance_2().wengImageOptions);
 				}
 				String userLogo = ui.getUlogo();
 				if (!TextUtils.isEmpty(userLogo)
-						&& userLogo.contains("mafengwo.net")) {
+						&& userLogo.contains("cdn.example")) {
 					imageLoader.displayImage(userLogo, mAvatarImageView,
 							WengApplication.getInstance_2().avatarImageOptions);
 				}
