@@ -17,12 +17,14 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
 
 /**
  * The place page: the posts near a place, from a card's place row, and their map.
  */
+@Config(qualifiers = "h1600dp")
 public class PoiActivityTest extends AppHarness {
 
 	/** The trend tab keeps one instance per process; activities of earlier tests are never destroyed. */

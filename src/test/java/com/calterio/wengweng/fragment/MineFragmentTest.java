@@ -33,6 +33,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -50,6 +51,7 @@ import backend.Store;
  * The mine tab of MainActivity: the signed-in user's header and his destinations by year and
  * country, each row with its journey photos.
  */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MineFragmentTest extends AppHarness {
 
 	private Activity main;
