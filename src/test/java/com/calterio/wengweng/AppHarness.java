@@ -12,6 +12,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.calterio.wengweng.common.LoginUserInfo;
+import com.calterio.wengweng.fragment.MineFragment;
+import com.calterio.wengweng.fragment.TrendFragment;
+import com.calterio.wengweng.fragment.WorldFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -40,9 +44,23 @@ public abstract class AppHarness {
 
 	@Before
 	public void startBackend() throws Exception {
+		freshProcess();
 		backend = BackendServer.start(0);
 		store = backend.store();
 		System.setProperty("wengweng.backend", backend.baseUrl());
+	}
+
+	/**
+	 * Robolectric keeps the app's statics from test to test, while each test is a new start of the
+	 * app: the shared tab fragments of an earlier test's MainActivity are let go, as a new process
+	 * would have none.
+	 */
+	private static void freshProcess() throws Exception {
+		TrendFragment.destoryFragment();
+		WorldFragment.destoryFragment();
+		Field mine = MineFragment.class.getDeclaredField("mFragment");
+		mine.setAccessible(true);
+		mine.set(null, null);
 	}
 
 	@After

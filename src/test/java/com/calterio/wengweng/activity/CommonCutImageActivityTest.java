@@ -59,7 +59,7 @@ public class CommonCutImageActivityTest extends AppHarness {
 		cut.findViewById(R.id.topbar_rightbutton_text).performClick();
 		waitFor(() -> {
 			synchronized (store) {
-				return !store.userByEmail("lin@example.com").userimg.isEmpty();
+				return !store.userByEmail("lin@example.com").userimg.equals("cover1.png");
 			}
 		});
 		byte[] sent;

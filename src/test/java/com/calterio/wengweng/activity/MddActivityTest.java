@@ -15,12 +15,9 @@ import android.widget.TextView;
 import com.calterio.wengweng.AppHarness;
 import com.calterio.wengweng.R;
 import com.calterio.wengweng.base.FragmentNameList;
-import com.calterio.wengweng.fragment.TrendFragment;
-import com.calterio.wengweng.fragment.WorldFragment;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -29,13 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 public class MddActivityTest extends AppHarness {
 
 	private static final long XIAMEN = 10132;
-
-	/** What MainActivity.onDestroy does; the harness never destroys the last test's MainActivity. */
-	@Before
-	public void endLastRun() {
-		TrendFragment.destoryFragment();
-		WorldFragment.destoryFragment();
-	}
 
 	@Test
 	public void aHotDestinationShowsItsNewestAndChosenPostsAndCanBeFollowed() throws Exception {

@@ -10,12 +10,10 @@ import android.widget.ListView;
 import com.calterio.wengweng.AppHarness;
 import com.calterio.wengweng.R;
 import com.calterio.wengweng.activity.setting.DisplayMapOnlyActivity;
-import com.calterio.wengweng.fragment.TrendFragment;
 import com.calterio.widget.map.model.LLBounds;
 import com.calterio.widget.map.view.GAMapView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
@@ -26,12 +24,6 @@ import java.util.List;
  */
 @Config(qualifiers = "h1600dp")
 public class PoiActivityTest extends AppHarness {
-
-	/** The trend tab keeps one instance per process; activities of earlier tests are never destroyed. */
-	@Before
-	public void freshTrendTab() {
-		TrendFragment.destoryFragment();
-	}
 
 	/** From the first card of the featured feed (林小鹿 at 鼓浪屿), its place row. */
 	private Activity openPlaceOfFirstCard() throws Exception {

@@ -17,6 +17,7 @@ import com.calterio.wengweng.R;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -79,7 +80,8 @@ public class UserProfileActivityTest extends AppHarness {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("加入黑名单", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(() -> has(store.blacklist, 10001, 10002));
+		waitFor(() -> "添加黑名单成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(has(store.blacklist, 10001, 10002));
 		assertTrue(!has(store.follows, 10001, 10002));
 		profile.findViewById(R.id.mine_setting_button).performClick();
 		dialog = ShadowAlertDialog.getLatestAlertDialog();

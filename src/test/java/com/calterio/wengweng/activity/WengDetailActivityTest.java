@@ -18,12 +18,9 @@ import android.widget.TextView;
 
 import com.calterio.wengweng.AppHarness;
 import com.calterio.wengweng.R;
-import com.calterio.wengweng.fragment.TrendFragment;
-import com.calterio.wengweng.fragment.WorldFragment;
 import com.calterio.wengweng.model.weng.WengDetailListModel;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -37,13 +34,6 @@ import backend.Store;
 
 /** A post's detail, opened from its card in the featured feed, and what is done to the post there. */
 public class WengDetailActivityTest extends AppHarness {
-
-	/** The app of an earlier test is never destroyed, so its shared tab fragments are let go here. */
-	@Before
-	public void dropEarlierTabs() {
-		TrendFragment.destoryFragment();
-		WorldFragment.destoryFragment();
-	}
 
 	private Activity main;
 

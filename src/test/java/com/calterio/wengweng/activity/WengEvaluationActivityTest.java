@@ -14,12 +14,9 @@ import android.widget.ListView;
 
 import com.calterio.wengweng.AppHarness;
 import com.calterio.wengweng.R;
-import com.calterio.wengweng.fragment.TrendFragment;
-import com.calterio.wengweng.fragment.WorldFragment;
 import com.calterio.wengweng.model.weng.WengDetailListModel;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -33,13 +30,6 @@ import backend.Store;
 
 /** Replies on a post: adding one, mentioning friends in it, answering and deleting one. */
 public class WengEvaluationActivityTest extends AppHarness {
-
-	/** The app of an earlier test is never destroyed, so its shared tab fragments are let go here. */
-	@Before
-	public void dropEarlierTabs() {
-		TrendFragment.destoryFragment();
-		WorldFragment.destoryFragment();
-	}
 
 	private WengDetailActivity detail;
 

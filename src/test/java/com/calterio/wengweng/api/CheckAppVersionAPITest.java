@@ -16,8 +16,6 @@ import android.net.NetworkInfo;
 
 import com.calterio.wengweng.AppHarness;
 import com.calterio.wengweng.WengApplication;
-import com.calterio.wengweng.fragment.TrendFragment;
-import com.calterio.wengweng.fragment.WorldFragment;
 import com.fo.export.dataprovider.httpdataprovider.HttpDataProvider;
 import com.fo.export.dataprovider.httpdataprovider.HttpDataTask;
 
@@ -35,8 +33,6 @@ public class CheckAppVersionAPITest extends AppHarness {
 
 	@Before
 	public void onWifi() {
-		TrendFragment.destoryFragment();
-		WorldFragment.destoryFragment();
 		setWifi(true);
 	}
 

@@ -14,23 +14,13 @@ import com.calterio.wengweng.AppHarness;
 import com.calterio.wengweng.R;
 import com.calterio.wengweng.WengApplication;
 import com.calterio.wengweng.activity.UnLoginActivity;
-import com.calterio.wengweng.fragment.TrendFragment;
 import com.calterio.wengweng.model.explore.WengListModel;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 /** The answer envelope: status 1 carries the counters, -6 logs out, any other status changes nothing. */
 public class WengBaseResponseModelTest extends AppHarness {
-
-	/** The tab fragment is a static that a closing MainActivity resets; the activities of a test never close. */
-	@Before
-	@After
-	public void resetTab() {
-		TrendFragment.destoryFragment();
-	}
 
 	@Test
 	public void theCountersOfAnAnswerShowOnTheTrendTabs() throws Exception {

@@ -22,12 +22,9 @@ import com.calterio.wengweng.activity.TopicActivity;
 import com.calterio.wengweng.activity.UserProfileActivity;
 import com.calterio.wengweng.activity.WengDetailActivity;
 import com.calterio.wengweng.activity.WengTopicDetailActivity;
-import com.calterio.wengweng.fragment.TrendFragment;
-import com.calterio.wengweng.fragment.WorldFragment;
 import com.fo.export.action.foAction;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -39,13 +36,6 @@ import java.util.List;
 public class WengClickSpanTest extends AppHarness {
 
 	private Activity main;
-
-	/** The app of an earlier test is never destroyed, so its shared tab fragments are let go here. */
-	@Before
-	public void dropEarlierTabs() {
-		TrendFragment.destoryFragment();
-		WorldFragment.destoryFragment();
-	}
 
 	/** Follows an app link the way message rows and ads do, and starts the screen it asks for. */
 	private Activity follow(String url, Bundle bundle) throws Exception {

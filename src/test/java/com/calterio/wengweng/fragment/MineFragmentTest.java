@@ -30,7 +30,6 @@ import com.calterio.wengweng.model.weng.PicWeng;
 import com.calterio.wengweng.widget.HorizontalListView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -38,7 +37,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.util.ArrayList;
@@ -56,14 +54,6 @@ public class MineFragmentTest extends AppHarness {
 
 	private Activity main;
 	private ListView list;
-
-	/** MineFragment keeps one instance per process; activities of earlier tests are never destroyed. */
-	@Before
-	public void freshMineTab() throws Exception {
-		Field f = MineFragment.class.getDeclaredField("mFragment");
-		f.setAccessible(true);
-		f.set(null, null);
-	}
 
 	private void openMineTab(String email) throws Exception {
 		signIn(email);

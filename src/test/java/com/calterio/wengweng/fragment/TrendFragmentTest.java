@@ -19,8 +19,6 @@ import com.calterio.wengweng.R;
 import com.calterio.wengweng.activity.WengTopicDetailActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 import java.util.ArrayList;
@@ -32,13 +30,6 @@ import backend.Store;
 
 /** The trend tab: featured feed with its ad, friends feed, subscribed destinations, paging. */
 public class TrendFragmentTest extends AppHarness {
-
-	/** The tab fragment is a static that a closing MainActivity resets; the activities of a test never close. */
-	@Before
-	@After
-	public void resetTab() {
-		TrendFragment.destoryFragment();
-	}
 
 	@Test
 	public void startShowsTheFeaturedFeedAndItsAdOpensTheEvent() throws Exception {

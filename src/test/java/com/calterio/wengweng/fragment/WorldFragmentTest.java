@@ -19,7 +19,6 @@ import com.calterio.wengweng.activity.WengTopicDetailActivity;
 import com.calterio.wengweng.base.FragmentNameList;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -28,13 +27,6 @@ import backend.Store;
 
 /** The world tab: top picks (gallery of ads, hot destinations) and the user ranking. */
 public class WorldFragmentTest extends AppHarness {
-
-	/** What MainActivity.onDestroy does; the harness never destroys the last test's MainActivity. */
-	@Before
-	public void endLastRun() {
-		TrendFragment.destoryFragment();
-		WorldFragment.destoryFragment();
-	}
 
 	@Test
 	public void topPicksShowTheAdsAndHotDestinationsAndAnAdOpensItsEvent() throws Exception {

@@ -10,11 +10,8 @@ import android.widget.TextView;
 import com.calterio.wengweng.AppHarness;
 import com.calterio.wengweng.R;
 import com.calterio.wengweng.activity.LoginActivity;
-import com.calterio.wengweng.fragment.TrendFragment;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 import java.util.List;
@@ -23,13 +20,6 @@ import backend.Store;
 
 /** Like and collect on a post card of the featured feed (the first card is post 2001). */
 public class WengListItemViewHolderTest extends AppHarness {
-
-	/** The tab fragment is a static that a closing MainActivity resets; the activities of a test never close. */
-	@Before
-	@After
-	public void resetTab() {
-		TrendFragment.destoryFragment();
-	}
 
 	@Test
 	public void likeAndCollectChangeTheCountsTheBackendKeeps() throws Exception {

@@ -50,9 +50,7 @@ import com.calterio.wengweng.activity.setting.SearchBoxActivity;
 import com.calterio.wengweng.activity.setting.UploadQueueActivity;
 import com.calterio.wengweng.common.upload.UploadQueue;
 import com.calterio.wengweng.common.upload.UploadQueueItem;
-import com.calterio.wengweng.fragment.TrendFragment;
 import com.calterio.wengweng.fragment.WengCameraFragment;
-import com.calterio.wengweng.fragment.WorldFragment;
 import com.calterio.wengweng.widget.imagefilter.GLFrameBufferRender;
 import com.calterio.wengweng.widget.imagefilter.WengFilterConfig;
 import com.fo.export.model.ModelItem;
@@ -93,8 +91,6 @@ public class PublishJobsTest extends AppHarness {
 	/** Screens of an earlier test are never destroyed; the tab fragments they share are let go. */
 	@Before
 	public void trackScreens() {
-		TrendFragment.destoryFragment();
-		WorldFragment.destoryFragment();
 		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
 			@Override
 			public void onActivityCreated(Activity activity, Bundle state) {

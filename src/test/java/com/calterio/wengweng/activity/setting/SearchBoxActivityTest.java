@@ -12,22 +12,12 @@ import com.calterio.wengweng.AppHarness;
 import com.calterio.wengweng.R;
 import com.calterio.wengweng.activity.MddActivity;
 import com.calterio.wengweng.base.FragmentNameList;
-import com.calterio.wengweng.fragment.TrendFragment;
-import com.calterio.wengweng.fragment.WorldFragment;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import org.junit.Before;
 import org.junit.Test;
 
 /** The destination search from the world tab's search button. */
 public class SearchBoxActivityTest extends AppHarness {
-
-	/** What MainActivity.onDestroy does; the harness never destroys the last test's MainActivity. */
-	@Before
-	public void endLastRun() {
-		TrendFragment.destoryFragment();
-		WorldFragment.destoryFragment();
-	}
 
 	@Test
 	public void eachKeystrokeSuggestsMatchingDestinationsAndOneOpens() throws Exception {

@@ -29,12 +29,8 @@ import com.calterio.wengweng.activity.UnLoginActivity;
 import com.calterio.wengweng.activity.photoalbum.LocalImageItem;
 import com.calterio.wengweng.activity.photoalbum.PhotoAlbumListActivity;
 import com.calterio.wengweng.common.LoginUserInfo;
-import com.calterio.wengweng.fragment.MineFragment;
-import com.calterio.wengweng.fragment.TrendFragment;
-import com.calterio.wengweng.fragment.WorldFragment;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -42,21 +38,10 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 
 import backend.Store;
 
 public class SettingActivityTest extends AppHarness {
-
-	/** Robolectric keeps statics between tests: the tab singletons of the last test's MainActivity. */
-	@Before
-	public void forgetTabs() throws Exception {
-		TrendFragment.destoryFragment();
-		WorldFragment.destoryFragment();
-		Field mine = MineFragment.class.getDeclaredField("mFragment");
-		mine.setAccessible(true);
-		mine.set(null, null);
-	}
 
 	/** Lin logged in, the app started, the mine tab loaded, its gear tapped. */
 	private Activity openSettings() throws Exception {
