@@ -20,11 +20,7 @@ public class ImageUtils {
 		}
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		opts.inJustDecodeBounds = true;
-		try {
-			com.fo.export.util.ImageUtils.decodeFile(path, opts);
-		} catch (java.io.IOException e) {
-			return null;
-		}
+		BitmapFactory.decodeFile(path, opts);
 		int longer = Math.max(opts.outWidth, opts.outHeight);
 		if (longer <= 0 || size <= 0) {
 			return null;
@@ -34,12 +30,7 @@ public class ImageUtils {
 		while (longer / (opts.inSampleSize * 2) >= size) {
 			opts.inSampleSize *= 2;
 		}
-		Bitmap bitmap;
-		try {
-			bitmap = com.fo.export.util.ImageUtils.decodeFile(path, opts);
-		} catch (java.io.IOException e) {
-			return null;
-		}
+		Bitmap bitmap = BitmapFactory.decodeFile(path, opts);
 		if (bitmap == null) {
 			return null;
 		}

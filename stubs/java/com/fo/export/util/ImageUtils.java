@@ -7,12 +7,9 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
 
-import java.io.BufferedInputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 public class ImageUtils {
 
@@ -29,7 +26,7 @@ public class ImageUtils {
 		try {
 			BitmapFactory.Options opts = new BitmapFactory.Options();
 			opts.inJustDecodeBounds = true;
-			decodeFile(path, opts);
+			BitmapFactory.decodeFile(path, opts);
 			int shorter = Math.min(opts.outWidth, opts.outHeight);
 			int sample = 1;
 			while (size > 0 && shorter / (sample * 2) >= size) {
@@ -37,19 +34,12 @@ public class ImageUtils {
 			}
 			opts = new BitmapFactory.Options();
 			opts.inSampleSize = sample;
-			Bitmap bitmap = decodeFile(path, opts);
+			Bitmap bitmap = BitmapFactory.decodeFile(path, opts);
 			if (bitmap == null) {
 				return null;
 			}
 			int degrees = 0;
-			InputStream in = new BufferedInputStream(new FileInputStream(path));
-			ExifInterface exif;
-			try {
-				exif = new ExifInterface(in);
-			} finally {
-				in.close();
-			}
-			switch (exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
+			switch (new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
 			case ExifInterface.ORIENTATION_ROTATE_90:
 				degrees = 90;
 				break;
@@ -89,19 +79,6 @@ public class ImageUtils {
 		} catch (IOException e) {
 			DLog.e(TAG, e.toString());
 			return false;
-		}
-	}
-
-	/**
-	 * BitmapFactory.decodeFile, read through a stream opened and closed here (the platform's own file
-	 * close reaches into java.io internals that a JVM host may not open).
-	 */
-	public static Bitmap decodeFile(String path, BitmapFactory.Options opts) throws IOException {
-		InputStream in = new BufferedInputStream(new FileInputStream(path));
-		try {
-			return BitmapFactory.decodeStream(in, null, opts);
-		} finally {
-			in.close();
 		}
 	}
 
