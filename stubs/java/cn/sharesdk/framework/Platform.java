@@ -22,15 +22,19 @@ public abstract class Platform {
 	public static final int ACTION_SHARE = 9;
 
 	private final Context context;
+	private final String name;
 	private final PlatformDb db;
 	private PlatformActionListener listener;
 
-	public Platform(Context context) {
+	protected Platform(Context context, String name) {
 		this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-		this.db = new PlatformDb(this.context, getName());
+		this.name = name;
+		this.db = new PlatformDb(this.context, name);
 	}
 
-	public abstract String getName();
+	public String getName() {
+		return name;
+	}
 
 	/** This platform's own ShareParams, the type a ShareContentCustomizeCallback casts to. */
 	public abstract ShareParams newShareParams();
@@ -98,11 +102,20 @@ public abstract class Platform {
 		new Thread(work, "ShareSDK-" + getName()).start();
 	}
 
+	/**
+	 * The share fields the platforms have in common (the app fills on each platform those it
+	 * takes); a platform's own ShareParams adds only what that platform alone has.
+	 */
 	public static class ShareParams {
+		public String title;
+		public String text;
+		public String url;
+		public String titleUrl;
+		public String imageUrl;
 
 		/** Whether any of the text, title, link or image fields is set. */
 		protected boolean hasContent() {
-			return false;
+			return any(title, text, url, titleUrl, imageUrl);
 		}
 
 		protected static boolean any(String... values) {

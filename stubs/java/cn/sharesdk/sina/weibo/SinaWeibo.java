@@ -1,6 +1,6 @@
 /*
- * Stand-in for ShareSDK's cn.sharesdk.sina.weibo.SinaWeibo platform (Sina Weibo); behaviour in
- * cn.sharesdk.framework.Platform. Its ShareParams has the fields the app fills.
+ * Stand-in for ShareSDK's cn.sharesdk.sina.weibo.SinaWeibo platform (Sina Weibo); behaviour and
+ * the share fields (the app fills text and image) in cn.sharesdk.framework.Platform.
  */
 package cn.sharesdk.sina.weibo;
 
@@ -13,12 +13,7 @@ public class SinaWeibo extends Platform {
 	public static final String NAME = "SinaWeibo";
 
 	public SinaWeibo(Context context) {
-		super(context);
-	}
-
-	@Override
-	public String getName() {
-		return NAME;
+		super(context, NAME);
 	}
 
 	@Override
@@ -27,12 +22,5 @@ public class SinaWeibo extends Platform {
 	}
 
 	public static class ShareParams extends Platform.ShareParams {
-		public String text;
-		public String imageUrl;
-
-		@Override
-		protected boolean hasContent() {
-			return any(text, imageUrl);
-		}
 	}
 }

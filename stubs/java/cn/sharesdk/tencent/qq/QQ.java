@@ -1,6 +1,6 @@
 /*
- * Stand-in for ShareSDK's cn.sharesdk.tencent.qq.QQ platform (QQ); behaviour in
- * cn.sharesdk.framework.Platform. Its ShareParams has the fields the app fills.
+ * Stand-in for ShareSDK's cn.sharesdk.tencent.qq.QQ platform (QQ); behaviour and the share fields
+ * in cn.sharesdk.framework.Platform.
  */
 package cn.sharesdk.tencent.qq;
 
@@ -13,12 +13,7 @@ public class QQ extends Platform {
 	public static final String NAME = "QQ";
 
 	public QQ(Context context) {
-		super(context);
-	}
-
-	@Override
-	public String getName() {
-		return NAME;
+		super(context, NAME);
 	}
 
 	@Override
@@ -27,14 +22,5 @@ public class QQ extends Platform {
 	}
 
 	public static class ShareParams extends Platform.ShareParams {
-		public String title;
-		public String text;
-		public String titleUrl;
-		public String imageUrl;
-
-		@Override
-		protected boolean hasContent() {
-			return any(title, text, titleUrl, imageUrl);
-		}
 	}
 }

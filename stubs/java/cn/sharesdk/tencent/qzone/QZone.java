@@ -1,6 +1,6 @@
 /*
- * Stand-in for ShareSDK's cn.sharesdk.tencent.qzone.QZone platform (QQ Zone); behaviour in
- * cn.sharesdk.framework.Platform. Its ShareParams has the fields the app fills.
+ * Stand-in for ShareSDK's cn.sharesdk.tencent.qzone.QZone platform (QQ Zone); behaviour and the
+ * common share fields in cn.sharesdk.framework.Platform. Its ShareParams adds the site and comment.
  */
 package cn.sharesdk.tencent.qzone;
 
@@ -13,12 +13,7 @@ public class QZone extends Platform {
 	public static final String NAME = "QZone";
 
 	public QZone(Context context) {
-		super(context);
-	}
-
-	@Override
-	public String getName() {
-		return NAME;
+		super(context, NAME);
 	}
 
 	@Override
@@ -27,17 +22,8 @@ public class QZone extends Platform {
 	}
 
 	public static class ShareParams extends Platform.ShareParams {
-		public String title;
-		public String text;
-		public String titleUrl;
 		public String site;
 		public String siteUrl;
 		public String comment;
-		public String imageUrl;
-
-		@Override
-		protected boolean hasContent() {
-			return any(title, text, titleUrl, imageUrl);
-		}
 	}
 }

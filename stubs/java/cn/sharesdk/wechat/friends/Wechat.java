@@ -1,6 +1,7 @@
 /*
  * Stand-in for ShareSDK's cn.sharesdk.wechat.friends.Wechat platform (WeChat, to a friend);
- * behaviour in cn.sharesdk.framework.Platform. Its ShareParams has the fields the app fills.
+ * behaviour and the common share fields in cn.sharesdk.framework.Platform. Its ShareParams adds
+ * the share type.
  */
 package cn.sharesdk.wechat.friends;
 
@@ -13,12 +14,7 @@ public class Wechat extends Platform {
 	public static final String NAME = "Wechat";
 
 	public Wechat(Context context) {
-		super(context);
-	}
-
-	@Override
-	public String getName() {
-		return NAME;
+		super(context, NAME);
 	}
 
 	@Override
@@ -28,14 +24,5 @@ public class Wechat extends Platform {
 
 	public static class ShareParams extends Platform.ShareParams {
 		public int shareType;
-		public String title;
-		public String text;
-		public String url;
-		public String imageUrl;
-
-		@Override
-		protected boolean hasContent() {
-			return any(title, text, url, imageUrl);
-		}
 	}
 }

@@ -1,46 +1,30 @@
 /*
- * Stand-in for AMap's com.amap.api.maps.Projection (plain map stand-in): a linear projection
- * around the camera's centre, 256 << zoom pixels for 360 degrees.
+ * Stand-in for AMap's com.amap.api.maps.Projection: the linear projection of
+ * plainmap.PlainProjection (shared with the Google Maps stand-in) giving AMap's LatLng and
+ * VisibleRegion.
  */
 package com.amap.api.maps;
-
-import android.graphics.Point;
 
 import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.LatLngBounds;
 import com.amap.api.maps.model.VisibleRegion;
 
-public class Projection {
+import plainmap.PlainProjection;
 
-	private final CameraPosition camera;
-	private final int width;
-	private final int height;
+public class Projection extends PlainProjection<LatLng, VisibleRegion> {
 
 	Projection(CameraPosition camera, int width, int height) {
-		this.camera = camera;
-		this.width = width;
-		this.height = height;
+		super(camera, width, height);
 	}
 
-	private double degreesPerPixel() {
-		return 360 / (256 * Math.pow(2, camera.zoom));
+	@Override
+	protected LatLng newLatLng(double latitude, double longitude) {
+		return new LatLng(latitude, longitude);
 	}
 
-	public LatLng fromScreenLocation(Point point) {
-		double d = degreesPerPixel();
-		return new LatLng(camera.target.latitude - (point.y - height / 2.0) * d,
-				camera.target.longitude + (point.x - width / 2.0) * d);
-	}
-
-	public Point toScreenLocation(LatLng latLng) {
-		double d = degreesPerPixel();
-		return new Point((int) Math.round(width / 2.0 + (latLng.longitude - camera.target.longitude) / d),
-				(int) Math.round(height / 2.0 - (latLng.latitude - camera.target.latitude) / d));
-	}
-
-	public VisibleRegion getVisibleRegion() {
-		return new VisibleRegion(new LatLngBounds(fromScreenLocation(new Point(0, height)),
-				fromScreenLocation(new Point(width, 0))));
+	@Override
+	protected VisibleRegion newVisibleRegion(LatLng southwest, LatLng northeast) {
+		return new VisibleRegion(new LatLngBounds(southwest, northeast));
 	}
 }

@@ -1,20 +1,16 @@
 /*
- * Stand-in for AMap's com.amap.api.maps.model.BitmapDescriptor (plain map stand-in): a marker's
- * icon.
+ * Stand-in for AMap's com.amap.api.maps.model.BitmapDescriptor (plain map stand-in, see
+ * plainmap.PlainBitmapDescriptor): a marker's icon.
  */
 package com.amap.api.maps.model;
 
 import android.graphics.Bitmap;
 
-public class BitmapDescriptor {
+import plainmap.PlainBitmapDescriptor;
 
-	private final Bitmap bitmap;
+public class BitmapDescriptor extends PlainBitmapDescriptor {
 
 	BitmapDescriptor(Bitmap bitmap) {
-		this.bitmap = bitmap;
-	}
-
-	public Bitmap getBitmap() {
-		return bitmap;
+		super(bitmap);
 	}
 }

@@ -1,22 +1,15 @@
 /*
- * Stand-in for AMap's com.amap.api.maps.model.LatLng (part of the plain map stand-in, see
- * com.amap.api.maps.AMap): a point; latitude is clamped to [-90, 90], longitude wrapped to
- * [-180, 180).
+ * Stand-in for AMap's com.amap.api.maps.model.LatLng (plain map stand-in, see
+ * plainmap.PlainLatLng): a point; latitude is clamped to [-90, 90], longitude wrapped to [-180,
+ * 180).
  */
 package com.amap.api.maps.model;
 
-public class LatLng {
+import plainmap.PlainLatLng;
 
-	public final double latitude;
-	public final double longitude;
+public class LatLng extends PlainLatLng {
 
 	public LatLng(double latitude, double longitude) {
-		this.latitude = Math.max(-90, Math.min(90, latitude));
-		this.longitude = ((longitude + 180) % 360 + 360) % 360 - 180;
-	}
-
-	@Override
-	public String toString() {
-		return "lat/lng: (" + latitude + "," + longitude + ")";
+		super(latitude, longitude);
 	}
 }

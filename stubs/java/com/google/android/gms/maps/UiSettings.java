@@ -1,24 +1,10 @@
 /*
- * Stand-in for Google Maps' com.google.android.gms.maps.UiSettings (plain map stand-in). The
- * stand-in map knows only taps and long presses (see MapView), so there are no gestures or
- * controls to switch.
+ * Stand-in for Google Maps' com.google.android.gms.maps.UiSettings (plain map stand-in): the
+ * switches of plainmap.PlainUiSettings, which the plain map has no gestures or controls for.
  */
 package com.google.android.gms.maps;
 
-public class UiSettings {
+import plainmap.PlainUiSettings;
 
-	public void setRotateGesturesEnabled(boolean enabled) {
-	}
-
-	public void setScrollGesturesEnabled(boolean enabled) {
-	}
-
-	public void setTiltGesturesEnabled(boolean enabled) {
-	}
-
-	public void setZoomControlsEnabled(boolean enabled) {
-	}
-
-	public void setZoomGesturesEnabled(boolean enabled) {
-	}
+public class UiSettings extends PlainUiSettings {
 }

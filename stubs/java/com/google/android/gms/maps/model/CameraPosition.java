@@ -1,16 +1,14 @@
 /*
- * Stand-in for Google Maps' com.google.android.gms.maps.model.CameraPosition (plain map
- * stand-in): the centre and zoom level the map shows.
+ * Stand-in for Google Maps' com.google.android.gms.maps.model.CameraPosition (plain map stand-in,
+ * see plainmap.PlainCameraPosition): the centre and zoom level the map shows.
  */
 package com.google.android.gms.maps.model;
 
-public class CameraPosition {
+import plainmap.PlainCameraPosition;
 
-	public final LatLng target;
-	public final float zoom;
+public class CameraPosition extends PlainCameraPosition<LatLng> {
 
 	public CameraPosition(LatLng target, float zoom) {
-		this.target = target;
-		this.zoom = zoom;
+		super(target, zoom);
 	}
 }

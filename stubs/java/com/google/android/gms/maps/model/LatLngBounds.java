@@ -1,16 +1,14 @@
 /*
- * Stand-in for Google Maps' com.google.android.gms.maps.model.LatLngBounds (plain map stand-in):
- * the corners of an area.
+ * Stand-in for Google Maps' com.google.android.gms.maps.model.LatLngBounds (plain map stand-in, see
+ * plainmap.PlainLatLngBounds): the corners of an area.
  */
 package com.google.android.gms.maps.model;
 
-public class LatLngBounds {
+import plainmap.PlainLatLngBounds;
 
-	public final LatLng southwest;
-	public final LatLng northeast;
+public class LatLngBounds extends PlainLatLngBounds<LatLng> {
 
 	public LatLngBounds(LatLng southwest, LatLng northeast) {
-		this.southwest = southwest;
-		this.northeast = northeast;
+		super(southwest, northeast);
 	}
 }

@@ -1,29 +1,14 @@
 /*
- * Stand-in for Google Maps' com.google.android.gms.maps.model.MarkerOptions (plain map
- * stand-in): position and icon of a marker to add.
+ * Stand-in for Google Maps' com.google.android.gms.maps.model.MarkerOptions (plain map stand-in,
+ * see plainmap.PlainMarkerOptions): position and icon of a marker to add.
  */
 package com.google.android.gms.maps.model;
 
-public class MarkerOptions {
+import plainmap.PlainMarkerOptions;
 
-	private LatLng position = new LatLng(0, 0);
-	private BitmapDescriptor icon;
+public class MarkerOptions extends PlainMarkerOptions<MarkerOptions, LatLng, BitmapDescriptor> {
 
-	public MarkerOptions position(LatLng position) {
-		this.position = position;
-		return this;
-	}
-
-	public MarkerOptions icon(BitmapDescriptor icon) {
-		this.icon = icon;
-		return this;
-	}
-
-	public LatLng getPosition() {
-		return position;
-	}
-
-	public BitmapDescriptor getIcon() {
-		return icon;
+	public MarkerOptions() {
+		super(new LatLng(0, 0));
 	}
 }
