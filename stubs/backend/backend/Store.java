@@ -244,12 +244,6 @@ public class Store {
 		return null;
 	}
 
-	/** The token a seeded or registered user's requests carry as oauth_token. */
-	public String tokenOf(String email) {
-		User u = userByEmail(email);
-		return u == null ? null : u.token;
-	}
-
 	User userByToken(String token) {
 		for (User u : users) {
 			if (token.equals(u.token)) {
