@@ -1,3 +1,8 @@
+/*
+ * Stands in for the app backend's actions (parameter "t" of /ww5/get.php and /ww5/post.php): each
+ * one reads or changes the Store and answers the envelope {status, info, eight counters, data} with
+ * data in the shape the app's parsers read. Called by BackendServer under the Store's lock.
+ */
 package backend;
 
 import backend.Store.Follow;
@@ -35,11 +40,6 @@ import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
-/**
- * Stands in for the app backend's actions (parameter "t" of /ww5/get.php and /ww5/post.php): each
- * one reads or changes the Store and answers the envelope {status, info, eight counters, data} with
- * data in the shape the app's parsers read. Called by BackendServer under the Store's lock.
- */
 class Api {
 
 	private static final Set<String> LOGIN = Set.of("login", "register", "auth_login");

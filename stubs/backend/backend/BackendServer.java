@@ -1,3 +1,9 @@
+/*
+ * Stands in for the app's backend server: a small HTTP server (the JDK's com.sun.net.httpserver) on
+ * 127.0.0.1 that answers /ww5/get.php and /ww5/post.php (action = parameter t, from the query, a
+ * url-encoded form or a multipart/form-data body alike; see Api) and serves the images it holds
+ * under /cdn.example/. Its state (Store) lives in memory, seeded from stubs/data.
+ */
 package backend;
 
 import com.google.gson.Gson;
@@ -19,12 +25,6 @@ import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/**
- * Stands in for the app's backend server: a small HTTP server (the JDK's com.sun.net.httpserver) on
- * 127.0.0.1 that answers /ww5/get.php and /ww5/post.php (action = parameter t, from the query, a
- * url-encoded form or a multipart/form-data body alike; see Api) and serves the images it holds
- * under /cdn.example/. Its state (Store) lives in memory, seeded from stubs/data.
- */
 public class BackendServer {
 
 	private static final Pattern BOUNDARY = Pattern.compile("boundary=\"?([^\";]+)\"?");

@@ -1,3 +1,10 @@
+/*
+ * Stands in for the app backend's database: users, destinations, places, posts ("weng") with their
+ * photos, replies, likes, collections, follows, subscriptions, private messages, topics, ads,
+ * watermarks and the version record, held in memory and seeded from stubs/data/seed.json and the
+ * images beside it. Times are epoch milliseconds. Lock this object while reading or changing it
+ * from outside the server.
+ */
 package backend;
 
 import com.google.gson.Gson;
@@ -24,13 +31,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Stands in for the app backend's database: users, destinations, places, posts ("weng") with their
- * photos, replies, likes, collections, follows, subscriptions, private messages, topics, ads,
- * watermarks and the version record, held in memory and seeded from stubs/data/seed.json and the
- * images beside it. Times are epoch milliseconds. Lock this object while reading or changing it
- * from outside the server.
- */
 public class Store {
 
 	public static class User {

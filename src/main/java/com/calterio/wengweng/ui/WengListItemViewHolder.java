@@ -568,14 +568,15 @@ public class WengListItemViewHolder extends ListItemViewHolder implements View.O
             // After a removal with fewer children than mFavNum, the avatars no longer fill the
             // slots, so the last child (the "more" view) goes invisible. Otherwise the avatar that
             // shifted into index mFavNum - 2, the last visible slot, is shown. This step runs even
-            // when the login user was not found in the list.
-            if (mFavUsersLayout.getChildCount() == 0) {
-                // a row bound before it had a width holds no avatars (setFavUsers): nothing to show or hide
-            } else if (mFavUsersLayout.getChildCount() < FavLayoutParameter.getInstance().getmFavNum()) {
-                mFavUsersLayout.getChildAt(mFavUsersLayout.getChildCount() - 1).setVisibility(View.INVISIBLE);
-            } else {
-                mFavUsersLayout.getChildAt(
-                        FavLayoutParameter.getInstance().getmFavNum() - 2).setVisibility(View.VISIBLE);
+            // when the login user was not found in the list. A row bound before it had a width
+            // holds no avatars (setFavUsers): nothing to show or hide.
+            if (mFavUsersLayout.getChildCount() > 0) {
+                if (mFavUsersLayout.getChildCount() < FavLayoutParameter.getInstance().getmFavNum()) {
+                    mFavUsersLayout.getChildAt(mFavUsersLayout.getChildCount() - 1).setVisibility(View.INVISIBLE);
+                } else {
+                    mFavUsersLayout.getChildAt(
+                            FavLayoutParameter.getInstance().getmFavNum() - 2).setVisibility(View.VISIBLE);
+                }
             }
         }
 

@@ -13,8 +13,7 @@ public class WengTypeUtil {
 			R.drawable.face_13, R.drawable.face_14, R.drawable.face_15 };
 
 	/**
-	 * Category icons and labels of the category keyboard (FaceGridViewAdapter.WENG_TYPE), which
-	 * nothing opens: there are no categories.
+	 * Category icons and labels of the category keyboard (FaceGridViewAdapter.WENG_TYPE); empty.
 	 */
 	public static final int[] WENGTYPE_IMAGE = {};
 	public static final int[] WENGTYPE_DESC = {};

@@ -285,15 +285,4 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
         return handled || super.onTouchEvent(event);
     }
 
-    @Override
-    protected float getLeftFadingEdgeStrength() {
-        return getChildCount() > 0 && (mFirstPosition > 0 || getChildAt(0).getLeft() < getPaddingLeft()) ? 1f : 0f;
-    }
-
-    @Override
-    protected float getRightFadingEdgeStrength() {
-        int count = getChildCount();
-        return count > 0 && (mFirstPosition + count < mAdapter.getCount()
-                || getChildAt(count - 1).getRight() > getWidth() - getPaddingRight()) ? 1f : 0f;
-    }
 }

@@ -9,7 +9,10 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -189,12 +192,19 @@ public class MineFragmentTest extends AppHarness {
 		assertEquals(PhotoAlbumListActivity.class.getName(), picker.getComponent().getClassName());
 		assertEquals(MineFragment.class.getName(), picker.getStringExtra("activity_tag"));
 
-		// the photo the picker hands on (the picker itself is not run here)
-		File photo = new File(main.getFilesDir(), "picked.jpg");
-		Bitmap blue = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
-		blue.eraseColor(Color.BLUE);
+		// the photo the picker hands on (the picker itself is not run here): 900 x 600, a red, a
+		// green and a blue band of 300 each
+		File photo = new File(main.getFilesDir(), "picked.png");
+		Bitmap bands = Bitmap.createBitmap(900, 600, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bands);
+		Paint paint = new Paint();
+		int[] colors = { Color.RED, Color.GREEN, Color.BLUE };
+		for (int i = 0; i < 3; i++) {
+			paint.setColor(colors[i]);
+			canvas.drawRect(i * 300, 0, i * 300 + 300, 600, paint);
+		}
 		try (FileOutputStream out = new FileOutputStream(photo)) {
-			blue.compress(Bitmap.CompressFormat.JPEG, 90, out);
+			bands.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		LocalImageItem item = new LocalImageItem();
 		item.mFilePath = photo.getPath();
@@ -206,10 +216,26 @@ public class MineFragmentTest extends AppHarness {
 				return !store.user(10001).userimg.equals("cover1.png");
 			}
 		});
+		// the crop frame covers the middle 600 of the 900: 150 red, 300 green, 150 blue
+		byte[] sent;
+		synchronized (store) {
+			sent = store.files.get(store.user(10001).userimg);
+		}
+		Bitmap sentCover = BitmapFactory.decodeByteArray(sent, 0, sent.length);
+		assertEquals(640, sentCover.getWidth());
+		assertEquals(640, sentCover.getHeight());
+		assertEquals(Color.RED, near(sentCover.getPixel(60, 320)));
+		assertEquals(Color.GREEN, near(sentCover.getPixel(320, 320)));
+		assertEquals(Color.BLUE, near(sentCover.getPixel(580, 320)));
 		Bitmap shown = ((BitmapDrawable) cover.getDrawable()).getBitmap();
-		assertTrue(Color.blue(shown.getPixel(10, 10)) > 200 && Color.red(shown.getPixel(10, 10)) < 50);
+		assertEquals(Color.GREEN, near(shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2)));
 		Intent back = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
 		assertEquals(MineFragment.class.getName(), back.getAction());
+	}
+
+	/** The pure colour a JPEG pixel stands for. */
+	private static int near(int pixel) {
+		return Color.rgb(Color.red(pixel) > 128 ? 255 : 0, Color.green(pixel) > 128 ? 255 : 0, Color.blue(pixel) > 128 ? 255 : 0);
 	}
 }

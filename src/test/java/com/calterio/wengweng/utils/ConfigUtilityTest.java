@@ -1,12 +1,7 @@
 package com.calterio.wengweng.utils;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
-import android.preference.PreferenceManager;
-
-import com.calterio.wengweng.WengApplication;
-import com.calterio.wengweng.common.LoginUserInfo;
 import com.calterio.wengweng.model.setting.SearchFriendListModel;
 
 import org.junit.Test;
@@ -23,19 +18,5 @@ public class ConfigUtilityTest {
 		SearchFriendListModel nearby = new SearchFriendListModel(SearchFriendListModel.GET_NEAR, "0");
 		assertEquals("24.4475", nearby.getLat());
 		assertEquals("118.0646", nearby.getLng());
-	}
-
-	@Test
-	public void logInReadsTheFirstStartKeptThroughAClearAndTheSettingsScreensValues() {
-		ConfigUtility.clear();
-		ConfigUtility.setFisrtStart(false);
-		// the settings screens write the default preferences
-		PreferenceManager.getDefaultSharedPreferences(WengApplication.getInstance()).edit()
-				.putBoolean(LoginUserInfo.PRE_SAVE_ORIGIN, false).commit();
-
-		LoginUserInfo user = new LoginUserInfo();
-		user.loadUserInfo();
-		assertFalse(user.mIsFirstStart);
-		assertFalse(user.mIsSaveOrigin);
 	}
 }

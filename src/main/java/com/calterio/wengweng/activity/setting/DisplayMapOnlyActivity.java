@@ -100,7 +100,6 @@ public class DisplayMapOnlyActivity extends BaseActivity implements
 		mMap = (GAMapView) findViewById(R.id.mapview_display_only);
 		// isAmap() reads mMap, so mMap must be assigned before this call.
 		mMap.onCreate(savedInstanceState, this, isAmap());
-		mMap.setOnGAMarkerClickListener(this);
 		mMap.setOnGAInfoWindowClickListener(this);
 		mMap.setOnGAMapLongClickListener(longClickListener);
 

@@ -24,8 +24,7 @@ public class XAuthSign {
 
     /**
      * Returns the given params plus the oauth_* fields and oauth_signature over the method, the URL
-     * (the code's URLs carry no query) and all parameters, sorted. A null value
-     * is signed as "".
+     * without its query and all parameters, sorted. A null value is signed as "".
      */
     public static HashMap<String, String> generateURLParams(String httpMethod, String url,
             HashMap<String, String> params, String consumerKey, String consumerSecret,

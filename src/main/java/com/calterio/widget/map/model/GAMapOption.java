@@ -14,39 +14,19 @@ public class GAMapOption {
         return mRotateGesturesEnabled;
     }
 
-    public void setRotateGesturesEnabled(boolean enabled) {
-        mRotateGesturesEnabled = enabled;
-    }
-
     public boolean isScrollGesturesEnabled() {
         return mScrollGesturesEnabled;
-    }
-
-    public void setScrollGesturesEnabled(boolean enabled) {
-        mScrollGesturesEnabled = enabled;
     }
 
     public boolean isTiltGesturesEnabled() {
         return mTiltGesturesEnabled;
     }
 
-    public void setTiltGesturesEnabled(boolean enabled) {
-        mTiltGesturesEnabled = enabled;
-    }
-
     public boolean isZoomControlsEnabled() {
         return mZoomControlsEnabled;
     }
 
-    public void setZoomControlsEnabled(boolean enabled) {
-        mZoomControlsEnabled = enabled;
-    }
-
     public boolean isZoomGesturesEnabled() {
         return mZoomGesturesEnabled;
-    }
-
-    public void setZoomGesturesEnabled(boolean enabled) {
-        mZoomGesturesEnabled = enabled;
     }
 }

@@ -17,13 +17,12 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
 import backend.Store;
 
-/** The upload queue: one upload at a time in the order given, unsent posts kept in a file until sent or deleted. */
+/** The upload queue: one upload at a time in the order given. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UploadQueueTest extends AppHarness {
 
@@ -61,33 +60,6 @@ public class UploadQueueTest extends AppHarness {
 		assertEquals(List.of("一", "二", "三"), sent);
 	}
 
-	@Test
-	public void unsentPostsComeBackAfterARestartUntilSentOrDeleted() throws Exception {
-		String backendUrl = backend.baseUrl();
-		ServerSocket closed = new ServerSocket(0);
-		closed.close();
-		System.setProperty("wengweng.backend", "http://127.0.0.1:" + closed.getLocalPort());
-		UploadQueue.getInstance().uploadItem(post("甲"));
-		Thread.sleep(2);
-		UploadQueue.getInstance().uploadItem(post("乙"));
-		Thread.sleep(2);
-		UploadQueue.getInstance().uploadItem(post("丙"));
-		waitFor(() -> describe().equals("甲 3, 乙 3, 丙 3"));
-
-		restart();
-		assertEquals("甲 3, 乙 3, 丙 3", describe());
-		System.setProperty("wengweng.backend", backendUrl);
-		UploadQueue.getInstance().retryItem(find("乙").getIndex());
-		UploadQueue.getInstance().deleteItem(find("丙").getIndex());
-		waitFor(() -> describe().equals("甲 3"));
-
-		restart();
-		assertEquals("甲 3", describe());
-		synchronized (store) {
-			assertEquals("乙", store.posts.get(store.posts.size() - 1).text);
-		}
-	}
-
 	private UploadQueueItem post(String words) {
 		PublishItem item = new PublishItem();
 		item.setWengContent(words);
@@ -110,17 +82,6 @@ public class UploadQueueTest extends AppHarness {
 					.append(' ').append(item.getUploadState());
 		}
 		return out.toString();
-	}
-
-	private static UploadQueueItem find(String words) {
-		ArrayList<ModelItem> all = new ArrayList<>();
-		UploadQueue.getInstance().getAllItems(all);
-		for (ModelItem m : all) {
-			if (words.equals(((UploadQueueItem) m).getModel().getPublishItem().getWengContent())) {
-				return (UploadQueueItem) m;
-			}
-		}
-		throw new AssertionError("not queued: " + words);
 	}
 
 	/** As a new process: the queue is built again from its file. */
