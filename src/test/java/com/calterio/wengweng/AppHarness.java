@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.calterio.wengweng.activity.UnLoginActivity;
 import com.calterio.wengweng.common.LoginUserInfo;
 import com.calterio.wengweng.fragment.MineFragment;
 import com.calterio.wengweng.fragment.TrendFragment;
@@ -83,8 +84,21 @@ public abstract class AppHarness {
 		login.setLoginEmail(email);
 	}
 
-	/** The launcher activity, started from the launcher intent and run until it has loaded. */
+	/**
+	 * The app as a user reaches its home: from the launcher intent, and on a first start with nobody
+	 * logged in on through the landing's 随便看看.
+	 */
 	protected Activity startApp() throws Exception {
+		Activity first = launch();
+		if (!(first instanceof UnLoginActivity)) {
+			return first;
+		}
+		first.findViewById(R.id.unlogin_browse_text).performClick();
+		return startNext();
+	}
+
+	/** The first screen, from the launcher intent, run until it has loaded. */
+	protected Activity launch() throws Exception {
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager()
@@ -93,7 +107,9 @@ public abstract class AppHarness {
 		launcher.setClassName(RuntimeEnvironment.getApplication(), name);
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
-		return start(cls, launcher);
+		Activity first = start(cls, launcher);
+		// a launcher that hands on (the landing of a first start) has finished
+		return first.isFinishing() ? startNext() : first;
 	}
 
 	protected <T extends Activity> T start(Class<T> cls, Intent intent) {

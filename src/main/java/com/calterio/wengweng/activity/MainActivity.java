@@ -17,6 +17,7 @@ import com.calterio.wengweng.api.UpdateUserTokenAPI;
 import com.calterio.wengweng.base.BaseFragmentActivity;
 import com.calterio.wengweng.base.CurrentBottomState;
 import com.calterio.wengweng.base.FragmentNameList;
+import com.calterio.wengweng.common.LoginUserInfo;
 import com.calterio.wengweng.fragment.MessageFragment;
 import com.calterio.wengweng.fragment.MineFragment;
 import com.calterio.wengweng.fragment.TrendFragment;
@@ -46,6 +47,13 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// A first start with nobody logged in opens the landing instead.
+		LoginUserInfo user = WengApplication.getInstance_2().LOGIN_USER_INFO;
+		if (!user.isLogin() && user.mIsFirstStart) {
+			startActivity(new Intent(this, UnLoginActivity.class));
+			finish();
+			return;
+		}
 		setContentView(R.layout.activity_main);
 		mFrgm = getSupportFragmentManager();
 
@@ -92,12 +100,10 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 		if (MineFragment.class.getName().equals(intent.getAction())) {
 			return FragmentNameList.MINE_STATUS;
 		}
-		// The same short class names the push messages use ("mhe" message, "whl" world).
+		// The short class name that an app link to the message tab hands on ("mhe").
 		String shortClassName = intent.getStringExtra("shortClassName");
 		if ("mhe".equals(shortClassName)) {
 			return FragmentNameList.MESSAGE_STATUS;
-		} else if ("whl".equals(shortClassName)) {
-			return FragmentNameList.WORLD_STATUS;
 		}
 		int index = intent.getIntExtra("current_item", defIndex);
 		if (index < FragmentNameList.TREND_STATUS || index > FragmentNameList.MINE_STATUS) {

@@ -119,6 +119,7 @@ public class WengDetailActivity extends BaseActivity implements
 
 	private ProgressBar mSpinner;
 	private long mWengId;
+	private Handler mCardHandler;
 
 	private int mIsFav;
 	private int mIsCol;
@@ -156,6 +157,9 @@ public class WengDetailActivity extends BaseActivity implements
 		currentLanuchMode = this.getIntent().getExtras()
 				.getInt(KEY_INTENT_LANUCH_MODE);
 		initTopBar();
+		// A card hands its handler to the application just before it opens its detail.
+		mCardHandler = WengApplication.getInstance_2().getCustomHandler();
+		WengApplication.getInstance_2().setCustomHandler(null);
 		// Object mode has the weng already and renders at once. Id mode waits for onGetWengDetail,
 		// which runs the same initialisation steps in the same order.
 		if (currentLanuchMode == LANUCH_MODE_OBJECT) {
@@ -746,6 +750,7 @@ public class WengDetailActivity extends BaseActivity implements
 	}
 
 	protected void editWeng() {
+		PublishSessionContext.getInstance().clean();
 		PublishSessionContext publishSessionContext = PublishSessionContext
 				.getInstance();
 		if (!TextUtils.isEmpty(mWengItem.getWeng())) {
@@ -914,11 +919,11 @@ public class WengDetailActivity extends BaseActivity implements
 			mIsCol = (mIsCol == 1) ? 0 : 1;
 			switchCollect(num);
 		}
-		handler = WengApplication.getInstance_2().getCustomHandler();
+		handler = mCardHandler;
 		if (handler != null) {
 			Message msg = Message.obtain();
-			// Message 100 carries the same bundle (type, ar, num) to the application's custom
-			// handler when one is registered.
+			// Message 100 carries the same bundle (type, ar, num) to the card that opened this
+			// detail, when one did.
 			msg.what = 100;
 			msg.obj = bundle2;
 			handler.sendMessage(msg);

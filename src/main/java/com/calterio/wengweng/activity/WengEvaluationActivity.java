@@ -84,6 +84,8 @@ public class WengEvaluationActivity extends BaseActivity implements View.OnFocus
 		mWengid = i.getStringExtra(INTENT_PARAM_WENGID);
 		mUname = i.getStringExtra(INTENT_PARAM_UNAME);
 		mToUid = i.getStringExtra(INTENT_PARAM_TOUID);
+		// mentions picked for an earlier comment that was not sent are dropped
+		ReplyWengAPI.getInstance().getmAt().clear();
 
 		initView();
 		registeAtFriendActivityData();

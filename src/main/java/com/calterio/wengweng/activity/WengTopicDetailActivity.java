@@ -558,6 +558,14 @@ public class WengTopicDetailActivity extends BaseFragmentActivity implements
 							UmengEventUtils.clickWengDetail(mContext);	
 								}
 							});
+				} else {
+					// the last row of an odd count: an empty right cell
+					holder.tvPtimeRight.setText(null);
+					holder.tvUnameRight.setText(null);
+					imageLoader.displayImage(null, holder.civGridUserAvaterRight);
+					imageLoader.displayImage(null, holder.ivGridItemImageRight);
+					holder.civGridUserAvaterRight.setOnClickListener(null);
+					holder.ivGridItemImageRight.setOnClickListener(null);
 				}
 			}
 			return view;

@@ -87,37 +87,36 @@ public class UploadQueueAdapter extends BaseAdapter {
 
 			mViewHolder.tvBtnDelete = (TextView) convertView
 					.findViewById(R.id.uploadqueue_item_deletebutton);
-			// Keeps the item bound when this view was inflated. The retry listener instead looks
-			// up the position it captured when clicked.
-			mViewHolder.tvBtnDelete.setOnClickListener(new View.OnClickListener() {
-
-				@Override
-				public void onClick(View v) {
-					if (null != mListener) {
-						mListener.onClickDeleteButton(mModelItem);
-						return;
-					}
-
-				}
-			});
 			mViewHolder.tvBtnRetry = (TextView) convertView
 					.findViewById(R.id.uploadqueue_item_retrybutton);
-			mViewHolder.tvBtnRetry.setOnClickListener(new View.OnClickListener() {
-
-				@Override
-				public void onClick(View v) {
-					if (null != mListener) {
-						mListener.onClickRetryButton((ModelItem) modelItemList
-								.get(position));
-						return;
-					}
-				}
-			});
-
 			convertView.setTag(mViewHolder);
 		} else {
 			mViewHolder = (ViewHolder) convertView.getTag();
 		}
+		// Set at every bind, so a reused row acts on the item it now shows.
+		mViewHolder.tvBtnDelete.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				if (null != mListener) {
+					mListener.onClickDeleteButton(mModelItem);
+					return;
+				}
+
+			}
+		});
+		mViewHolder.tvBtnRetry.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				if (null != mListener) {
+					mListener.onClickRetryButton((ModelItem) modelItemList
+							.get(position));
+					return;
+				}
+			}
+		});
+
 			
 		String imagePath = mModelItem.getModel().getPublishItem().getFilterImagePath();
 		if (!TextUtils.isEmpty(imagePath)) {

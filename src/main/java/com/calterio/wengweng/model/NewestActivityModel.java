@@ -170,16 +170,14 @@ public class NewestActivityModel extends WengBaseResponseModel {
 					// wengs are grouped in pairs, one row per pair
 					if (wengArray != null) {
 						final int len = wengArray.length();
-						// Integer division drops an unpaired last entry. For example, 7 wengs give
-						// 3 rows, and the seventh is not shown.
-						for (int i = 0; i < len / 2; i++) {
+						// An unpaired last entry gets a row of its own with no right weng. For
+						// example, 7 wengs give 4 rows.
+						for (int i = 0; i < (len + 1) / 2; i++) {
 							JSONObject item_json_left = wengArray.optJSONObject(2 * i);
 							JSONObject item_json_right = wengArray.optJSONObject(2 * i + 1);
 							NewestActivityListModelItem newestActivityListModelItem = new NewestActivityListModelItem();
-							// A null slot makes toString() throw. The catch below ends the loop,
-							// and rows already added stay.
 							newestActivityListModelItem.wengLeft = WengApplication.getInstance_2().gson.fromJson(item_json_left.toString(), Weng.class);
-							newestActivityListModelItem.wengRight = WengApplication.getInstance_2().gson.fromJson(item_json_right.toString(), Weng.class);
+							newestActivityListModelItem.wengRight = item_json_right == null ? null : WengApplication.getInstance_2().gson.fromJson(item_json_right.toString(), Weng.class);
 
 							this.modelItemList.add(newestActivityListModelItem);
 						}

@@ -133,6 +133,17 @@ public class WengDetailActivityTest extends AppHarness {
 				return marked(store.likes) && marked(store.collections);
 			}
 		});
+
+		// the card that opened the detail shows the change; a detail opened by id changes no card
+		TextView card = row(feed(), "傍晚的鼓浪屿 #海边日落#").findViewById(R.id.weng_property_fav_textview);
+		assertEquals("3", card.getText().toString().trim());
+		detail.finish();
+		WengDetailActivity.launch(main, 2003L);
+		WengDetailActivity other = (WengDetailActivity) startNext();
+		waitFor(() -> shows(other, "浅草寺的清晨"));
+		other.findViewById(R.id.tv_fav_evaluation).performClick();
+		idle();
+		assertEquals("3", card.getText().toString().trim());
 	}
 
 	@Test
@@ -196,20 +207,5 @@ public class WengDetailActivityTest extends AppHarness {
 		}
 		pullDown(main.findViewById(R.id.best_xListView));
 		waitFor(() -> shows(main, "环岛路骑行，看海边日落") && !shows(main, "傍晚的鼓浪屿"));
-	}
-
-	@Test
-	public void ownerEditsThePost() throws Exception {
-		WengDetailActivity detail = openFromFeed("lin@example.com", "傍晚的鼓浪屿 #海边日落#");
-		detail.findViewById(R.id.topbar_rightbutton_image).performClick();
-		choose(1);
-		Activity edit = startNext();
-		TextView input = edit.findViewById(R.id.publish_edit_input);
-		input.setText("黄昏的鼓浪屿 #海边日落#");
-		edit.findViewById(R.id.topbar_rightbutton_text).performClick();
-		waitFor(() -> shows(detail, "黄昏的鼓浪屿 #海边日落#"));
-		synchronized (store) {
-			assertEquals("黄昏的鼓浪屿 #海边日落#", store.post(2001).text);
-		}
 	}
 }

@@ -121,6 +121,27 @@ public class WengEvaluationActivityTest extends AppHarness {
 		EditText text = reply.findViewById(R.id.et_weng_evaluation);
 		text.setText("下次一起去");
 		text.setSelection(2);
+		pickFriend(reply);
+		assertEquals("下次@林小鹿(10001) 一起去", text.getText().toString());
+		send(reply, "");
+		waitForReplies(6);
+		assertEquals("10001", newestReply().at);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		waitFor(() -> replyRows(detail).contains("下次@林小鹿 一起去"));
+
+		// a mention picked for a comment that is cancelled goes out with no later one
+		detail.findViewById(R.id.tv_weng_evaluation).performClick();
+		Activity cancelled = startNext();
+		pickFriend(cancelled);
+		cancelled.findViewById(R.id.topbar_leftbutton_image).performClick();
+		detail.findViewById(R.id.tv_weng_evaluation).performClick();
+		send(startNext(), "好");
+		waitForReplies(7);
+		assertEquals("", newestReply().at);
+	}
+
+	/** Picks the one followed user in the @ picker that the reply screen opens. */
+	private void pickFriend(Activity reply) throws Exception {
 		reply.findViewById(R.id.publish_select_at).performClick();
 		Activity friends = startNext();
 		ListView list = friends.findViewById(R.id.at_friend_list);
@@ -128,16 +149,6 @@ public class WengEvaluationActivityTest extends AppHarness {
 		list.performItemClick(null, 0, 0);
 		friends.findViewById(R.id.topbar_rightbutton_text).performClick();
 		idle();
-		assertEquals("下次@林小鹿(10001) 一起去", text.getText().toString());
-		send(reply, "");
-		waitForReplies(6);
-		assertEquals("10001", newestReply().at);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-		waitFor(() -> replyRows(detail).contains("下次@林小鹿 一起去"));
-		detail.findViewById(R.id.tv_weng_evaluation).performClick();
-		send(startNext(), "好");
-		waitForReplies(7);
-		assertEquals("", newestReply().at);
 	}
 
 	@Test

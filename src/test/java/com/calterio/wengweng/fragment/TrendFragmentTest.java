@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import com.calterio.wengweng.AppHarness;
 import com.calterio.wengweng.R;
+import com.calterio.wengweng.activity.MainActivity;
+import com.calterio.wengweng.activity.UnLoginActivity;
 import com.calterio.wengweng.activity.WengTopicDetailActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -32,8 +34,12 @@ import backend.Store;
 public class TrendFragmentTest extends AppHarness {
 
 	@Test
-	public void startShowsTheFeaturedFeedAndItsAdOpensTheEvent() throws Exception {
-		Activity app = startApp();
+	public void firstStartShowsTheLandingThenTheFeaturedFeedAndItsAdOpensTheEvent() throws Exception {
+		Activity landing = launch();
+		assertEquals(UnLoginActivity.class, landing.getClass());
+		assertTrue(texts(landing.getWindow().getDecorView()).containsAll(Arrays.asList("登录", "注册", "随便看看")));
+		landing.findViewById(R.id.unlogin_browse_text).performClick();
+		Activity app = startNext();
 		ListView best = list(app, R.id.best_xListView);
 		waitFor(() -> rows(best) == 8);
 		assertEquals("傍晚的鼓浪屿 #海边日落#", shown(best, R.id.weng_description_textview).get(0));
@@ -43,6 +49,10 @@ public class TrendFragmentTest extends AppHarness {
 		rowOf(ad, best).performClick();
 		Intent next = shadowOf(app).getNextStartedActivity();
 		assertEquals(WengTopicDetailActivity.class.getName(), next.getComponent().getClassName());
+
+		// a later start, still logged out, opens the home
+		TrendFragment.destoryFragment();
+		assertEquals(MainActivity.class, launch().getClass());
 	}
 
 	@Test

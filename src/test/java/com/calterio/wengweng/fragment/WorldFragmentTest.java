@@ -41,6 +41,13 @@ public class WorldFragmentTest extends AppHarness {
 		Activity event = startNext();
 		assertEquals(WengTopicDetailActivity.class, event.getClass());
 		assertEquals("海边日落", event.getIntent().getStringExtra(WengTopicDetailActivity.WENG_TOPIC));
+		// its 最新 tab: the three tagged posts, two in a row and the last one alone on the left
+		ListView newest = ((PullToRefreshListView) event.findViewById(R.id.weng_topic_detail_listview)).getRefreshableView();
+		// the list's own header, the event's header, the rows, the list's own footer
+		waitFor(() -> newest.getCount() == 5);
+		View last = newest.getAdapter().getView(3, null, newest);
+		assertFalse(texts(last.findViewById(R.id.newest_activity_item_uname_left)).isEmpty());
+		assertTrue(texts(last.findViewById(R.id.newest_activity_item_uname_right)).isEmpty());
 	}
 
 	@Test

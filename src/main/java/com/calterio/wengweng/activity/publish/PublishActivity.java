@@ -281,7 +281,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
 		mInputLayout.initHideListener(hideListener);
 
 		// The "edit_weng" tag switches the screen to edit mode. Sharing is hidden, and the saved
-		// content is loaded with expressions rendered.
+		// content is loaded as it is stored, with expressions rendered over it.
 		if (!TextUtils.isEmpty(fromTag) && fromTag.equals("edit_weng")) {
 			tvRightTitle.setText("修改");
 			ivShareWechat.setVisibility(View.GONE);
@@ -291,7 +291,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
 					.getWengContent())) {
 				etPublishContent.setText(new TextSpannableHelper(this,
 						publishSessionContext.getPublishItem()
-								.getWengContent(), 0).getSpannable());
+								.getWengContent(), 1).getSpannable());
 			}
 		} else {
 			tvRightTitle.setText("发布");

@@ -31,6 +31,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
+import android.text.Spanned;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,6 +51,7 @@ import com.calterio.wengweng.activity.setting.SearchBoxActivity;
 import com.calterio.wengweng.activity.setting.UploadQueueActivity;
 import com.calterio.wengweng.common.upload.UploadQueue;
 import com.calterio.wengweng.common.upload.UploadQueueItem;
+import com.calterio.wengweng.expression.WengClickSpan;
 import com.calterio.wengweng.fragment.WengCameraFragment;
 import com.calterio.wengweng.widget.imagefilter.GLFrameBufferRender;
 import com.calterio.wengweng.widget.imagefilter.WengFilterConfig;
@@ -357,6 +359,7 @@ public class PublishJobsTest extends AppHarness {
 		System.setProperty("wengweng.backend", "http://127.0.0.1:" + closed.getLocalPort());
 		publishOffline(main, "第一条没发出去");
 		publishOffline(main, "第二条也没发出去");
+		publishOffline(main, "第三条还是没发出去");
 
 		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 		Intent fromNotice = shadowOf(shadowOf(nm).getNotification(UploadQueue.NOTIFICATION_ID_PUBLISH).contentIntent).getSavedIntent();
@@ -365,47 +368,75 @@ public class PublishJobsTest extends AppHarness {
 		assertTrue(shows(queue, "第二条也没发出去"));
 
 		ListView list = ((PullToRefreshListView) queue.findViewById(R.id.setting_collection_xListView)).getRefreshableView();
-		View second = rowShowing(list, "第二条也没发出去");
-		list.getOnItemLongClickListener().onItemLongClick(list, second, list.getPositionForView(second), 0);
+		View first = rowShowing(list, "第一条没发出去");
+		list.getOnItemLongClickListener().onItemLongClick(list, first, list.getPositionForView(first), 0);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
-		assertFalse(shows(queue, "第二条也没发出去"));
+		assertFalse(shows(queue, "第一条没发出去"));
+
+		// the second, sent again to a server that does not answer, is uploading: its row's 删除 stops it
+		try (ServerSocket silent = new ServerSocket(0)) {
+			System.setProperty("wengweng.backend", "http://127.0.0.1:" + silent.getLocalPort());
+			rowShowing(list, "第二条也没发出去").findViewById(R.id.uploadqueue_item_retrybutton).performClick();
+			idle();
+			View delete = rowShowing(list, "第二条也没发出去").findViewById(R.id.uploadqueue_item_deletebutton);
+			assertEquals(View.VISIBLE, delete.getVisibility());
+			delete.performClick();
+			idle();
+			assertFalse(shows(queue, "第二条也没发出去"));
+		}
 
 		System.setProperty("wengweng.backend", backendUrl);
-		View first = rowShowing(list, "第一条没发出去");
-		View retry = first.findViewById(R.id.uploadqueue_item_retrybutton);
+		View third = rowShowing(list, "第三条还是没发出去");
+		View retry = third.findViewById(R.id.uploadqueue_item_retrybutton);
 		assertEquals(View.VISIBLE, retry.getVisibility());
 		retry.performClick();
-		waitForPost("第一条没发出去");
-		waitFor(() -> !shows(queue, "第一条没发出去"));
+		waitForPost("第三条还是没发出去");
+		waitFor(() -> !shows(queue, "第三条还是没发出去"));
 		synchronized (store) {
 			for (Store.Post p : store.posts) {
-				assertFalse(p.text.contains("第二条"));
+				assertFalse(p.text.contains("第一条") || p.text.contains("第二条"));
 			}
 		}
 	}
 
 	@Test
-	public void editingPostChangesItsText() throws Exception {
+	public void editingPostKeepsItsMentionsAndTakesNothingFromAnEarlierEdit() throws Exception {
 		signIn("lin@example.com");
+		synchronized (store) {
+			store.post(2013).text = "雨天的厦门 和 @周游(10002) 躲雨";
+		}
 		Activity main = startApp();
 		ListView feed = ((PullToRefreshListView) main.findViewById(R.id.best_xListView)).getRefreshableView();
 		waitFor(() -> shows(main, "傍晚的鼓浪屿"));
 		rowShowing(feed, "傍晚的鼓浪屿").findViewById(R.id.weng_web_imageview).performClick();
-		Activity detail = startNext();
-		detail.findViewById(R.id.topbar_rightbutton_image).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		Activity edit = startNext();
+		Activity edit = editFromDetail(startNext());
 		assertTrue(shows(edit, "修改"));
+		assertEquals("傍晚的鼓浪屿 #海边日落#", ((EditText) edit.findViewById(R.id.publish_edit_input)).getText().toString());
+		// given up, then a post with no place is edited
+		edit.findViewById(R.id.topbar_leftbutton_image).performClick();
+		WengDetailActivity.launch(main, 2013L);
+		Activity detail = startNext();
+		waitFor(() -> shows(detail, "雨天的厦门"));
+		edit = editFromDetail(detail);
 		EditText text = edit.findViewById(R.id.publish_edit_input);
-		assertEquals("傍晚的鼓浪屿 #海边日落#", text.getText().toString());
-		text.setText("傍晚的鼓浪屿，海风很大 #海边日落#");
+		assertEquals("雨天的厦门 和 @周游(10002) 躲雨", text.getText().toString());
+		text.append("，雨停了");
 		edit.findViewById(R.id.topbar_rightbutton_text).performClick();
 		waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
 		synchronized (store) {
-			assertEquals("傍晚的鼓浪屿，海风很大 #海边日落#", store.post(2001).text);
+			assertEquals("雨天的厦门 和 @周游(10002) 躲雨，雨停了", store.post(2013).text);
+			assertEquals(0, store.post(2013).poiid);
 		}
-		assertTrue(shows(detail, "海风很大"));
+		TextView shown = detail.findViewById(R.id.weng_detail_description_textview);
+		assertEquals("雨天的厦门 和 @周游 躲雨，雨停了", shown.getText().toString());
+		assertEquals(1, ((Spanned) shown.getText()).getSpans(8, 11, WengClickSpan.class).length);
+	}
+
+	private Activity editFromDetail(Activity detail) throws Exception {
+		detail.findViewById(R.id.topbar_rightbutton_image).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		return startNext();
 	}
 
 	// ------------------------------------------------------------------ helpers
