@@ -41,11 +41,7 @@ public class GLFrameBufferRender {
 	 */
 	public boolean initialize() {
 		boolean result = true;
-		try {
-			mEgl = (EGL10) EGLContext.getEGL();
-		} catch (LinkageError e) {
-			// a host without native EGL (e.g. Robolectric): no renderer, as below
-		}
+		mEgl = (EGL10) EGLContext.getEGL();
 
 		if (mEgl == null) {
 			result = false;
