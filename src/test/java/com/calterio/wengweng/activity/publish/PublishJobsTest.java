@@ -51,7 +51,6 @@ import com.calterio.wengweng.activity.setting.UploadQueueActivity;
 import com.calterio.wengweng.common.upload.UploadQueue;
 import com.calterio.wengweng.common.upload.UploadQueueItem;
 import com.calterio.wengweng.fragment.WengCameraFragment;
-import com.calterio.wengweng.widget.imagefilter.GLFrameBufferRender;
 import com.calterio.wengweng.widget.imagefilter.WengFilterConfig;
 import com.fo.export.model.ModelItem;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -62,10 +61,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowInstrumentation;
@@ -219,7 +215,6 @@ public class PublishJobsTest extends AppHarness {
 	}
 
 	@Test
-	@Config(shadows = DeviceGL.class, instrumentedPackages = "com.calterio.wengweng.widget.imagefilter")
 	public void watermarkFromBackendIsOfferedAndExpiredOneRefused() throws Exception {
 		signIn("lin@example.com");
 		Activity main = startApp();
@@ -231,7 +226,24 @@ public class PublishJobsTest extends AppHarness {
 		idle();
 		Activity filter = startNext();
 		ViewGroup bar = filter.findViewById(R.id.camera_filter_content_layout);
+
+		// a filter, drawn by GLFrameBufferRender on the host's plain GPU: a new picture, the shot as it was
+		ImageView picture = filter.findViewById(R.id.camera_filter_filterimage_imageview);
+		Bitmap before = ((BitmapDrawable) picture.getDrawable()).getBitmap();
+		Bitmap shot = before.copy(Bitmap.Config.RGB_565, false);
+		filter.findViewById(R.id.camera_filter_statusbar_filter_button).performClick();
+		assertEquals(13, bar.getChildCount());
+		for (int i = 0; i < bar.getChildCount(); i++) {
+			if (((TextView) bar.getChildAt(i).findViewById(R.id.textView)).getText().toString().equals("约翰蓝浓")) {
+				tap(bar.getChildAt(i).findViewById(R.id.imageView));
+			}
+		}
+		Bitmap filtered = ((BitmapDrawable) picture.getDrawable()).getBitmap();
+		assertTrue(filtered != before && filtered.sameAs(shot));
+		filter.findViewById(R.id.camera_filter_statusbar_watermark_button).performClick();
+
 		waitFor(() -> texts(bar).contains("限时:结束"));
+		assertTrue(texts(bar).containsAll(List.of("无水印", "印象", "Love Live", "最好的时光")));
 		View running = null, ended = null;
 		for (int i = 0; i < bar.getChildCount(); i++) {
 			String label = ((TextView) bar.getChildAt(i).findViewById(R.id.textView)).getText().toString();
@@ -251,11 +263,48 @@ public class PublishJobsTest extends AppHarness {
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
 
 		tap(running);
+		idle();
+		// dragged from the corner and dropped with its corner on the middle of the picture
+		View cover = filter.findViewById(R.id.camera_filter_cover_imageview);
+		assertEquals(View.VISIBLE, cover.getVisibility());
+		float[] fit = new float[9];
+		picture.getImageMatrix().getValues(fit);
+		int dx = Math.round(fit[2] + shot.getWidth() * fit[0] / 2) - cover.getLeft();
+		int dy = Math.round(fit[5] + shot.getHeight() * fit[4] / 2) - cover.getTop();
+		int[] at = new int[2];
+		cover.getLocationInWindow(at);
+		View window = filter.getWindow().getDecorView();
+		window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + 10, at[1] + 10, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, at[0] + 10 + dx, at[1] + 10 + dy, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, at[0] + 10 + dx, at[1] + 10 + dy, 0));
+		idle();
+		float left = (cover.getLeft() - fit[2]) / fit[0], top = (cover.getTop() - fit[5]) / fit[4];
+		float side = cover.getWidth() / fit[0];
+		assertEquals(shot.getWidth() / 2f, left, 1);
+		assertEquals(shot.getHeight() / 2f, top, 1);
+
 		filter.findViewById(R.id.camera_filter_confirm_imagebutton).performClick();
 		idle();
 		Activity compose = startNext();
 		assertTrue(compose instanceof PublishActivity);
 		assertTrue(shows(compose, "#旅行日记#"));
+		((EditText) compose.findViewById(R.id.publish_edit_input)).append("白色水印在中间");
+		compose.findViewById(R.id.topbar_rightbutton_text).performClick();
+		Store.Post post = waitForPost("白色水印在中间");
+		synchronized (store) {
+			assertEquals("旅行日记", post.water);
+			byte[] file = store.files.get(post.photo);
+			Bitmap photo = BitmapFactory.decodeByteArray(file, 0, file.length);
+			assertEquals(shot.getWidth(), photo.getWidth());
+			// the backend's watermark (plain white) fills the square where it was dropped, the shot's grey is around it
+			int l = Math.round(left), t = Math.round(top), r = Math.round(left + side), b = Math.round(top + side);
+			assertEquals(Color.green(Color.WHITE), Color.green(photo.getPixel(l + 4, t + 4)), 8);
+			assertEquals(Color.green(Color.WHITE), Color.green(photo.getPixel(r - 4, b - 4)), 8);
+			assertEquals(Color.green(Color.GRAY), Color.green(photo.getPixel(l - 4, t - 4)), 8);
+			assertEquals(Color.green(Color.GRAY), Color.green(photo.getPixel(r + 4, b + 4)), 8);
+		}
+		// the app has the backend's answer: it opens the new post
+		startNextOf(WengDetailActivity.class);
 	}
 
 	@Test
@@ -568,23 +617,6 @@ public class PublishJobsTest extends AppHarness {
 		@Override
 		public int update(Uri uri, ContentValues values, String selection, String[] args) {
 			return 0;
-		}
-	}
-
-	/**
-	 * This host has no GL: the renderer stands in for a device's, whose context comes up but whose
-	 * filters give no picture, so that the filter bar is shown as on a phone.
-	 */
-	@Implements(GLFrameBufferRender.class)
-	public static class DeviceGL {
-		@Implementation
-		public boolean initialize() {
-			return true;
-		}
-
-		@Implementation
-		public Bitmap renderFrameBuffer(Bitmap bitmap, String shader) {
-			return null;
 		}
 	}
 }
