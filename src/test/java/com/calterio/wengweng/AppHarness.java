@@ -90,10 +90,12 @@ public abstract class AppHarness {
 	 */
 	protected Activity startApp() throws Exception {
 		Activity first = launch();
-		if (!(first instanceof UnLoginActivity)) {
-			return first;
-		}
-		first.findViewById(R.id.unlogin_browse_text).performClick();
+		return first instanceof UnLoginActivity ? browse(first) : first;
+	}
+
+	/** 随便看看 on the landing: the home it opens. */
+	protected Activity browse(Activity landing) throws Exception {
+		landing.findViewById(R.id.unlogin_browse_text).performClick();
 		return startNext();
 	}
 

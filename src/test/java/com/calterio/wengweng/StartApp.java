@@ -24,8 +24,7 @@ public class StartApp extends AppHarness {
 	public void start() throws Exception {
 		Activity landing = launch();
 		print(landing);
-		landing.findViewById(R.id.unlogin_browse_text).performClick();
-		Activity app = startNext();
+		Activity app = browse(landing);
 		PullToRefreshListView feed = app.findViewById(R.id.best_xListView);
 		waitFor(() -> feed.getRefreshableView().getCount() > 2);
 		Thread.sleep(500);

@@ -38,8 +38,7 @@ public class TrendFragmentTest extends AppHarness {
 		Activity landing = launch();
 		assertEquals(UnLoginActivity.class, landing.getClass());
 		assertTrue(texts(landing.getWindow().getDecorView()).containsAll(Arrays.asList("登录", "注册", "随便看看")));
-		landing.findViewById(R.id.unlogin_browse_text).performClick();
-		Activity app = startNext();
+		Activity app = browse(landing);
 		ListView best = list(app, R.id.best_xListView);
 		waitFor(() -> rows(best) == 8);
 		assertEquals("傍晚的鼓浪屿 #海边日落#", shown(best, R.id.weng_description_textview).get(0));

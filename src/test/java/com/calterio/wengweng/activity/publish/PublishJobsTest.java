@@ -482,13 +482,13 @@ public class PublishJobsTest extends AppHarness {
 		assertEquals(1, ((Spanned) shown.getText()).getSpans(8, 11, WengClickSpan.class).length);
 	}
 
+	// ------------------------------------------------------------------ helpers
+
 	private Activity editFromDetail(Activity detail) throws Exception {
 		detail.findViewById(R.id.topbar_rightbutton_image).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		return startNext();
 	}
-
-	// ------------------------------------------------------------------ helpers
 
 	private static void locateAtGulangyu() {
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
