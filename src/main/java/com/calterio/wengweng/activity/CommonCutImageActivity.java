@@ -165,7 +165,7 @@ public class CommonCutImageActivity extends BaseActivity implements
 		dataTask.params = new HashMap<String, String>();
 		dataTask.params.put("t", "update_home_img");
 		dataTask.httpMethod = 2;
-		dataTask.requestUrl = "http://m.service.example/ww5/post.php";
+		dataTask.requestUrl = "https://m.service.example/ww5/post.php";
 		dataTask.identify = "update_home_img";
 		if (!TextUtils.isEmpty(filePath)) {
 			HttpDataTask.UploadFile imageFile = new HttpDataTask.UploadFile();

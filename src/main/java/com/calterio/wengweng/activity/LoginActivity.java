@@ -166,7 +166,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		task.params = new HashMap<String, String>();
 		task.params.put("t", t);
 		task.identify = t;
-		task.requestUrl = "http://m.travelapp.example/ww5/post.php";
+		task.requestUrl = "https://m.travelapp.example/ww5/post.php";
 		return task;
 	}
 

@@ -125,7 +125,7 @@ public class MessageDetailListActivity extends BaseActivity implements PullToRef
 
 	@Override
 	public void onGetFailed(DataTask dataTask) {
-
+		onLoadComplete();
 	}
 
 	@Override
@@ -138,9 +138,10 @@ public class MessageDetailListActivity extends BaseActivity implements PullToRef
 		JSONObject json;
 		try {
 			json = new JSONObject(res);
-			// Status "-1" shows the server's info text and returns at once.
+			// Status "-1" shows the server's info text, ends the load and returns.
 			if(json.optString("status").equals("-1")){
                 Toast.makeText(this, json.optString("info"), Toast.LENGTH_SHORT).show();
+                onLoadComplete();
                 return;
             }
 		} catch (JSONException e) {

@@ -40,6 +40,9 @@ import com.calterio.wengweng.ui.SmsListItemViewHolder;
 import com.calterio.wengweng.widget.messageInput.MessageInputLayout;
 import com.umeng.analytics.MobclickAgent;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Chat screen with one user: lists the messages exchanged with mUid and sends text or pictures to
  * them. Sent items are added to the list at once and updated when their request finishes.
@@ -397,11 +400,17 @@ public class SmsActivity extends BaseActivity
 	public void onRequestSuccess(DataTask task)
 	{
 		HttpDataTask httpDataTask = (HttpDataTask) task;
-		// This status check runs first, so when it is -1 the send is marked failed even if the
-		// request was a clean.
-		if (((SMSListModel) mSmsListModel).status == -1 )
+		// The status of this request's own answer is checked first: -1 shows its info and marks
+		// the send failed.
+		JSONObject answer;
+		try {
+			answer = new JSONObject(new String(httpDataTask.data));
+		} catch (JSONException e) {
+			answer = new JSONObject();
+		}
+		if (answer.optInt("status") == -1 )
 		{
-				Toast.makeText(this, ((SMSListModel) mSmsListModel).info, 0).show();
+				Toast.makeText(this, answer.optString("info"), 0).show();
 				setSysItemState(httpDataTask.params.get("systemTime"), "failed");
 				updateSmsList();
 

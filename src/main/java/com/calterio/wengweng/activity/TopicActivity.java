@@ -132,7 +132,7 @@ public class TopicActivity extends BaseActivity implements
             httpDataTask.params.put("next_start", nextStart+"");
         }
 
-        httpDataTask.requestUrl = "http://m.travel-app.example/ww5/get.php";
+        httpDataTask.requestUrl = "https://m.travel-app.example/ww5/get.php";
 
         CommonAuth.auth(httpDataTask);
         DataObserver.getInstance().addRequestObserver(TopicActivity.this, httpDataTask.index);

@@ -784,7 +784,7 @@ public class WengDetailActivity extends BaseActivity implements
 		HttpDataTask task = new HttpDataTask();
 		task.httpMethod = 1;
 		task.params = new HashMap<>();
-		task.requestUrl = "http://m.weng.example/ww5/post.php";
+		task.requestUrl = "https://m.weng.example/ww5/post.php";
 		task.params.put("t", "del_weng");
 		if (mWengId != -1) {
 			task.params.put("wengid", "" + mWengId);

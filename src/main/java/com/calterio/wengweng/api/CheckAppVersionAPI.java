@@ -43,7 +43,7 @@ public class CheckAppVersionAPI implements DataObserver.DataRequestObserver {
 		httpDataTask.params = new HashMap<String, String>();
 		httpDataTask.params.put("t", "get_lastest_version");
 		httpDataTask.params.put("version", "" + foConst.VERSION_NAME);
-		httpDataTask.requestUrl = "http://api.example/ww5/get.php";
+		httpDataTask.requestUrl = "https://api.example/ww5/get.php";
 
 		CommonAuth.auth(httpDataTask);
 

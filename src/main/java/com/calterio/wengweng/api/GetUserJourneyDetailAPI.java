@@ -79,7 +79,7 @@ public class GetUserJourneyDetailAPI extends SimpleDataRequestObserver {
 		httpDataTask.params.put("end_ptime", endPtime);
 		httpDataTask.params.put("start_ptime", startPtime);
 		httpDataTask.params.put("stype", "1");
-		httpDataTask.requestUrl = "http://api.example/ww5/get.php";
+		httpDataTask.requestUrl = "https://api.example/ww5/get.php";
 
 		CommonAuth.auth(httpDataTask);
 

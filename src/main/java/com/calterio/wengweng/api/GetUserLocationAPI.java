@@ -78,7 +78,7 @@ public class GetUserLocationAPI implements DataObserver.DataRequestObserver {
 		httpDataTask.params.put("t", "update_lbs");
 		httpDataTask.params.put("lng", longitude);
 		httpDataTask.params.put("lat", latitude);
-		httpDataTask.requestUrl = "http://api.example/ww5/post.php";
+		httpDataTask.requestUrl = "https://api.example/ww5/post.php";
 
 		CommonAuth.auth(httpDataTask);
 		DataObserver.getInstance().addRequestObserver(this, httpDataTask.index);

@@ -65,7 +65,7 @@ public class GetWaterMarkAPI extends SimpleDataRequestObserver {
 		if (httpDataTask.requestType == 1) {
 			httpDataTask.params.put("next_start", "" + nextStart);
 		}
-		httpDataTask.requestUrl = "http://api.example/ww5/get.php";
+		httpDataTask.requestUrl = "https://api.example/ww5/get.php";
 
 		CommonAuth.auth(httpDataTask);
 

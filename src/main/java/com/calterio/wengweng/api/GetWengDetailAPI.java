@@ -60,7 +60,7 @@ public class GetWengDetailAPI extends SimpleDataRequestObserver {
 		httpDataTask.params = new HashMap<String, String>();
 		httpDataTask.params.put("t", "get_weng_detail");
 		httpDataTask.params.put("wengid", "" + wengid);
-		httpDataTask.requestUrl = "http://api.example/ww5/get.php";
+		httpDataTask.requestUrl = "https://api.example/ww5/get.php";
 
 		CommonAuth.auth(httpDataTask);
 

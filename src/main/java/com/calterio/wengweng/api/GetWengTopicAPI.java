@@ -58,7 +58,7 @@ public class GetWengTopicAPI extends SimpleDataRequestObserver {
 		httpDataTask.params = new HashMap<String, String>();
 		httpDataTask.params.put("t", "get_topic_weng");
 		httpDataTask.params.put("topic", mTopicName);
-		httpDataTask.requestUrl = "http://api.example/ww5/get.php";
+		httpDataTask.requestUrl = "https://api.example/ww5/get.php";
 
 		CommonAuth.auth(httpDataTask);
 

@@ -65,7 +65,7 @@ public class PostBlacklistAPI extends SimpleDataRequestObserver{
 			httpDataTask.params.put("t", "del_blacklist");
 		}
 		httpDataTask.params.put("buid", buid);
-		httpDataTask.requestUrl = "http://m.app.example/ww5/post.php";
+		httpDataTask.requestUrl = "https://m.app.example/ww5/post.php";
 		
 		
 		CommonAuth.auth(httpDataTask);

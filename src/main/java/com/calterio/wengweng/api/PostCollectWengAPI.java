@@ -64,7 +64,7 @@ public class PostCollectWengAPI extends SimpleDataRequestObserver {
 		}
 		
 		
-		httpDataTask.requestUrl = "http://m.app.example/ww5/post.php";
+		httpDataTask.requestUrl = "https://m.app.example/ww5/post.php";
 
 		CommonAuth.auth(httpDataTask);
 		

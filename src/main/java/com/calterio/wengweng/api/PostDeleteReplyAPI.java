@@ -54,7 +54,7 @@ public class PostDeleteReplyAPI extends SimpleDataRequestObserver{
 		httpDataTask.params.put("id", String.valueOf(id));
 		httpDataTask.params.put("wengid", String.valueOf(wengid));
 		
-		httpDataTask.requestUrl = "http://m.app.example/ww5/post.php";
+		httpDataTask.requestUrl = "https://m.app.example/ww5/post.php";
 		
 		CommonAuth.auth(httpDataTask);
 		DataObserver.getInstance().addRequestObserver(this, httpDataTask.index);

@@ -65,7 +65,7 @@ public class PostFavoriteWengAPI extends SimpleDataRequestObserver {
 		}
 		
 		
-		httpDataTask.requestUrl = "http://m.app.example/ww5/post.php";
+		httpDataTask.requestUrl = "https://m.app.example/ww5/post.php";
 		
 		
 		CommonAuth.auth(httpDataTask);

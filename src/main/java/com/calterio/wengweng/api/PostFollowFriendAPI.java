@@ -67,7 +67,7 @@ public class PostFollowFriendAPI extends SimpleDataRequestObserver{
 		}
 		
 		httpDataTask.params.put("touid", touid);
-		httpDataTask.requestUrl = "http://m.app.example/ww5/post.php";
+		httpDataTask.requestUrl = "https://m.app.example/ww5/post.php";
 		
 		
 		CommonAuth.auth(httpDataTask);

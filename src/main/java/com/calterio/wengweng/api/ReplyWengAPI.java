@@ -96,7 +96,7 @@ public class ReplyWengAPI extends SimpleDataRequestObserver{
 		
 		
 		
-		httpDataTask.requestUrl = "http://m.app.example/ww5/post.php";
+		httpDataTask.requestUrl = "https://m.app.example/ww5/post.php";
 		
 		CommonAuth.auth(httpDataTask);
 		DataObserver.getInstance().addRequestObserver(this, httpDataTask.index);

@@ -38,7 +38,7 @@ public class UpdatePushTokenAPI implements DataObserver.DataRequestObserver{
 		
 		httpDataTask.params.put("channel_id", channelid);
 		
-		httpDataTask.requestUrl = "http://m.app.example/ww5/post.php";
+		httpDataTask.requestUrl = "https://m.app.example/ww5/post.php";
 		
 		
 		CommonAuth.auth(httpDataTask);

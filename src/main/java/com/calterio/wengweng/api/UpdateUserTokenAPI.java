@@ -25,7 +25,7 @@ public class UpdateUserTokenAPI implements DataObserver.DataRequestObserver {
         request.httpMethod = 1;
         request.params = new HashMap<String, String>();
         request.params.put("t", "update_token");
-        request.requestUrl = "http://m.travelapp.example/ww5/post.php";
+        request.requestUrl = "https://m.travelapp.example/ww5/post.php";
 
         CommonAuth.auth(request);
         DataObserver.getInstance().addRequestObserver(this, request.index);

@@ -119,7 +119,7 @@ public class ChosenFragment extends BaseFragment implements DataObserver.DataReq
         if (httpDataTask.requestType == 1) {// 预加载PULL_FROM_END
             httpDataTask.params.put("next_start", nextStart + "");
         }
-        httpDataTask.requestUrl = "http://m.app-host.example/ww5/get.php";
+        httpDataTask.requestUrl = "https://m.app-host.example/ww5/get.php";
 
         CommonAuth.auth(httpDataTask);
 

@@ -1,6 +1,7 @@
 package com.calterio.wengweng.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -11,9 +12,13 @@ import android.widget.TextView;
 
 import com.calterio.wengweng.AppHarness;
 import com.calterio.wengweng.R;
+import com.calterio.wengweng.WengApplication;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.net.ServerSocket;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class MessageDetailListActivityTest extends AppHarness {
 
@@ -37,6 +42,21 @@ public class MessageDetailListActivityTest extends AppHarness {
 		waitFor(() -> texts(list).contains("赞了你的照片"));
 		assertEquals("喜欢", ((TextView) likes.findViewById(R.id.topbar_centertext)).getText().toString());
 		assertTrue(texts(list).contains("陈默"));
+		// A refresh that the server refuses (signed out meanwhile: status -1) or that fails ends.
+		PullToRefreshListView refresh = likes.findViewById(R.id.message_detail_xListView);
+		WengApplication.getInstance().LOGIN_USER_INFO.clearUserInfo();
+		refresh.setRefreshing(false);
+		((MessageDetailListActivity) likes).onRefresh(refresh);
+		waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(refresh.isRefreshing());
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		System.setProperty("wengweng.backend", "http://127.0.0.1:" + closed.getLocalPort());
+		refresh.setRefreshing(false);
+		((MessageDetailListActivity) likes).onRefresh(refresh);
+		waitFor(() -> !refresh.isRefreshing());
+		System.setProperty("wengweng.backend", backend.baseUrl());
+		signIn("lin@example.com");
 		// Seeing the likes takes them off the message badge.
 		assertEquals(String.valueOf(before - newLikes), badge.getText().toString());
 

@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -88,6 +89,18 @@ public class SmsActivityTest extends AppHarness {
 		waitFor(() -> sent(m -> m.content.equals("明天见(#" + face + ")")));
 		waitFor(() -> row(list, "明天见(#" + face + ")").findViewById(R.id.pro_mine_text).getVisibility() == View.GONE);
 		assertEquals("", edit.getText().toString());
+
+		// A send that the other refuses (status -1) shows as failed, with the server's reason.
+		synchronized (store) {
+			Store.Follow block = new Store.Follow();
+			block.from = ZHOU;
+			block.to = LIN;
+			store.blacklist.add(block);
+		}
+		edit.setText("还在吗");
+		chat.findViewById(R.id.input_send_tv).performClick();
+		waitFor(() -> row(list, "还在吗").findViewById(R.id.tv_mine_text).getVisibility() == View.VISIBLE);
+		assertEquals("对方已拒收你的私信", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

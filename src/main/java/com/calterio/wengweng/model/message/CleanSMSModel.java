@@ -28,7 +28,7 @@ public class CleanSMSModel extends Model implements DataObserver.DataRequestObse
 			task.httpMethod = 1;
 			task.params = new HashMap<String, String>();
 			
-			task.requestUrl = "http://m.travelnotes.example/ww5/post.php";
+			task.requestUrl = "https://m.travelnotes.example/ww5/post.php";
 			task.params.put("t", getRequestCategory());
 			
 			if (!TextUtils.isEmpty(mFromuid)) {

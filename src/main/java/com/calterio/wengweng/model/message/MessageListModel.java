@@ -62,7 +62,7 @@ public class MessageListModel extends WengBaseResponseModel {
 			task.params.put("start", "" + mStart);
 			task.params.put("num", "" + FETCH_NUM);
 		}
-		task.requestUrl = "http://m.travelnotes.example/ww5/get.php";
+		task.requestUrl = "https://m.travelnotes.example/ww5/get.php";
 		CommonAuth.auth(task);
 		
 	}

@@ -55,7 +55,7 @@ public class SMSListModel extends WengBaseResponseModel {
 			task.httpMethod = 0;
 			task.params = new HashMap<String, String>();
 			
-			task.requestUrl = "http://m.travelnotes.example/ww5/get.php";
+			task.requestUrl = "https://m.travelnotes.example/ww5/get.php";
 			task.params.put("t", getRequestCategory());
 			task.params.put("touid", mToUid);
 			if (!TextUtils.isEmpty(mMaxTime)) {

@@ -55,7 +55,7 @@ public class SendSMSModel extends Model {
 			task.params.put("t", getRequestCategory());
 			task.httpMethod = 2;
 			
-			task.requestUrl = "http://m.travelnotes.example/ww5/post.php";
+			task.requestUrl = "https://m.travelnotes.example/ww5/post.php";
 			task.params.put("touid", mToUid);
 			task.params.put("content", mContent);
 			task.params.put("systemTime", getSystemTime());

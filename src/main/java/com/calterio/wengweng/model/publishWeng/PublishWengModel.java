@@ -89,7 +89,7 @@ public class PublishWengModel extends Model implements Serializable {
 		
 		task.params.put("poiid",publishItem.getPoiId()+"");
 		
-		task.requestUrl = "http://m.mafengwo.cn/ww5/post.php";
+		task.requestUrl = "https://m.mafengwo.cn/ww5/post.php";
 		task.identify=getRequestCategory();
 		
 		CommonAuth.auth(task);

@@ -42,7 +42,7 @@ public class CollectionListModel extends WengBaseResponseModel {
 			task.params.put("num", FETCH_NUM + "");
 		}
 		
-		task.requestUrl ="http://m.mafengwo.cn/ww5/get.php";
+		task.requestUrl ="https://m.mafengwo.cn/ww5/get.php";
 		CommonAuth.auth(task);
 	}
 

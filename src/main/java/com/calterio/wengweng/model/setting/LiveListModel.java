@@ -39,7 +39,7 @@ public class LiveListModel extends WengBaseResponseModel {
 			task.params.put("num", FETCH_NUM + "");
 		}
 		
-		task.requestUrl ="http://m.mafengwo.cn/ww5/get.php";
+		task.requestUrl ="https://m.mafengwo.cn/ww5/get.php";
 		CommonAuth.auth(task);
 	}
 

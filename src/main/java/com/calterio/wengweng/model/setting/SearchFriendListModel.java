@@ -115,7 +115,7 @@ public class SearchFriendListModel extends WengBaseResponseModel {
 
 		task.params.put("nowuid", mNowuid);
 
-		task.requestUrl = "http://m.mafengwo.cn/ww5/get.php";
+		task.requestUrl = "https://m.mafengwo.cn/ww5/get.php";
 		CommonAuth.auth(task);
 	}
 

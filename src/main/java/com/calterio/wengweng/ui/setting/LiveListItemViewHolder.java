@@ -91,7 +91,7 @@ public class LiveListItemViewHolder extends ListItemViewHolder implements DataOb
 		task.params = new HashMap<String, String>();
 		task.params.put("t", "unsub_mdd");
 		task.params.put("mddids", mddid+"");
-		task.requestUrl = "http://m.example/ww5/post.php";
+		task.requestUrl = "https://m.example/ww5/post.php";
 		// The mddid is carried in the identify so onRequestSuccess can recover it without holding
 		// other state.
 		task.identify = DELETE_SUBMDD+mddid;

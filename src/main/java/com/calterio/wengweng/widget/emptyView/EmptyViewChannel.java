@@ -247,7 +247,7 @@ public class EmptyViewChannel extends RelativeLayout implements View.OnClickList
 			HttpDataTask task = new HttpDataTask();
 			task.httpMethod = 1;
 			task.params = new HashMap<>();
-			task.requestUrl = "http://api.example/ww5/post.php";
+			task.requestUrl = "https://api.example/ww5/post.php";
 			// The category is sent as parameter "t", and the comma-joined ids as "mddids".
 			task.params.put("t", getRequestCategory());
 			task.params.put("mddids", mddids);
