@@ -92,8 +92,7 @@ public class SearchPoiFragment extends BaseFragment implements View.OnClickListe
     @Override
 	public void initView() {
     	// The order of these indices must match CONTENT and getItem. Unmatched values, including
-    	// "get_entertainment", "get_traffic" and null, keep mCurrentItem unchanged, so a new
-    	// fragment opens on tab 0.
+    	// null, keep mCurrentItem unchanged, so a new fragment opens on tab 0.
     	if("get_all".equals(mPoiSort)){
     		mCurrentItem = 0;
     	}else if("get_scene".equals(mPoiSort)){
@@ -104,6 +103,10 @@ public class SearchPoiFragment extends BaseFragment implements View.OnClickListe
     		mCurrentItem = 3;
     	}else if("get_shopping".equals(mPoiSort)){
     		mCurrentItem = 4;
+    	}else if("get_entertainment".equals(mPoiSort)){
+    		mCurrentItem = 5;
+    	}else if("get_traffic".equals(mPoiSort)){
+    		mCurrentItem = 6;
     	}
     	
         FragmentPagerAdapter adapter = new SwitchAdapter(mFrgm);

@@ -13,7 +13,7 @@ public class PublishItem implements Serializable {
 
     @SuppressWarnings("unused")
     private static final long serialVersionUID = 1257542056292606947L;
-    private Bitmap imageData;
+    private transient Bitmap imageData;
     /**
      * These three start non-null; flashMode and the other String fields stay null until set.
      */

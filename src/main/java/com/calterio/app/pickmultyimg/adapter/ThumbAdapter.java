@@ -68,14 +68,14 @@ public class ThumbAdapter extends BaseAdapter {
     /**
      * The list is replaced only when the current one is non-empty. The new list's first selected
      * flag decides the whole check list: if it is set, every item counts as checked, otherwise
-     * none does.
+     * (or when the new list is empty) none does.
      */
     public void refreshData(List<Thumbnail> list) {
-        synchronized (this.mList) {
+        synchronized (this) {
             if (this.mList != null) {
                 if (this.mList.size() > 0) {
                     this.mList = list;
-                    if (this.mList.get(0).isSelected()) {
+                    if (this.mList.size() > 0 && this.mList.get(0).isSelected()) {
                         this.mCheckList.clear();
                         this.mCheckList.addAll(list);
                     } else {

@@ -79,9 +79,8 @@ public class MediaDirectoryAsyncTask extends AsyncTask<String, Integer, Object>{
 		
 		} catch (Exception e) {
 			e.printStackTrace();
-			if (mListener!=null) {
-				mListener.onReadDirectoryFail("--read error");
-			}
+			// onPostExecute reports the failure, once and on the main thread.
+			mDirectoryMap = null;
 		}finally{
 			if (cursor!=null) {
 				cursor.close();

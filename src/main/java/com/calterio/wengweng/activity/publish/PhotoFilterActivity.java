@@ -202,8 +202,11 @@ public class PhotoFilterActivity extends BaseActivity implements OnClickListener
 		publishSessionContext = PublishSessionContext.getInstance();
 		publishSessionContext
 				.setPublishSessionState(PublishSessionState.WWPublishSessionState_Filter);
-		publishSessionContext.getPublishItem().setOriginImagePath(
-				mLocalImageItem.mFilePath);
+		// The bitmap launch may come with no image item.
+		if (mLocalImageItem != null) {
+			publishSessionContext.getPublishItem().setOriginImagePath(
+					mLocalImageItem.mFilePath);
+		}
 
 		// mOriginBitmap is static and may already be set by launch(Context, Bitmap, ...).
 		// Otherwise it is decoded here and shared through the application.
@@ -315,6 +318,7 @@ public class PhotoFilterActivity extends BaseActivity implements OnClickListener
 
 	private void initScrollViewLayout() {
 		mScrollViewLayout.removeAllViews();
+		mLimitedTime.clear();
 		ArrayList<Entry<String, WengFilterModel>> tempModelList = currentFilterList();
 		for (int i = 0; i < tempModelList.size(); i++) {
 			// No icons are added when the GL renderer failed to initialize.
@@ -946,6 +950,11 @@ public class PhotoFilterActivity extends BaseActivity implements OnClickListener
 
 		// Also clears the static field so a later launch does not reuse a recycled bitmap.
 		mFilterBitmap = mOriginBitmap = lastBitmap = null;
+
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
+		mTimer = null;
 
 		if (mFilterImage != null) {
 			mFilterImage.setImageDrawable(null);

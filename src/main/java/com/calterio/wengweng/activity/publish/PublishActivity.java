@@ -152,7 +152,8 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
 		super.onCreate(paramBundle);
 		setContentView(R.layout.activity_publish);
 		// mFilterBitmap is the same object as the static mOriginBmp, so recycling it in onDestroy
-		// also recycles the bitmap the static still refers to.
+		// also recycles the bitmap the static still refers to. Only a finishing screen recycles it;
+		// one destroyed to be recreated takes it up again here.
 		mFilterBitmap = mOriginBmp;
 		initCurrentPosition();
 		publishSessionContext = PublishSessionContext.getInstance();
@@ -469,7 +470,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
 		if (mMap != null) {
 			mMap.onDestroy();
 		}
-		if (mFilterBitmap != null && !mFilterBitmap.isRecycled()) {
+		if (isFinishing() && mFilterBitmap != null && !mFilterBitmap.isRecycled()) {
 			mFilterBitmap.recycle();
 		}
 		mFilterBitmap = null;

@@ -94,10 +94,7 @@ public class PublishCutImageActivity extends BaseActivity implements View.OnClic
                 // screen gets the item alone, not a bitmap.
                 if (mCut) {
                     Bitmap bitmap = mCutImageView.cutImage();
-                    // Drops the original here, so onDestroy will no longer recycle it. This
-                    // happens even when a toast below returns early.
-                    mCutImageView.setImageBitmap(null);
-                    mOriginBmp = null;
+                    // The original stays in the crop view for a later crop; onDestroy recycles it.
                     if (bitmap == null || bitmap.isRecycled()) {
                         Toast.makeText(PublishCutImageActivity.this, "图片不存在", Toast.LENGTH_LONG).show();
                         return;

@@ -55,7 +55,7 @@ public class SelectPoiActivity extends BaseActivity implements
 		mMap.setOnGAMapLongClickListener(longClickListener);
 		// 显示当前选择的发布位置
 		BaseMarker marker = new BaseMarker();
-		// With no stored latitude, the marker is added without coordinates being set.
+		// With no stored latitude, no marker is added.
 		if (!TextUtils.isEmpty(publishSessionContext.getPublishItem().getLat())) {
 			double mLat = Double.valueOf(publishSessionContext.getPublishItem()
 					.getLat());
@@ -63,10 +63,10 @@ public class SelectPoiActivity extends BaseActivity implements
 					.getLng());
 			marker.setLatitude(mLat);
 			marker.setLongitude(mLng);
+			marker.setIcon(BitmapFactory.decodeResource(getResources(),
+					R.drawable.guide_spin));
+			mMap.addMarker(marker, null, 15);
 		}
-		marker.setIcon(BitmapFactory.decodeResource(getResources(),
-				R.drawable.guide_spin));
-		mMap.addMarker(marker, null, 15);
 	}
 
 	private boolean isAmap() {

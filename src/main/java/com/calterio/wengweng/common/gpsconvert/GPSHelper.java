@@ -146,11 +146,11 @@ public class GPSHelper {
 	}
 	
 	/**
-	 * 判断位置是否在中国（只有大陆和海南返回true）
+	 * 判断位置是否在中国（只有大陆、海南和崇明返回true）
 	 */
 	public static boolean isInChina(double lat, double lng) {
-		// The mainland polygon is tested first, and the Hainan polygon is only tried when that
-		// fails. Only these two polygons can produce true.
+		// The mainland polygon is tested first, then Hainan, then Chongming, each only when the
+		// one before fails. Only these three polygons can produce true.
 		boolean bRet = false;
 		boolean mainLand = isInMainLand(lat, lng);
 		if (!mainLand)
@@ -158,8 +158,7 @@ public class GPSHelper {
 		else
 			return true;
 		if (!bRet) {
-			isInChongming(lat, lng);
-			return false;
+			return isInChongming(lat, lng);
 		} else
 			return true;
 	}

@@ -65,7 +65,7 @@ public class GLFrameBufferRender {
 							+ version[1]);
 					int[] attribList = {
 							EGL10.EGL_RENDERABLE_TYPE, EGL_OPENGL_ES2_BIT,
-							EGL10.EGL_SURFACE_TYPE, 4,
+							EGL10.EGL_SURFACE_TYPE, EGL10.EGL_PBUFFER_BIT,
 							EGL10.EGL_RED_SIZE, 8, EGL10.EGL_GREEN_SIZE, 8,
 							EGL10.EGL_BLUE_SIZE, 8, EGL10.EGL_ALPHA_SIZE, 8,
 							EGL10.EGL_NONE };

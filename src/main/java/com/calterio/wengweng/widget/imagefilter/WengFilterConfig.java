@@ -84,7 +84,9 @@ public class WengFilterConfig {
 	}
 
 	private void initLocalWater(Resources res) {
-		for (int i = 0; i < WengShaderModel.WATER_NAMES.length; i++) {
+		// The map in hand is filled even if clean() drops the field meanwhile.
+		HashMap<String, WengFilterModel> map = mWaterFilterMap;
+		for (int i = 0; map != null && i < WengShaderModel.WATER_NAMES.length; i++) {
 			WengFilterModel model = new WengFilterModel();
 			model.name = WengShaderModel.WATER_NAMES[i];
 			model.resId = WengShaderModel.WATER_RES[i];
@@ -103,11 +105,12 @@ public class WengFilterConfig {
 				model.iconBitmap = BitmapFactory.decodeResource(res, model.resId);
 			}
 
-			mWaterFilterMap.put(StringUtils.md5(model.cover), model);
+			map.put(StringUtils.md5(model.cover), model);
 		}
 	}
 	private void initLocalShader(Resources res) {
-		for (int i = 0; i < WengShaderModel.FILTER_INDEX_TOTAL; i++) {
+		HashMap<String, WengFilterModel> map = mShaderFilterMap;
+		for (int i = 0; map != null && i < WengShaderModel.FILTER_INDEX_TOTAL; i++) {
 			WengFilterModel model = new WengFilterModel();
 			model.shaderClassName = WengShaderModel.FILTER_CLASS[i];
 			model.name = WengShaderModel.FILTER_NAMES[i];
@@ -119,7 +122,7 @@ public class WengFilterConfig {
 			model.iconBitmap = BitmapFactory.decodeResource(res, model.resId);
 
 			// Keyed by the md5 of the class name, not the display name.
-			mShaderFilterMap.put(StringUtils.md5(model.shaderClassName), model);
+			map.put(StringUtils.md5(model.shaderClassName), model);
 		}
 	}
 

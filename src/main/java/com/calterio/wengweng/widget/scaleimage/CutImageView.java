@@ -110,11 +110,11 @@ public class CutImageView extends ImageView implements ScaleGestureDetector.OnSc
     }
 
     /**
-     * Only stores the mode and redraws. The frame size and shape are recomputed on the next
-     * onLayout.
+     * Stores the mode and asks for a layout, whose onLayout recomputes the frame size and shape.
      */
     public boolean resetCropBorder(int cutMode) {
         mCutMode = cutMode;
+        requestLayout();
         invalidate();
         return true;
     }

@@ -289,7 +289,9 @@ public class BaseMapView extends FrameLayout {
                     @Override
                     public void onMapClick(com.google.android.gms.maps.model.LatLng latLng) {
                         BaseMarker baseMarker = new BaseMarker(latLng.latitude, latLng.longitude);
-                        mOnGAMapClickListener.onMapClick(baseMarker);
+                        if (mOnGAMapClickListener != null) {
+                            mOnGAMapClickListener.onMapClick(baseMarker);
+                        }
                     }
                 });
             }
@@ -338,7 +340,9 @@ public class BaseMapView extends FrameLayout {
                         @Override
                         public void onMapClick(com.amap.api.maps.model.LatLng latLng) {
                             BaseMarker baseMarker = new BaseMarker(latLng.latitude, latLng.longitude);
-                            mOnGAMapClickListener.onMapClick(baseMarker);
+                            if (mOnGAMapClickListener != null) {
+                                mOnGAMapClickListener.onMapClick(baseMarker);
+                            }
                         }
                     });
                 }

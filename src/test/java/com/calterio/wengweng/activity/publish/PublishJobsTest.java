@@ -165,9 +165,11 @@ public class PublishJobsTest extends AppHarness {
 		assertNotNull(((ImageView) filter.findViewById(R.id.camera_filter_filterimage_imageview)).getDrawable());
 		filter.findViewById(R.id.camera_filter_confirm_imagebutton).performClick();
 		idle();
-		Activity compose = startNext();
-		assertTrue(compose instanceof PublishActivity);
-		assertNotNull(((ImageView) compose.findViewById(R.id.iv_publish_photo)).getDrawable());
+		ActivityController<PublishActivity> compose = Robolectric.buildActivity(PublishActivity.class, nextIntent()).setup();
+		assertNotNull(((ImageView) compose.get().findViewById(R.id.iv_publish_photo)).getDrawable());
+		// turned while composing: the new screen shows the same shot
+		compose.recreate();
+		assertFalse(((BitmapDrawable) ((ImageView) compose.get().findViewById(R.id.iv_publish_photo)).getDrawable()).getBitmap().isRecycled());
 	}
 
 	@Test
@@ -206,6 +208,8 @@ public class PublishJobsTest extends AppHarness {
 		crop.findViewById(R.id.camera_cut_imageview).performClick();
 		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 		crop.findViewById(R.id.camera_cut_confirm_imageview).performClick();
+		// the crop keeps its picture for another try
+		assertNotNull(((BitmapDrawable) ((ImageView) crop.findViewById(R.id.cutiamge_scaleimage)).getDrawable()).getBitmap());
 		Activity filter = startNext();
 		filter.findViewById(R.id.camera_filter_confirm_imagebutton).performClick();
 		idle();

@@ -25,6 +25,7 @@ public class GPSHelperTest {
 		assertTrue(GPSHelper.isInChina(19.2, 109.7));
 		assertFalse(GPSHelper.isInChina(25.03, 121.56));
 		assertFalse(GPSHelper.isInChina(35.68, 139.69));
+		assertTrue(GPSHelper.isInChina(31.61, 121.54));
 		assertTrue(GPSHelper.isMaybeInChina(31.23, 121.47));
 		assertFalse(GPSHelper.isMaybeInChina(25.03, 121.56));
 	}

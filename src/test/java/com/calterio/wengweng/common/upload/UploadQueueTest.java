@@ -60,6 +60,18 @@ public class UploadQueueTest extends AppHarness {
 		assertEquals(List.of("一", "二", "三"), sent);
 	}
 
+	@Test
+	public void cancellingTheUploadStartsTheNextWaiting() throws Exception {
+		UploadQueue queue = UploadQueue.getInstance();
+		UploadQueueItem first = post("甲");
+		queue.uploadItem(first);
+		Thread.sleep(2);
+		queue.uploadItem(post("乙"));
+		queue.cancelItem(first.getIndex());
+		assertEquals("乙 1", describe());
+		waitFor(() -> describe().isEmpty());
+	}
+
 	private UploadQueueItem post(String words) {
 		PublishItem item = new PublishItem();
 		item.setWengContent(words);
