@@ -122,9 +122,10 @@ public class CommonCutImageActivity extends BaseActivity implements
 			String filePath = WengUtils.generateTakePictureFilePath();
 			boolean saveStatus = ImageUtils.storeCapturedImage(bitmap,
 					filePath);
-			// A failed save only shows a toast. The path is still handed on below.
+			// A failed save shows a toast and hands nothing on.
 			if (!saveStatus) {
 				Toast.makeText(this, "嗡嗡图片存储失败!", Toast.LENGTH_SHORT).show();
+				return;
 			}
 			item.mFilePath = filePath;
 			if (PersonDataActivity.class.getName().equals(mTag)) {

@@ -135,11 +135,12 @@ public class FavUserListActivity extends BaseActivity implements
 		String jsonStr = new String(httpDataTask.data);
 		try {
 			JSONObject json = new JSONObject(jsonStr);
-			// A status of "-1" means the server refused the request. Its info text is shown and
-			// the method returns before the completion steps.
+			// A status of "-1" means the server refused the request. Its info text is shown, the
+			// load is ended and the method returns.
 			if (json.optString("status").equals("-1")) {
 				Toast.makeText(this, json.optString("info"), Toast.LENGTH_SHORT)
 						.show();
+				onLoadComplete();
 				return;
 			}
 		} catch (JSONException e) {

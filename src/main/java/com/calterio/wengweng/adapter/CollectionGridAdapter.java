@@ -62,10 +62,10 @@ public class CollectionGridAdapter extends BaseAdapter{
 	}
 	
 	public void refreshData(List<CollectionListModel.CollectionListModelItem> mList){
-		// The new list is taken only when the current one has items; otherwise the call returns
-		// and nothing changes.
-		synchronized (this.mList) {
-			if(this.mList == null || this.mList.size()<=0){
+		// The new list is taken only when it has items; otherwise the call returns and nothing
+		// changes.
+		synchronized (this) {
+			if(mList == null || mList.size()<=0){
 				return;
 			}else{
 				this.mList = mList;

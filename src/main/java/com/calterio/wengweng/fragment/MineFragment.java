@@ -66,7 +66,7 @@ public class MineFragment extends BaseFragment implements RequestListener,
 
 	/**
 	 * Shared by every caller of getInstance, so the same fragment object and its field values are
-	 * reused.
+	 * reused until onDestroy lets it go.
 	 */
 	private static MineFragment mFragment;
 	private PullToRefreshListView mPullToRefreshListView;
@@ -120,7 +120,7 @@ public class MineFragment extends BaseFragment implements RequestListener,
 	};
 
 	/**
-	 * Lazily creates one instance and returns it on every call after that.
+	 * Lazily creates one instance and returns it on every call after that, until it is destroyed.
 	 */
 	public static MineFragment getInstance() {
 		if (mFragment == null) {
@@ -466,6 +466,7 @@ public class MineFragment extends BaseFragment implements RequestListener,
 	public void onDestroy() {
 		super.onDestroy();
 		LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mBroadcastReceiver);
+		mFragment = null;
 		
 		// Dropping the drawables lets the views release their bitmaps.
 		if(mAvatarImageView!=null){

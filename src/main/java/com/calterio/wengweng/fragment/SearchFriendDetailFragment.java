@@ -32,8 +32,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The fragment type arrives through the constructor and is kept only in a field. The uid travels
- * in the arguments bundle.
+ * The fragment type and the uid travel in the arguments bundle, so a fragment that the system
+ * recreates through the empty constructor keeps both.
  */
 @SuppressLint("ValidFragment")
 public class SearchFriendDetailFragment extends BaseFragment implements 
@@ -50,6 +50,9 @@ public class SearchFriendDetailFragment extends BaseFragment implements
 	private String mFragmentType;
 	private String mNowUid; // 自己的uid号
 
+	public SearchFriendDetailFragment() {
+	}
+
 	public SearchFriendDetailFragment(String fragmentType) {
 		mFragmentType = fragmentType;
 	}
@@ -61,6 +64,7 @@ public class SearchFriendDetailFragment extends BaseFragment implements
 	public static SearchFriendDetailFragment newInstance(String type, String nowuid) {
 		SearchFriendDetailFragment f = new SearchFriendDetailFragment(type);
 		Bundle args = new Bundle();
+		args.putString("type", type);
 		args.putString("nowuid", nowuid);
 		f.setArguments(args);
 		return f;
@@ -69,6 +73,7 @@ public class SearchFriendDetailFragment extends BaseFragment implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		mFragmentType = getArguments().getString("type");
 		mNowUid = getArguments().getString("nowuid");
 	}
 
@@ -195,9 +200,10 @@ public class SearchFriendDetailFragment extends BaseFragment implements
 		}
 		// A body that is not JSON leaves status empty and is handled like a normal success.
 		String status = json == null ? "" : json.optString("status");
-		// Status "-1" shows the server's info text and stops here.
+		// Status "-1" shows the server's info text, ends the load and stops here.
 		if ("-1".equals(status)) {
 			Toast.makeText(mContext, json.optString("info"), Toast.LENGTH_SHORT).show();
+			onLoadComplete();
 			return;
 		}
 		onLoadComplete();

@@ -59,6 +59,9 @@ public class FavUserListItemViewHolder extends ListItemViewHolder implements Vie
 		if (item != null) {
 			if (!TextUtils.isEmpty(item.ulogo)) {
 				imageLoader.displayImage(item.ulogo, ivIcon, WengApplication.getInstance_2().avatarImageOptions);
+			} else {
+				imageLoader.cancelDisplayTask(ivIcon);
+				ivIcon.setImageDrawable(null);
 			}
 
 			if (!TextUtils.isEmpty(item.uname)) {
@@ -84,7 +87,8 @@ public class FavUserListItemViewHolder extends ListItemViewHolder implements Vie
 			}
 
 			// A ugender of 0 picks the female icon and 1 picks the male icon. Any other value
-			// hides the view, and this method never makes it visible again.
+			// hides the view.
+			ivGemder.setVisibility(View.VISIBLE);
 			if (item.ugender == 0) {
 				ivGemder.setBackgroundResource(R.drawable.icon_female);
 			} else if (item.ugender == 1) {

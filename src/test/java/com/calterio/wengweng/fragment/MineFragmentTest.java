@@ -34,7 +34,9 @@ import com.calterio.wengweng.widget.HorizontalListView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -232,6 +234,17 @@ public class MineFragmentTest extends AppHarness {
 		Intent back = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
 		assertEquals(MineFragment.class.getName(), back.getAction());
+	}
+
+	@Test
+	public void anAppOpenedAgainChangesItsCoverToo() throws Exception {
+		// the mine tab of an earlier run of the app, left with back
+		signIn("lin@example.com");
+		ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class).setup();
+		left.get().findViewById(R.id.main_bottom_mine).performClick();
+		idle();
+		left.pause().stop().destroy();
+		coverTapOpensThePickerAndTheCutPhotoBecomesTheCover();
 	}
 
 	/** The pure colour a JPEG pixel stands for. */

@@ -126,12 +126,12 @@ public class LiveManagementActivity extends BaseActivity implements
 
 	@Override
 	public void onGetFailed(DataTask dataTask) {
-
+		onLoadComplete();
 	}
 
 	@Override
 	public void onGetSuccess(DataTask dataTask) {
-		// Success hides the progress and ends the pull-to-refresh state.
+		// Success, like failure, hides the progress and ends the pull-to-refresh state.
 		onLoadComplete();
 	}
 

@@ -195,12 +195,12 @@ public class SearchBoxActivity extends BaseActivity implements View.OnClickListe
 		try {
 			JSONObject json = new JSONObject(response);
 			if (json != null) {
-				// A status of "-1" shows the server's info text and returns early, so
-				// onLoadComplete is not reached for that response. A body that fails to parse
-				// still falls through to onLoadComplete.
+				// A status of "-1" shows the server's info text, ends the load and returns early.
+				// A body that fails to parse still falls through to onLoadComplete.
 				if (json.optString("status").equals("-1")) {
 					Toast.makeText(this, json.optString("info"),
 							Toast.LENGTH_SHORT).show();
+					onLoadComplete();
 					return;
 				}
 			}

@@ -373,6 +373,8 @@ public class SearchFriendListModel extends WengBaseResponseModel {
 			dest.writeInt(isMark);
 		}
 
+		/** Parcel reads an item through the item class's own CREATOR: the one below. */
+		public static final Parcelable.Creator<SearchFriendItem> CREATOR = SearchFriendListModel.CREATOR;
 	}
 
 	public static final Parcelable.Creator<SearchFriendItem> CREATOR = new Parcelable.Creator<SearchFriendItem>() {

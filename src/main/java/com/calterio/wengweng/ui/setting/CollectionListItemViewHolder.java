@@ -40,10 +40,12 @@ public class CollectionListItemViewHolder extends ListItemViewHolder implements 
 		// A null list counts as zero, so the title reads like "pmddname(3)" or "pmddname(0)".
 		tvPmddname.setText(item.pmddname+"("+(item.mddCollectionList!=null ? item.mddCollectionList.size() : 0)+")");
 		if(item.mddCollectionList!=null){
-			// A new adapter is built on each rebind, but only when the list is non-null. The grid
-			// gets the screen width from foConst.SCREEN_WIDTH.
+			// A new adapter is built on each rebind, but only when the list is non-null; else the
+			// grid is emptied. The grid gets the screen width from foConst.SCREEN_WIDTH.
 			mAdapter = new CollectionGridAdapter(context, item.mddCollectionList, this, foConst.SCREEN_WIDTH, mGridView);
 			mGridView.setAdapter(mAdapter);
+		}else{
+			mGridView.setAdapter(null);
 		}
 	} 
 	

@@ -53,8 +53,12 @@ public class SearchFriendListItemViewHolder extends ListItemViewHolder {
 		item = (SearchFriendListModel.SearchFriendItem)modelItem;
 		
 		if(!TextUtils.isEmpty(item.ulogo)){
-			// The avatar is requested only when ulogo is non-empty.
+			// The avatar is requested only when ulogo is non-empty. Otherwise the row's icon is
+			// cleared, so a recycled row never shows the previous person's avatar.
 			imageLoader.displayImage(item.ulogo, ivIcon, WengApplication.getInstance_2().avatarImageOptions);
+		}else{
+			imageLoader.cancelDisplayTask(ivIcon);
+			ivIcon.setImageDrawable(null);
 		}
 		
 		if(!TextUtils.isEmpty(item.uname)){
@@ -80,12 +84,14 @@ public class SearchFriendListItemViewHolder extends ListItemViewHolder {
 		
 		//设置距离和目的地
 		if(!TextUtils.isEmpty(item.distance)){
-			// Distance takes priority over mdd. Each branch makes at most one of the two views
-			// visible.
+			// Distance takes priority over mdd. Each branch leaves at most one of the two views
+			// visible and hides the other.
 			tvDistance.setVisibility(View.VISIBLE);
 			tvDistance.setText(item.distance);
+			tvMdd.setVisibility(View.GONE);
 		}else if(!TextUtils.isEmpty(item.mdd)){
 			// Reached only when distance is empty.
+			tvDistance.setVisibility(View.GONE);
 			tvMdd.setVisibility(View.VISIBLE);
 			tvMdd.setText(item.mdd);
 		}else{
@@ -101,6 +107,7 @@ public class SearchFriendListItemViewHolder extends ListItemViewHolder {
 			tvTime.setVisibility(View.GONE);
 		}
 		// A ugender of 0 means female and 1 means male. Any other value hides the icon.
+		ivGemder.setVisibility(View.VISIBLE);
 		if(item.ugender==0){
 			ivGemder.setBackgroundResource(R.drawable.icon_female);
 		}else if(item.ugender==1){

@@ -4,17 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.calterio.wengweng.AppHarness;
 import com.calterio.wengweng.R;
 import com.calterio.wengweng.activity.UserProfileActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
@@ -56,6 +63,34 @@ public class SearchFriendActivityTest extends AppHarness {
 	}
 
 	@Test
+	public void pagesComeBackWhenTheScreenIsRecreated() throws Exception {
+		signIn("lin@example.com");
+		ActivityController<SearchFriendActivity> c = Robolectric.buildActivity(SearchFriendActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), SearchFriendActivity.class)
+						.putExtra("position", "get_fans").putExtra("nowuid", "0")).setup();
+		waitFor(() -> page(c.get(), 1).contains("陈默"));
+		// as when the screen turns: saved, destroyed and made again from the saved state
+		c.recreate();
+		// the fans page again, with its own list
+		waitFor(() -> page(c.get(), 1).contains("陈默") && page(c.get(), 1).contains("周游"));
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void aRefusedRefreshStopsTheSpinner() throws Exception {
+		// nobody logged in: the server refuses the own following list
+		SearchFriendActivity.launch(startApp(), "get_focus", "0");
+		FragmentActivity friends = (FragmentActivity) startNext();
+		Fragment tabs = friends.getSupportFragmentManager().findFragmentById(R.id.content_search_friend);
+		Fragment focus = tabs.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager_search_friend + ":0");
+		PullToRefreshListView ptr = focus.getView().findViewById(R.id.search_friend_xListView);
+		// a pull down, released: what the list itself does then
+		ptr.setRefreshing(false);
+		((PullToRefreshBase.OnRefreshListener<ListView>) focus).onRefresh(ptr);
+		waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()) && !ptr.isRefreshing());
+	}
+
+	@Test
 	public void friendSearchFindsUsersByName() throws Exception {
 		signIn("lin@example.com");
 		SearchFriendActivity.launch(startApp(), "get_fans", "0");
@@ -71,5 +106,15 @@ public class SearchFriendActivityTest extends AppHarness {
 		Activity profile = startNext();
 		assertEquals(UserProfileActivity.class, profile.getClass());
 		waitFor(() -> shows(profile, "陈默"));
+
+		// a user without an avatar, shown in the same row
+		ImageView icon = results.getChildAt(results.getHeaderViewsCount()).findViewById(R.id.search_friend_item_icon);
+		waitFor(() -> icon.getDrawable() != null);
+		synchronized (store) {
+			store.userByEmail("zhou@example.com").ulogo = "";
+		}
+		((EditText) search.findViewById(R.id.et_focus_search_box)).setText("周");
+		waitFor(() -> shows(search, "周游") && !shows(search, "陈默"));
+		assertTrue(icon.getDrawable() == null);
 	}
 }

@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.ServerSocket;
 
 import backend.Store;
 
@@ -221,6 +222,23 @@ public class SettingActivityTest extends AppHarness {
 			assertFalse(store.subs.stream().anyMatch(b -> b.uid == 10001 && b.mddid == 10222));
 			assertTrue(store.subs.stream().anyMatch(b -> b.uid == 10001 && b.mddid == 10132));
 		}
+	}
+
+	@Test
+	public void refreshWithoutANetworkEnds() throws Exception {
+		Activity functions = openFunctionSettings();
+		functions.findViewById(R.id.tv_live_management).performClick();
+		LiveManagementActivity live = (LiveManagementActivity) startNext();
+		waitFor(() -> shows(live, "厦门"));
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		System.setProperty("wengweng.backend", "http://127.0.0.1:" + closed.getLocalPort());
+		PullToRefreshListView ptr = live.findViewById(R.id.live_management_xListView);
+		// a pull down, released: what the list itself does then
+		ptr.setRefreshing(false);
+		live.onRefresh(ptr);
+		waitFor(() -> !ptr.isRefreshing());
+		assertTrue(shows(live, "厦门"));
 	}
 
 	@Test
