@@ -897,7 +897,7 @@ class Api {
 		int atPoi = poi == null ? 0 : posts(k -> k.poiid == poi.id).size();
 		return o("wengid", x.wengid, "uid", x.uid, "weng", x.text, "ctime", full(x.time), "mtime", full(x.time),
 				"ptime", SHORT.format(Instant.ofEpochMilli(x.ptime).atZone(Store.ZONE)), "optime", x.ptime / 1000,
-				"content", List.of(image(x.photo, x.w, x.h)), "lat", x.lat, "lng", x.lng, "gps_lat", x.lat, "gps_lng", x.lng,
+				"content", x.photo == null ? List.of() : List.of(image(x.photo, x.w, x.h)), "lat", x.lat, "lng", x.lng, "gps_lat", x.lat, "gps_lng", x.lng,
 				"mddid", x.mddid, "mddname", m == null ? "" : m.name, "pmddid", pm == null ? 0 : pm.mddid,
 				"pmddname", pm == null ? "" : pm.name, "poiid", x.poiid, "poiname", poi == null ? "" : poi.name,
 				"poinum", atPoi, "lbs_weng_num", atPoi, "tag", tags, "reply", reply, "fav_num", favs.size(),

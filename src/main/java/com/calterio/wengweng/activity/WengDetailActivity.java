@@ -586,11 +586,14 @@ public class WengDetailActivity extends BaseActivity implements
 					sm.mdd = mWengItem.getMddname();
 					sm.titleUrl = "http://m.weng.example/weng/detail.php?id="
 							+ mWengItem.getWengid();
-					// The share image path is the disk cache entry for the first image URL.
-					sm.imageUrl = mWengItem.getContent()[0].getPurl();
-					sm.imagePath = imageLoader
-							.getDiskCache()
-							.get(mWengItem.getContent()[0].getPurl()).getPath();
+					// The share image path is the disk cache entry for the first image URL; a weng
+					// without images is shared without one.
+					if (mWengItem.getContent() != null && mWengItem.getContent().length > 0) {
+						sm.imageUrl = mWengItem.getContent()[0].getPurl();
+						sm.imagePath = imageLoader
+								.getDiskCache()
+								.get(mWengItem.getContent()[0].getPurl()).getPath();
+					}
 					sm.text = mWengFormatContentText;
 					WengShareAPI.getInstance().showShare(WengDetailActivity.this,sm,1);
 				}
@@ -653,8 +656,10 @@ public class WengDetailActivity extends BaseActivity implements
 			break;
 
 		case R.id.weng_detail_web_imageview:
-			WengImageActivity.launch(WengDetailActivity.this, mWengItem
-					.getContent()[0].getPurl());
+			if (mWengItem.getContent() != null && mWengItem.getContent().length > 0) {
+				WengImageActivity.launch(WengDetailActivity.this, mWengItem
+						.getContent()[0].getPurl());
+			}
 			break;
 
 		case R.id.weng_detail_user_avatar:
@@ -711,9 +716,11 @@ public class WengDetailActivity extends BaseActivity implements
 					sm.mdd = mWengItem.getMddname();
 					sm.titleUrl = "http://m.weng.example/weng/detail.php?id="
 							+ mWengItem.getWengid();
-					sm.imageUrl = mWengItem.getContent()[0].getPurl();
-					sm.imagePath = imageLoader.getDiskCache()
-							.get(mWengItem.getContent()[0].getPurl()).getPath();
+					if (mWengItem.getContent() != null && mWengItem.getContent().length > 0) {
+						sm.imageUrl = mWengItem.getContent()[0].getPurl();
+						sm.imagePath = imageLoader.getDiskCache()
+								.get(mWengItem.getContent()[0].getPurl()).getPath();
+					}
 					sm.text = mWengFormatContentText;
 					// Only the owner's menu sets a title on the share model.
 					sm.title = shareTitle(sm.uname,sm.mdd,sm.titleUrl);
@@ -773,9 +780,9 @@ public class WengDetailActivity extends BaseActivity implements
 		
 		ImageContent [] images = mWengItem.getContent();
 		
-		// Uses the thumbnail URL of the first image and expects the content array to have at least
-		// one entry.
-		PublishActivity.launch(this, images[0].getTurl(), mWengId, EDIT_WENG);
+		// Uses the thumbnail URL of the first image, or none when the weng has no image.
+		PublishActivity.launch(this, images != null && images.length > 0 ? images[0].getTurl() : null,
+				mWengId, EDIT_WENG);
 		// The static listener is how doAfterEdit on this instance receives the edited weng.
 		PublishActivity.mAfterEditListener = this;
 	}

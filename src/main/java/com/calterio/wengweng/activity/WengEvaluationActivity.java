@@ -35,14 +35,15 @@ public class WengEvaluationActivity extends BaseActivity implements View.OnFocus
 	private static final String INTENT_PARAM_WENGID = "intent_param_wengid";
 	private static final String INTENT_PARAM_UNAME = "intent_param_uname";
 	private static final String INTENT_PARAM_TOUID = "intent_param_touid";
+	private static final String INTENT_PARAM_MODE = "intent_param_mode";
 
 	private static final int WENG_EVALUATION_ADD_COMMENT = 0;
 	private static final int WENG_EVALUATION_REPLY_COMMENT = 1;
 	/**
-	 * Static, so the last launch call decides the mode for every instance. initView and onClick
-	 * read it, not the intent.
+	 * Read from the intent in onCreate, so a screen restored from its intent keeps its mode.
+	 * initView and onClick read it.
 	 */
-	private static int replyCommentStatus = WENG_EVALUATION_ADD_COMMENT;
+	private int replyCommentStatus = WENG_EVALUATION_ADD_COMMENT;
 
 	private String mWengid;
 	private String mUname = "";
@@ -57,7 +58,7 @@ public class WengEvaluationActivity extends BaseActivity implements View.OnFocus
 	 */
 	public static void launch(Activity context, String wengid) {
 		Intent intent = new Intent(context, WengEvaluationActivity.class);
-		replyCommentStatus = WENG_EVALUATION_ADD_COMMENT;
+		intent.putExtra(INTENT_PARAM_MODE, WENG_EVALUATION_ADD_COMMENT);
 		intent.putExtra(INTENT_PARAM_WENGID, wengid);
 		// RESULT_FIRST_USER is used as the request code. The caller sees RESULT_OK only after a
 		// send.
@@ -69,7 +70,7 @@ public class WengEvaluationActivity extends BaseActivity implements View.OnFocus
 	 */
 	public static void launch(Activity context, String wengid, String uname, String touid) {
 		Intent intent = new Intent(context, WengEvaluationActivity.class);
-		replyCommentStatus = WENG_EVALUATION_REPLY_COMMENT;
+		intent.putExtra(INTENT_PARAM_MODE, WENG_EVALUATION_REPLY_COMMENT);
 		intent.putExtra(INTENT_PARAM_WENGID, wengid);
 		intent.putExtra(INTENT_PARAM_UNAME, uname);
 		intent.putExtra(INTENT_PARAM_TOUID, touid);
@@ -84,6 +85,7 @@ public class WengEvaluationActivity extends BaseActivity implements View.OnFocus
 		mWengid = i.getStringExtra(INTENT_PARAM_WENGID);
 		mUname = i.getStringExtra(INTENT_PARAM_UNAME);
 		mToUid = i.getStringExtra(INTENT_PARAM_TOUID);
+		replyCommentStatus = i.getIntExtra(INTENT_PARAM_MODE, WENG_EVALUATION_ADD_COMMENT);
 		// mentions picked for an earlier comment that was not sent are dropped
 		ReplyWengAPI.getInstance().getmAt().clear();
 

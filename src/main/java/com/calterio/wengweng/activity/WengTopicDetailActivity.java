@@ -412,6 +412,9 @@ public class WengTopicDetailActivity extends BaseFragmentActivity implements
 
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mTime != null) {
+			mTime.cancel();
+		}
 	}
 
 	/**
@@ -630,8 +633,8 @@ public class WengTopicDetailActivity extends BaseFragmentActivity implements
 	@Override
 	public void onRequestSuccess(DataTask task) {
 		// Responses are routed by identify. A ranking response goes to the second tab if that
-		// tab's adapter has the matching type; otherwise it goes to the third. The second tab is
-		// always checked first.
+		// tab's model sent it and its adapter has the matching type; otherwise it goes to the
+		// third. The second tab is always checked first.
 		HttpDataTask httpTask = (HttpDataTask) task;
 		if ("get_topic_weng".equals(httpTask.identify)) {
 			mNewestActivityModel.parseLVWRequestTask(httpTask);
@@ -644,7 +647,8 @@ public class WengTopicDetailActivity extends BaseFragmentActivity implements
 				isFirstRequestNewestActivity = false;
 			}
 		} else if ("get_topic_weng_tops".equals(httpTask.identify)) {
-			if (mActivitySecondAdapter instanceof WengMostPopularTopicAdapter) {
+			if (mActivitySecondAdapter instanceof WengMostPopularTopicAdapter
+					&& httpTask.canceler == mActivitySecondModel) {
 				mActivitySecondModel.parseLVWRequestTask(httpTask);
 				mActivitySecondAdapter.notifyDataSetChanged();
 			} else if (mActivityThirdAdapter instanceof WengMostPopularTopicAdapter) {
@@ -652,7 +656,8 @@ public class WengTopicDetailActivity extends BaseFragmentActivity implements
 				mActivityThirdAdapter.notifyDataSetChanged();
 			}
 		} else if ("get_topic_user_tops".equals(httpTask.identify)) {
-			if (mActivitySecondAdapter instanceof UserMostPopularTopicAdapter) {
+			if (mActivitySecondAdapter instanceof UserMostPopularTopicAdapter
+					&& httpTask.canceler == mActivitySecondModel) {
 				mActivitySecondModel.parseLVWRequestTask(httpTask);
 				mActivitySecondAdapter.notifyDataSetChanged();
 			} else if (mActivityThirdAdapter instanceof UserMostPopularTopicAdapter) {

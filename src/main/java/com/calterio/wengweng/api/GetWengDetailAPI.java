@@ -105,6 +105,7 @@ public class GetWengDetailAPI extends SimpleDataRequestObserver {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			callback.onGetWengDetailError("网络访问失败,请重新刷新!");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -74,8 +74,8 @@ public class WengDetailViewHolder extends ListItemViewHolder implements View.OnC
 				}
 				//广播节目id
 				mWengid = reply.getWengid()+"";
-				// The user fields and the title are only refreshed when userinfo is present.
-				// Otherwise the clicks and title keep the values of the previously bound reply.
+				// Without userinfo the title and the icon are cleared and the user ids are the
+				// reply's own, so the row keeps nothing of the previously bound reply.
 				if (reply.getUserinfo() != null) {
 					//回复对象的名字
 					mToUname = reply.getUserinfo().getUname();
@@ -87,10 +87,18 @@ public class WengDetailViewHolder extends ListItemViewHolder implements View.OnC
 					}else {
 						tvTitle.setText("");
 					}
-					// With an empty ulogo, the icon keeps the image from the row's previous bind.
+					// With an empty ulogo, the icon is cleared of the row's previous bind.
 					if (!TextUtils.isEmpty(reply.getUserinfo().getUlogo())) {
 						imageLoader.displayImage(reply.getUserinfo().getUlogo(), ivIcon, WengApplication.getInstance_2().avatarImageOptions);
+					} else {
+						imageLoader.displayImage(null, ivIcon);
 					}
+				} else {
+					mToUname = null;
+					mToUid = reply.getUid() + "";
+					mNowUid = reply.getUid() + "";
+					tvTitle.setText("");
+					imageLoader.displayImage(null, ivIcon);
 				}
 			}
 		}

@@ -245,6 +245,8 @@ public class WengListItemViewHolder extends ListItemViewHolder implements View.O
 
                 if (!TextUtils.isEmpty(ulogoImageUrl)) {
                     imageLoader.displayImage(ulogoImageUrl, mWengPublishUserAvatarImageView, WengApplication.getInstance_2().avatarImageOptions);
+                } else {
+                    imageLoader.displayImage(null, mWengPublishUserAvatarImageView);
                 }
 
                 //用户昵称设置

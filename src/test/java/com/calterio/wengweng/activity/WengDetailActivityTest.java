@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.calterio.wengweng.AppHarness;
 import com.calterio.wengweng.R;
+import com.calterio.wengweng.activity.publish.PublishActivity;
 import com.calterio.wengweng.model.weng.WengDetailListModel;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -192,6 +193,48 @@ public class WengDetailActivityTest extends AppHarness {
 		detail.findViewById(R.id.topbar_rightbutton_image).performClick();
 		choose(2); // 新浪微博, the platform whose completion the app announces
 		waitFor(() -> "分享成功!".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void aPostWithoutAPhotoIsSharedAndEdited() throws Exception {
+		synchronized (store) {
+			store.post(2002).photo = null;
+		}
+		signIn("zhou@example.com");
+		main = startApp();
+		WengDetailActivity.launch(main, 2002L);
+		WengDetailActivity detail = (WengDetailActivity) startNext();
+		waitFor(() -> shows(detail, "沙坡尾的老街小吃 #街头小吃#"));
+		detail.findViewById(R.id.weng_detail_web_imageview).performClick();
+		assertNull(shadowOf(detail.getApplication()).getNextStartedActivity());
+		detail.findViewById(R.id.topbar_rightbutton_image).performClick();
+		choose(2);
+		waitFor(() -> "分享成功!".equals(ShadowToast.getTextOfLatestToast()));
+
+		signIn("lin@example.com");
+		WengDetailActivity.launch(main, 2002L);
+		WengDetailActivity own = (WengDetailActivity) startNext();
+		waitFor(() -> shows(own, "沙坡尾的老街小吃 #街头小吃#"));
+		own.findViewById(R.id.topbar_rightbutton_image).performClick();
+		choose(1);
+		assertEquals(PublishActivity.class.getName(),
+				shadowOf(own.getApplication()).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aReplyRowShowsNoAvatarOfAnEarlierReply() throws Exception {
+		synchronized (store) {
+			store.user(10003).ulogo = "";
+		}
+		WengDetailActivity detail = openFromFeed("zhou@example.com", "傍晚的鼓浪屿 #海边日落#");
+		ListView list = ((PullToRefreshListView) detail.findViewById(R.id.weng_detail_xListView)).getRefreshableView();
+		waitFor(() -> replyRows(detail).contains("求攻略"));
+		int first = list.getHeaderViewsCount();
+		View row = list.getAdapter().getView(first, null, list);
+		ImageView icon = row.findViewById(R.id.msg_item_icon);
+		waitFor(() -> icon.getDrawable() != null);
+		assertTrue(texts(list.getAdapter().getView(first + 1, row, list)).contains("陈默"));
+		assertNull(icon.getDrawable());
 	}
 
 	@Test

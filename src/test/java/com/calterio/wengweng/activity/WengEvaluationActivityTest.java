@@ -167,6 +167,9 @@ public class WengEvaluationActivityTest extends AppHarness {
 	public void anAnswerNamesTheRepliedUserAndEmptyTextIsRefused() throws Exception {
 		openDetail("zhou@example.com");
 		tapReply(3002);
+		// a quick second tap on the comment bar opens its own screen; the reply screen stays a reply
+		detail.findViewById(R.id.tv_weng_evaluation).performClick();
+		assertTrue(shows(startNext(), "添加评论"));
 		Activity reply = startNext();
 		assertTrue(shows(reply, "回复评论"));
 		assertEquals("回复陈默", ((EditText) reply.findViewById(R.id.et_weng_evaluation)).getHint().toString());

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.text.Spanned;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -26,8 +27,11 @@ import com.fo.export.action.foAction;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -94,6 +98,28 @@ public class WengClickSpanTest extends AppHarness {
 		waitFor(() -> rows(list).containsAll(Arrays.asList("林小鹿", "陈默")));
 		event.findViewById(R.id.third_list_title_layout).performClick();
 		waitFor(() -> rows(list).containsAll(Arrays.asList("林小鹿", "周游", "陈默")));
+	}
+
+	@Test
+	public void twoRankingsOfOneKindFillTheirOwnTabsAndTheCountdownEndsWithThePage() throws Exception {
+		synchronized (store) {
+			store.topics.get(0).ext.get(1).type = 1;
+		}
+		WengDetailActivity detail = openPost(2001, "傍晚的鼓浪屿");
+		tap(detail, "#海边日落#");
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		ActivityController<WengTopicDetailActivity> page = Robolectric.buildActivity(WengTopicDetailActivity.class,
+				nextIntent()).setup();
+		ListView list = ((PullToRefreshListView) page.get().findViewById(R.id.weng_topic_detail_listview)).getRefreshableView();
+		waitFor(() -> shows(page.get(), "剩余"));
+		page.get().findViewById(R.id.third_list_title_layout).performClick();
+		waitFor(() -> rows(list).containsAll(Arrays.asList("林小鹿", "陈默")));
+
+		TextView left = page.get().findViewById(R.id.weng_topic_detail_list_top_time);
+		String shown = left.getText().toString();
+		page.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(shown, left.getText().toString());
 	}
 
 	/** The texts of the list's rows below its headers, as they show when scrolled to. */
