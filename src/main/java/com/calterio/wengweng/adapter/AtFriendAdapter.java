@@ -85,8 +85,10 @@ public class AtFriendAdapter extends BaseAdapter implements SectionIndexer{
 			viewHolder.tvLetter.setVisibility(View.GONE);
 		}
 
-		// Also for an empty logo: the loader then clears the icon a recycled row still shows.
-		viewHolder.imageLoader.displayImage(item.ulogo, viewHolder.ivIcon, WengApplication.getInstance_2().avatarImageOptions);
+		if (!TextUtils.isEmpty(item.ulogo))
+			viewHolder.imageLoader.displayImage(item.ulogo, viewHolder.ivIcon, WengApplication.getInstance_2().avatarImageOptions);
+		else
+			viewHolder.imageLoader.displayImage(null, viewHolder.ivIcon);
 		if (!TextUtils.isEmpty(item.uname)) {
 			viewHolder.tvName.setText(item.uname);
 		} else {

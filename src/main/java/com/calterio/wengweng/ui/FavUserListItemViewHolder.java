@@ -60,8 +60,7 @@ public class FavUserListItemViewHolder extends ListItemViewHolder implements Vie
 			if (!TextUtils.isEmpty(item.ulogo)) {
 				imageLoader.displayImage(item.ulogo, ivIcon, WengApplication.getInstance_2().avatarImageOptions);
 			} else {
-				imageLoader.cancelDisplayTask(ivIcon);
-				ivIcon.setImageDrawable(null);
+				imageLoader.displayImage(null, ivIcon);
 			}
 
 			if (!TextUtils.isEmpty(item.uname)) {

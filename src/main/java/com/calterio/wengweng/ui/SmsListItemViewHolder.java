@@ -234,8 +234,11 @@ public class SmsListItemViewHolder extends ListItemViewHolder implements View.On
 	private void setViewHead(boolean isMine,String url) {
 		if (!isMine) {//对方的
 			ivHead.setVisibility(View.VISIBLE);
-			// Also for an empty address: the loader then clears the face a recycled row still shows.
-			imageLoader.displayImage(url, ivHead, WengApplication.getInstance_2().avatarImageOptions);
+			if (!TextUtils.isEmpty(url)) {
+				imageLoader.displayImage(url, ivHead, WengApplication.getInstance_2().avatarImageOptions);
+			} else {
+				imageLoader.displayImage(null, ivHead);
+			}
 			
 			// The listener reads the item field at click time, so it follows the item most
 			// recently bound. On own rows it stays set, but the head is hidden.

@@ -57,8 +57,7 @@ public class SearchFriendListItemViewHolder extends ListItemViewHolder {
 			// cleared, so a recycled row never shows the previous person's avatar.
 			imageLoader.displayImage(item.ulogo, ivIcon, WengApplication.getInstance_2().avatarImageOptions);
 		}else{
-			imageLoader.cancelDisplayTask(ivIcon);
-			ivIcon.setImageDrawable(null);
+			imageLoader.displayImage(null, ivIcon);
 		}
 		
 		if(!TextUtils.isEmpty(item.uname)){
