@@ -157,6 +157,7 @@ public class RankingListAdapter extends BaseAdapter implements
             // takes.
             mFocusUid = mModelItem.uid + "";
             mViewHolder.mFocusUid = mFocusUid;
+            mViewHolder.mItem = mModelItem;
         }
         return convertView;
     }
@@ -201,6 +202,7 @@ public class RankingListAdapter extends BaseAdapter implements
         // 当前行绑定的用户及关注状态
         private int isFriend = -1;
         private String mFocusUid = "";
+        private RankingListModel.RankingUsersItem mItem;
     }
 
     /**
@@ -217,9 +219,9 @@ public class RankingListAdapter extends BaseAdapter implements
 
         /**
          * Both buttons run the same toggle. The request is sent with the state before the click: 1
-         * sends 1 and becomes 0, anything else sends 0 and becomes 1. The buttons flip at once
-         * without waiting for the request. When not logged in, the login screen opens and the
-         * state is left unchanged.
+         * sends 1 and becomes 0, anything else sends 0 and becomes 1. The buttons and the row's
+         * item flip at once without waiting for the request. When not logged in, the login screen
+         * opens and the state is left unchanged.
          */
         @Override
         public void onClick(View v) {
@@ -233,6 +235,7 @@ public class RankingListAdapter extends BaseAdapter implements
                             PostFollowFriendAPI.getInstance().request(mContext, viewHolder.mFocusUid, 0);
                             viewHolder.isFriend = 1;
                         }
+                        viewHolder.mItem.isfriend = viewHolder.isFriend;
                         changeAddFriendImage(viewHolder.isFriend);
                     } else {
                         LoginActivity.launch(mContext);
@@ -249,6 +252,7 @@ public class RankingListAdapter extends BaseAdapter implements
                             PostFollowFriendAPI.getInstance().request(mContext, viewHolder.mFocusUid, 0);
                             viewHolder.isFriend = 1;
                         }
+                        viewHolder.mItem.isfriend = viewHolder.isFriend;
                         changeAddFriendImage(viewHolder.isFriend);
                     } else {
                         LoginActivity.launch(mContext);

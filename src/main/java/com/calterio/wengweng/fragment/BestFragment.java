@@ -35,8 +35,10 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -65,6 +67,8 @@ public class BestFragment extends BaseFragment implements RequestListener, PullT
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
 
 	private List<Integer> mAdvertiseIdDeleteList = new ArrayList<Integer>();
+
+	private String mListCache;
 
 	public static BestFragment newInstance() {
 		BestFragment fragment = new BestFragment();
@@ -104,7 +108,7 @@ public class BestFragment extends BaseFragment implements RequestListener, PullT
 		mProvider.bind(mListView, mListModel, WengListItemViewHolder.class.getName(), null, null);
 
 		// 读取Json String
-		readCacheData("best_list_model", this);
+		readCacheData(mListModel.getCacheKey(), this);
 	}
 
 	/**
@@ -301,8 +305,8 @@ public class BestFragment extends BaseFragment implements RequestListener, PullT
 
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
-		firstShowRequestData();
 		super.setUserVisibleHint(isVisibleToUser);
+		firstShowRequestData();
 	}
 
 	/**
@@ -329,13 +333,11 @@ public class BestFragment extends BaseFragment implements RequestListener, PullT
 	}
 
 	/**
-	 * 在子线程中处理当前想言json
+	 * 在子线程中读到当前想言json，留到主线程解析（列表的adapter直接使用modelItemList）
 	 */
 	@Override
 	public void onBackgroundCache(String listCache) {
-		if (mListModel != null) {
-			mListModel.setBestListView(0, listCache);
-		}
+		mListCache = listCache;
 	}
 
 	/**
@@ -343,6 +345,9 @@ public class BestFragment extends BaseFragment implements RequestListener, PullT
 	 */
 	@Override
 	public void onMainThreadExecute() {
+		if (mListModel != null && mListCache != null) {
+			mListModel.setBestListView(0, mListCache);
+		}
 		if (mProvider != null) {
 			mProvider.notifyDataSetChanged();
 		}
@@ -432,8 +437,25 @@ public class BestFragment extends BaseFragment implements RequestListener, PullT
 			}
 
 			FileInputStream fIn = new FileInputStream(file);
-			ObjectInputStream objectOutputStream = new ObjectInputStream(fIn);
-			advertiseIdList = (List<Integer>) objectOutputStream.readObject();
+			// The file is on shared storage: only the ArrayList of Integer ids written above is read back
+			ObjectInputStream objectOutputStream = new ObjectInputStream(fIn) {
+				@Override
+				protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+					String name = desc.getName();
+					if (!name.equals(ArrayList.class.getName()) && !name.equals(Integer.class.getName()) && !name.equals(Number.class.getName())) {
+						throw new InvalidClassException(name, "not an advertisement id");
+					}
+					return super.resolveClass(desc);
+				}
+			};
+			Object ids = objectOutputStream.readObject();
+			if (ids instanceof ArrayList) {
+				for (Object id : (ArrayList<?>) ids) {
+					if (id instanceof Integer) {
+						advertiseIdList.add((Integer) id);
+					}
+				}
+			}
 			fIn.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();

@@ -155,6 +155,7 @@ public class ChosenFragment extends BaseFragment implements DataObserver.DataReq
     @Override
     public void onRequestFailed(DataTask dataTask) {
         Toast.makeText(mContext, "网络访问失败,请重新刷新!", Toast.LENGTH_SHORT).show();
+        hideProgress();
         if (mPullRefreshGridView != null) {
             mPullRefreshGridView.onRefreshComplete();
         }
@@ -162,6 +163,7 @@ public class ChosenFragment extends BaseFragment implements DataObserver.DataReq
 
     @Override
     public void onRequestCanceled(DataTask dataTask) {
+        hideProgress();
         if (mPullRefreshGridView != null) {
             mPullRefreshGridView.onRefreshComplete();
         }

@@ -88,7 +88,7 @@ public class FriendsFragment extends BaseFragment implements RequestListener, Pu
 
 		// 读取Json String
 		if (WengApplication.getInstance_2().LOGIN_USER_INFO.isLogin()) {
-			readCacheData(WengListModel.FRIENDS_LIST_MODEL, this);
+			readCacheData(mListModel.getCacheKey(), this);
 		}
 	}
 

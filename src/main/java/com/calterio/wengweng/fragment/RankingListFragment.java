@@ -56,6 +56,8 @@ public class RankingListFragment extends BaseFragment implements
 
 	private boolean isFirstCreateView = false;
 
+	private String mListCache;
+
 	public static RankingListFragment newInstance() {
 		RankingListFragment f = new RankingListFragment();
 		return f;
@@ -257,16 +259,17 @@ public class RankingListFragment extends BaseFragment implements
 
 	@Override
 	public void onBackgroundCache(String listCache) {
-		if(null != mListModel) {
-			// Fills page 0 from the cached string. onMainThreadExecute then refreshes the list and
-			// header on the UI thread.
-			mListModel.setRankingListView(0, listCache);
-		}
+		// Kept for onMainThreadExecute, which fills page 0 from it on the UI thread: the adapter
+		// holds the model's list.
+		mListCache = listCache;
 	}
 
 	@Override
 	public void onMainThreadExecute() {
-		// Uses the cached data parsed in onBackgroundCache.
+		// Parses the cached data read in onBackgroundCache.
+		if(null != mListModel && null != mListCache) {
+			mListModel.setRankingListView(0, mListCache);
+		}
 		mListView.requestLayout();
 		mAdapter.notifyDataSetChanged();
 		setHeaderTime();

@@ -62,6 +62,7 @@ public class TopPicksFragment extends BaseFragment implements
 	private ImagePageAdapter mViewPageAdapter;
 	// 图片集合
 	private ArrayList<PickActivity> mViewPageItems;
+	private String mListCache;
 
 	public static TopPicksFragment newInstance() {
 		return new TopPicksFragment();
@@ -106,8 +107,8 @@ public class TopPicksFragment extends BaseFragment implements
 		mProvider.setRequestListener(this);
 		mProvider.bind(mListView, mListModel,PickListItemViewHolder.class.getName(), null, null);
 
-		// The cached string arrives in onBackgroundCache as page 0 of the model, and
-		// onMainThreadExecute then redraws the list.
+		// The cached string arrives in onBackgroundCache, and onMainThreadExecute parses it as
+		// page 0 of the model (the list's adapter reads modelItemList) and redraws the list.
 		readCacheData("pick_list_model", this);
 	}
 
@@ -261,8 +262,8 @@ public class TopPicksFragment extends BaseFragment implements
 	 */
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
-		firstShowRequestData();
 		super.setUserVisibleHint(isVisibleToUser);
+		firstShowRequestData();
 	}
 
 	/**
@@ -310,6 +311,12 @@ public class TopPicksFragment extends BaseFragment implements
 			return mList == null ? 0 : mList.size();
 		}
 
+		// Every page is built anew on notifyDataSetChanged, so a refresh shows the new items.
+		@Override
+		public int getItemPosition(Object object) {
+			return POSITION_NONE;
+		}
+
 		@Override
 		public boolean isViewFromObject(View view, Object object) {
 			return view == object;
@@ -344,13 +351,14 @@ public class TopPicksFragment extends BaseFragment implements
 
 	@Override
 	public void onBackgroundCache(String listCache) {
-		if (mListModel != null) {
-			mListModel.setMddListView(0, listCache);
-		}	
+		mListCache = listCache;
 	}
 
 	@Override
 	public void onMainThreadExecute() {
+		if (mListModel != null && mListCache != null) {
+			mListModel.setMddListView(0, mListCache);
+		}
 		if(mProvider != null){
 			mProvider.notifyDataSetChanged();
 		}

@@ -199,6 +199,7 @@ public class WorldFragment extends BaseFragment implements
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        mtTipsOfNewMessage.setmWorldFragmentFollowNewButtonListener(null);
     }
 
     @Override

@@ -173,7 +173,7 @@ public class RankingListModel extends WengBaseResponseModel {
                                 modelItemList.add(userItemTitle);
 
                                 JSONArray usersArray = ranksItemObject.optJSONArray("users");
-                                for (int j = 0; j < usersArray.length(); ++j) {
+                                for (int j = 0; usersArray != null && j < usersArray.length(); ++j) {
                                     JSONObject userItemObject = usersArray.optJSONObject(j);
                                     RankingUsersItem userItem = new RankingUsersItem();
                                     // The result is ignored, so a non-object user element still

@@ -74,11 +74,9 @@ public class PickListItemViewHolder extends ListItemViewHolder implements View.O
                     mPmddNameTextView.setText("");
                 }
                 mPicWengs = mdd.getWeng();
-                // The grid is notified only when pictures exist. With null, the next getCount
-                // returns 0.
-                if (mPicWengs != null) {
-                    mAdapter.notifyDataSetChanged();                
-                }
+                // The grid is notified also without pictures: with null, getCount returns 0 and
+                // the previous item's pictures go.
+                mAdapter.notifyDataSetChanged();
                 
             }
         }
@@ -127,9 +125,8 @@ public class PickListItemViewHolder extends ListItemViewHolder implements View.O
     
     @Override
     public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-        // mdd is read without a null check, so this assumes reloadData has already bound a Mdd.
-        // This path does not record the click.
-        if (context != null && !TextUtils.isEmpty(mdd.getMddname()) && !TextUtils.isEmpty(String.valueOf(mdd.getMddid()))) {
+        // An item bound without a Mdd opens nothing. This path does not record the click.
+        if (context != null && mdd != null && !TextUtils.isEmpty(mdd.getMddname()) && !TextUtils.isEmpty(String.valueOf(mdd.getMddid()))) {
             MddActivity.launch(context, mdd.getMddname(), mdd.getMddid());            
         }
     }
@@ -140,7 +137,7 @@ public class PickListItemViewHolder extends ListItemViewHolder implements View.O
         switch(v.getId()) {
         case R.id.mdd_layout:
             // Unlike a grid-cell tap, this path also records the click through UmengEventUtils.
-            if (context != null && !TextUtils.isEmpty(mdd.getMddname()) && !TextUtils.isEmpty(String.valueOf(mdd.getMddid()))) {
+            if (context != null && mdd != null && !TextUtils.isEmpty(mdd.getMddname()) && !TextUtils.isEmpty(String.valueOf(mdd.getMddid()))) {
                 MddActivity.launch(context, mdd.getMddname(), mdd.getMddid());
                 UmengEventUtils.clickMDD(context, mdd.getMddname());
             }

@@ -30,6 +30,8 @@ public class RankingListItemViewHolder extends ListItemViewHolder implements
 	 * This is the bound user's uid as a string, sent with each follow request.
 	 */
 	private String mFocusUid = "";
+	/** The bound user row; a tap writes the new follow state back to it. */
+	private RankingListModel.RankingUsersItem mItem;
 
 	/** 图片加载 */
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
@@ -119,8 +121,9 @@ public class RankingListItemViewHolder extends ListItemViewHolder implements
 				mUserIntroTextView.setText("");
 			}
 			// The follow state is copied into the holder so taps can toggle it without rebinding.
-			// item.isfriend itself is not changed.
+			// A tap also sets item.isfriend, so a rebind shows the new state.
 			this.isFriend = item.isfriend;
+			mItem = item;
 			changeAddFriendImage(isFriend);
 			mFocusUid = item.uid + "";
 
@@ -144,6 +147,7 @@ public class RankingListItemViewHolder extends ListItemViewHolder implements
 					PostFollowFriendAPI.getInstance().request(context, mFocusUid, 0);
 					isFriend = 1;
 				}
+				mItem.isfriend = isFriend;
 				changeAddFriendImage(isFriend);
 				
 			} else {
@@ -162,6 +166,7 @@ public class RankingListItemViewHolder extends ListItemViewHolder implements
 					PostFollowFriendAPI.getInstance().request(context, mFocusUid, 0);
 					isFriend = 1;
 				}
+				mItem.isfriend = isFriend;
 				changeAddFriendImage(isFriend);
 			} else {
 				LoginActivity.launch(context);

@@ -20,6 +20,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The destination page: its newest posts, its chosen grid, and following it from the title bar. */
@@ -52,6 +53,17 @@ public class MddActivityTest extends AppHarness {
 		waitFor(() -> "关注成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("已关注", followButton(mdd));
 		assertTrue(subscribed("zhou@example.com", XIAMEN));
+	}
+
+	@Test
+	public void theChosenGridsProgressGoesWhenItsFirstRequestFails() throws Exception {
+		Activity mdd = open("厦门", XIAMEN);
+		waitFor(() -> shows(mdd, "沙坡尾的老街小吃"));
+		backend.stop();
+
+		mdd.findViewById(R.id.mdd_chosen_textview).performClick();
+		waitFor(() -> "网络访问失败,请重新刷新!".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -82,6 +82,21 @@ public class TrendFragmentTest extends AppHarness {
 	}
 
 	@Test
+	public void theNextUserOnThePhoneIsNotShownTheFriendsFeedOfTheLast() throws Exception {
+		signIn("lin@example.com");
+		Activity app = startApp();
+		app.findViewById(R.id.tab_top_navigation_02).performClick();
+		waitFor(() -> rows(list(app, R.id.friends_xListView)) == 4);
+
+		// zhou logs in: his friends page, not opened yet, holds none of lin's feed (zhou's own posts)
+		signIn("zhou@example.com");
+		TrendFragment.destoryFragment();
+		Activity next = startApp();
+		waitFor(() -> rows(list(next, R.id.best_xListView)) > 0);
+		assertFalse(shown(list(next, R.id.friends_xListView), R.id.weng_publish_uname_textview).contains("周游"));
+	}
+
+	@Test
 	public void subscribedDestinationsAreListed() throws Exception {
 		signIn("lin@example.com");
 		Activity app = startApp();

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -64,6 +66,22 @@ public class WorldFragmentTest extends AppHarness {
 	}
 
 	@Test
+	public void aPullDownShowsTheGalleryAsTheBackendNowHasIt() throws Exception {
+		View world = openWorldTab(startApp());
+		ViewPager gallery = (ViewPager) world.findViewById(R.id.image_gallery_viewpage);
+		waitFor(() -> gallery.getAdapter().getCount() == 3);
+		synchronized (store) {
+			store.ads.removeIf(a -> a.id != 403);
+		}
+		pullDown(world.findViewById(R.id.channel_xListView));
+		waitFor(() -> gallery.getAdapter().getCount() == 1);
+		// one page, built for the ad left, and it opens that ad's post
+		assertEquals(1, gallery.getChildCount());
+		gallery.getChildAt(0).performClick();
+		assertEquals(2003L, startNext().getIntent().getLongExtra("key_intent_wengid", 0));
+	}
+
+	@Test
 	public void rankingShowsItsUsersAndAFollowFromARowReachesTheBackend() throws Exception {
 		signIn("lin@example.com");
 		ListView ranking = openRanking(openWorldTab(startApp()));
@@ -75,6 +93,9 @@ public class WorldFragmentTest extends AppHarness {
 		waitFor(() -> "关注成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(texts(row).contains("已关注"));
 		assertTrue(follows("lin@example.com", "chen@example.com"));
+		// the row scrolled away and back is bound again: still followed
+		ranking.getAdapter().getView(ranking.getPositionForView(row), row, ranking);
+		assertTrue(texts(row).contains("已关注"));
 	}
 
 	@Test
@@ -118,6 +139,16 @@ public class WorldFragmentTest extends AppHarness {
 		world.findViewById(R.id.tv_top_navigation_02).performClick();
 		idle();
 		return ((PullToRefreshListView) world.findViewById(R.id.fragment_ranking_listview)).getRefreshableView();
+	}
+
+	/** A finger pulling the list down from its top. */
+	private static void pullDown(View list) {
+		long t = SystemClock.uptimeMillis();
+		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 300 }, { MotionEvent.ACTION_MOVE, 340 }, { MotionEvent.ACTION_MOVE, 350 },
+				{ MotionEvent.ACTION_MOVE, 1200 },
+				{ MotionEvent.ACTION_UP, 1200 } }) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, e[1], 0));
+		}
 	}
 
 	private static View row(ListView list, String text) {

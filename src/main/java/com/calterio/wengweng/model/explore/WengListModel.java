@@ -32,8 +32,8 @@ public class WengListModel extends WengBaseResponseModel {
 	public long nextPage = -1;
 	
 	/**
-	 * The flag alone is also the cache key, so one entry is shared by all users and all
-	 * destinations or locations of that feed.
+	 * The cache key (getCacheKey) is the flag with the user and the destination, so users and
+	 * destinations do not share an entry of that feed.
 	 */
 	private String wengFlag=BEST_LIST_MODEL;
 	
@@ -82,6 +82,11 @@ public class WengListModel extends WengBaseResponseModel {
 	}
 	public void setmMddId(long mMddId) {
 		this.mMddId = mMddId;
+	}
+
+	public String getCacheKey() {
+		return new StringBuilder().append(wengFlag).append("_").append(WengApplication.getInstance_2().LOGIN_USER_INFO.mUid)
+				.append("_").append(mMddId).append("_").append(mMddName).toString();
 	}
 
 	@Override
@@ -147,7 +152,7 @@ public class WengListModel extends WengBaseResponseModel {
 			if (responseObject != null) {
 
 				parseBaseResponse(responseObject);
-				new SaveCacheTask(wengFlag, response).execute();
+				new SaveCacheTask(getCacheKey(), response).execute();
 				if (aResponseState == 0) {
 					modelItemList.clear();
 				}
@@ -174,9 +179,9 @@ public class WengListModel extends WengBaseResponseModel {
 							WengListModelItem wengitem = new WengListModelItem();
 							wengitem.parseJson(wengObject);
 							modelItemList.add(wengitem);
-							// Every parsed weng overwrites mMddId. After the loop it holds the
-							// last non-null weng's id, which the next destination request sends.
-							if (wengitem.weng != null) {
+							// A destination asked for by name only (mMddId -1) takes the id of its
+							// first non-null weng, which the next destination request sends.
+							if (wengitem.weng != null && mMddId == -1) {
 								mMddId = wengitem.weng.getMddid();
 							}
 						}
