@@ -26,6 +26,7 @@ import com.calterio.wengweng.model.explore.WengListModel;
 import com.calterio.wengweng.model.tips.TipsOfNewMessage;
 import com.calterio.wengweng.ui.WengListItemViewHolder;
 import com.calterio.wengweng.utils.CacheTask;
+import com.calterio.wengweng.utils.ClassListObjectInputStream;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.umeng.analytics.MobclickAgent;
@@ -35,10 +36,8 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.io.ObjectStreamClass;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -438,16 +437,7 @@ public class BestFragment extends BaseFragment implements RequestListener, PullT
 
 			FileInputStream fIn = new FileInputStream(file);
 			// The file is on shared storage: only the ArrayList of Integer ids written above is read back
-			ObjectInputStream objectOutputStream = new ObjectInputStream(fIn) {
-				@Override
-				protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
-					String name = desc.getName();
-					if (!name.equals(ArrayList.class.getName()) && !name.equals(Integer.class.getName()) && !name.equals(Number.class.getName())) {
-						throw new InvalidClassException(name, "not an advertisement id");
-					}
-					return super.resolveClass(desc);
-				}
-			};
+			ObjectInputStream objectOutputStream = new ClassListObjectInputStream(fIn, ArrayList.class, Integer.class, Number.class);
 			Object ids = objectOutputStream.readObject();
 			if (ids instanceof ArrayList) {
 				for (Object id : (ArrayList<?>) ids) {

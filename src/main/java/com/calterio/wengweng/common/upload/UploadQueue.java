@@ -17,18 +17,16 @@ import com.calterio.wengweng.WengApplication;
 import com.calterio.wengweng.activity.setting.UploadQueueActivity;
 import com.calterio.wengweng.model.PublishItem;
 import com.calterio.wengweng.model.publishWeng.PublishWengModel;
+import com.calterio.wengweng.utils.ClassListObjectInputStream;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.io.ObjectStreamClass;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Vector;
@@ -178,13 +176,7 @@ public class UploadQueue implements DataObserver.DataRequestObserver,
 				break;
 			}
 		}
-		// 从等待队列中取出下一项开始上传
-		if (mUploadItemQueue.size() < MAX_UPLOAD_NUM && mWaitItemQueue.size() > 0) {
-			UploadQueueItem item = mWaitItemQueue.get(0);
-			mUploadItemQueue.add(item);
-			mWaitItemQueue.remove(item);
-			doUpload(item);
-		}
+		uploadNextWaiting();
 		showPendingIntent();
 	}
 
@@ -222,14 +214,18 @@ public class UploadQueue implements DataObserver.DataRequestObserver,
 				break;
 			}
 		}
-		// 从等待队列中取出下一项开始上传
+		uploadNextWaiting();
+
+	}
+
+	/** 有空位时从等待队列中取出下一项开始上传 */
+	private void uploadNextWaiting() {
 		if (mUploadItemQueue.size() < MAX_UPLOAD_NUM && mWaitItemQueue.size() > 0) {
 			UploadQueueItem item = mWaitItemQueue.get(0);
 			mUploadItemQueue.add(item);
 			mWaitItemQueue.remove(item);
 			doUpload(item);
 		}
-
 	}
 
 	private synchronized void doUpload(UploadQueueItem item) {
@@ -405,18 +401,8 @@ public class UploadQueue implements DataObserver.DataRequestObserver,
 
 			FileInputStream fIn = new FileInputStream(file);
 			// The file lies in shared storage, so only the queue's own classes are read from it.
-			ObjectInputStream oos = new ObjectInputStream(fIn) {
-				@Override
-				protected Class<?> resolveClass(ObjectStreamClass desc)
-						throws IOException, ClassNotFoundException {
-					if (!Arrays.asList(ArrayList.class.getName(), HashSet.class.getName(),
-							UploadQueueItem.class.getName(), PublishWengModel.class.getName(),
-							PublishItem.class.getName()).contains(desc.getName())) {
-						throw new InvalidClassException(desc.getName(), "not in the upload queue");
-					}
-					return super.resolveClass(desc);
-				}
-			};
+			ObjectInputStream oos = new ClassListObjectInputStream(fIn, ArrayList.class, HashSet.class,
+					UploadQueueItem.class, PublishWengModel.class, PublishItem.class);
 
 			mFileItemQueue = (List<UploadQueueItem>) oos.readObject();
 
