@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -25,7 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -150,6 +154,24 @@ public abstract class AppHarness {
 			}
 		}
 		fail("timed out");
+	}
+
+	/** Points the app at a closed local port, so that each request fails as without a network. */
+	protected static void offline() throws IOException {
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		System.setProperty("wengweng.backend", "http://127.0.0.1:" + closed.getLocalPort());
+	}
+
+	/** Drags the list down from its top and lets go, as a user pulls to refresh. */
+	protected static void pullDown(View list) {
+		long t = SystemClock.uptimeMillis();
+		int[] ys = { 50, 70, 80, 400, 1200 };
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, ys[0], 0));
+		for (int y : ys) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, ys[4], 0));
 	}
 
 	/** The texts of the shown TextViews under the view, in layout order. */

@@ -15,8 +15,6 @@ import com.calterio.wengweng.R;
 import com.calterio.wengweng.WengApplication;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.net.ServerSocket;
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,15 +43,11 @@ public class MessageDetailListActivityTest extends AppHarness {
 		// A refresh that the server refuses (signed out meanwhile: status -1) or that fails ends.
 		PullToRefreshListView refresh = likes.findViewById(R.id.message_detail_xListView);
 		WengApplication.getInstance().LOGIN_USER_INFO.clearUserInfo();
-		refresh.setRefreshing(false);
-		((MessageDetailListActivity) likes).onRefresh(refresh);
+		pullDown(refresh);
 		waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(refresh.isRefreshing());
-		ServerSocket closed = new ServerSocket(0);
-		closed.close();
-		System.setProperty("wengweng.backend", "http://127.0.0.1:" + closed.getLocalPort());
-		refresh.setRefreshing(false);
-		((MessageDetailListActivity) likes).onRefresh(refresh);
+		offline();
+		pullDown(refresh);
 		waitFor(() -> !refresh.isRefreshing());
 		System.setProperty("wengweng.backend", backend.baseUrl());
 		signIn("lin@example.com");

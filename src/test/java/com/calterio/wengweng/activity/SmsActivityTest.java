@@ -12,7 +12,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -219,17 +218,6 @@ public class SmsActivityTest extends AppHarness {
 			assertEquals("第" + i + "条", content(rows.get(i)));
 			assertEquals("row " + i, i == 0, header(rows.get(i)));
 		}
-	}
-
-	/** The finger pulls the list down from its top and lets go. */
-	private static void pullDown(View view) {
-		long t = android.os.SystemClock.uptimeMillis();
-		float[] ys = { 100, 130, 140, 800 };
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, ys[0], 0));
-		for (float y : ys) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, ys[3], 0));
 	}
 
 	private Activity openChat() throws Exception {

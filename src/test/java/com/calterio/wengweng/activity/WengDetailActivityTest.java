@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -64,7 +62,7 @@ public class WengDetailActivityTest extends AppHarness {
 	}
 
 	/** The texts of the reply rows, as the list shows them when scrolled to. */
-	private static List<String> replyRows(Activity detail) {
+	static List<String> replyRows(Activity detail) {
 		ListView list = ((PullToRefreshListView) detail.findViewById(R.id.weng_detail_xListView)).getRefreshableView();
 		List<String> out = new ArrayList<>();
 		for (int i = 0; i < list.getCount(); i++) {
@@ -89,19 +87,8 @@ public class WengDetailActivityTest extends AppHarness {
 		return false;
 	}
 
-	/** Drags the list down from its top and lets go, as a user pulls to refresh. */
-	private static void pullDown(View list) {
-		long t = SystemClock.uptimeMillis();
-		int[] ys = { 50, 70, 80, 400, 700 };
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, ys[0], 0));
-		for (int y : ys) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, ys[4], 0));
-	}
-
-	/** Picks an entry of the list dialog shown last, or presses its positive button. */
-	private static void choose(int item) {
+	/** Picks an entry of the list dialog shown last, or (-1) presses its positive button. */
+	static void choose(int item) {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		if (item < 0) {
 			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -1,13 +1,13 @@
 package com.calterio.wengweng.activity;
 
+import static com.calterio.wengweng.activity.WengDetailActivityTest.choose;
+import static com.calterio.wengweng.activity.WengDetailActivityTest.replyRows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,12 +19,9 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import backend.Store;
 
@@ -40,18 +37,6 @@ public class WengEvaluationActivityTest extends AppHarness {
 		WengDetailActivity.launch(RuntimeEnvironment.getApplication(), 2001L);
 		detail = (WengDetailActivity) startNext();
 		waitFor(() -> replyRows(detail).contains("回复陈默:周末早点上岛，人少"));
-	}
-
-	/** The texts of the reply rows, as the list shows them when scrolled to. */
-	private static List<String> replyRows(Activity detail) {
-		ListView list = ((PullToRefreshListView) detail.findViewById(R.id.weng_detail_xListView)).getRefreshableView();
-		List<String> out = new ArrayList<>();
-		for (int i = 0; i < list.getCount(); i++) {
-			if (list.getItemAtPosition(i) instanceof WengDetailListModel.WengDetailListModelItem) {
-				out.addAll(texts(list.getAdapter().getView(i, null, list)));
-			}
-		}
-		return out;
 	}
 
 	/** Taps the reply row with this id. */
@@ -74,17 +59,6 @@ public class WengEvaluationActivityTest extends AppHarness {
 		reply.findViewById(R.id.topbar_rightbutton_text).performClick();
 		shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivityForResult().intent,
 				shadowOf(reply).getResultCode(), shadowOf(reply).getResultIntent());
-	}
-
-	/** Picks an entry of the list dialog shown last, or (-1) presses its positive button. */
-	private static void choose(int item) {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		if (item < 0) {
-			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		} else {
-			shadowOf(dialog).clickOnItem(item);
-		}
-		idle();
 	}
 
 	private Store.Reply newestReply() {

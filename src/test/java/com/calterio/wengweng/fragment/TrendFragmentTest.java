@@ -79,16 +79,9 @@ public class TrendFragmentTest extends AppHarness {
 		waitFor(() -> rows(friends) > 0);
 		// lin follows zhou only, who posted four times
 		assertEquals(Arrays.asList("周游", "周游", "周游", "周游"), shown(friends, R.id.weng_publish_uname_textview));
-	}
 
-	@Test
-	public void theNextUserOnThePhoneIsNotShownTheFriendsFeedOfTheLast() throws Exception {
-		signIn("lin@example.com");
-		Activity app = startApp();
-		app.findViewById(R.id.tab_top_navigation_02).performClick();
-		waitFor(() -> rows(list(app, R.id.friends_xListView)) == 4);
-
-		// zhou logs in: his friends page, not opened yet, holds none of lin's feed (zhou's own posts)
+		// the next user on the phone, zhou: his friends page, not opened yet, holds none of lin's
+		// feed (zhou's own posts)
 		signIn("zhou@example.com");
 		TrendFragment.destoryFragment();
 		Activity next = startApp();

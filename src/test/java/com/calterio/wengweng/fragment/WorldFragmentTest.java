@@ -6,10 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -139,16 +137,6 @@ public class WorldFragmentTest extends AppHarness {
 		world.findViewById(R.id.tv_top_navigation_02).performClick();
 		idle();
 		return ((PullToRefreshListView) world.findViewById(R.id.fragment_ranking_listview)).getRefreshableView();
-	}
-
-	/** A finger pulling the list down from its top. */
-	private static void pullDown(View list) {
-		long t = SystemClock.uptimeMillis();
-		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 300 }, { MotionEvent.ACTION_MOVE, 340 }, { MotionEvent.ACTION_MOVE, 350 },
-				{ MotionEvent.ACTION_MOVE, 1200 },
-				{ MotionEvent.ACTION_UP, 1200 } }) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, e[1], 0));
-		}
 	}
 
 	private static View row(ListView list, String text) {

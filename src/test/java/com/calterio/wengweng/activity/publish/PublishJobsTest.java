@@ -407,9 +407,7 @@ public class PublishJobsTest extends AppHarness {
 		locateAtGulangyu();
 		Activity main = startApp();
 		String backendUrl = backend.baseUrl();
-		ServerSocket closed = new ServerSocket(0);
-		closed.close();
-		System.setProperty("wengweng.backend", "http://127.0.0.1:" + closed.getLocalPort());
+		offline();
 		publishOffline(main, "第一条没发出去");
 		publishOffline(main, "第二条也没发出去");
 		publishOffline(main, "第三条还是没发出去");

@@ -14,7 +14,6 @@ import android.widget.ListView;
 import com.calterio.wengweng.AppHarness;
 import com.calterio.wengweng.R;
 import com.calterio.wengweng.activity.UserProfileActivity;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
@@ -76,7 +75,6 @@ public class SearchFriendActivityTest extends AppHarness {
 	}
 
 	@Test
-	@SuppressWarnings("unchecked")
 	public void aRefusedRefreshStopsTheSpinner() throws Exception {
 		// nobody logged in: the server refuses the own following list
 		SearchFriendActivity.launch(startApp(), "get_focus", "0");
@@ -84,9 +82,7 @@ public class SearchFriendActivityTest extends AppHarness {
 		Fragment tabs = friends.getSupportFragmentManager().findFragmentById(R.id.content_search_friend);
 		Fragment focus = tabs.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager_search_friend + ":0");
 		PullToRefreshListView ptr = focus.getView().findViewById(R.id.search_friend_xListView);
-		// a pull down, released: what the list itself does then
-		ptr.setRefreshing(false);
-		((PullToRefreshBase.OnRefreshListener<ListView>) focus).onRefresh(ptr);
+		pullDown(ptr);
 		waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()) && !ptr.isRefreshing());
 	}
 

@@ -38,7 +38,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.ServerSocket;
 
 import backend.Store;
 
@@ -230,13 +229,9 @@ public class SettingActivityTest extends AppHarness {
 		functions.findViewById(R.id.tv_live_management).performClick();
 		LiveManagementActivity live = (LiveManagementActivity) startNext();
 		waitFor(() -> shows(live, "厦门"));
-		ServerSocket closed = new ServerSocket(0);
-		closed.close();
-		System.setProperty("wengweng.backend", "http://127.0.0.1:" + closed.getLocalPort());
+		offline();
 		PullToRefreshListView ptr = live.findViewById(R.id.live_management_xListView);
-		// a pull down, released: what the list itself does then
-		ptr.setRefreshing(false);
-		live.onRefresh(ptr);
+		pullDown(ptr);
 		waitFor(() -> !ptr.isRefreshing());
 		assertTrue(shows(live, "厦门"));
 	}
