@@ -33,8 +33,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 /**
- * Application of the app: holds the shared state every screen reaches through getInstance() or
- * getInstance_2() (the same object) and sets up the shared services in onCreate.
+ * Application of the app: holds the shared state every screen reaches through getInstance() and
+ * sets up the shared services in onCreate.
  */
 public class WengApplication extends Application {
 
@@ -64,10 +64,6 @@ public class WengApplication extends Application {
 	private Bitmap mCameraBitmap;
 
 	public static WengApplication getInstance() {
-		return instance;
-	}
-
-	public static WengApplication getInstance_2() {
 		return instance;
 	}
 

@@ -98,7 +98,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		tvWeibo.setOnClickListener(this);
 
 		// 上次登录的邮箱
-		etEmail.setText(WengApplication.getInstance_2().LOGIN_USER_INFO.mEmail);
+		etEmail.setText(WengApplication.getInstance().LOGIN_USER_INFO.mEmail);
 		setMode(isRegister);
 	}
 
@@ -172,7 +172,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 	private void request(HttpDataTask task) {
 		DataObserver.getInstance().addRequestObserver(this, task.index);
-		WengApplication.getInstance_2().WengHttpProvider.request(task);
+		WengApplication.getInstance().WengHttpProvider.request(task);
 	}
 
 	/**
@@ -254,7 +254,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	 * 保存登录用户，更新token，回到打开登录的界面
 	 */
 	private void onLoginSuccess(UniLoginAccountModelItem accountModelItem) {
-		LoginUserInfo userInfo = WengApplication.getInstance_2().LOGIN_USER_INFO;
+		LoginUserInfo userInfo = WengApplication.getInstance().LOGIN_USER_INFO;
 		userInfo.registerUserInfo(accountModelItem);
 		userInfo.saveLoginInfo(userInfo);
 		if (!TextUtils.isEmpty(mEmail)) {

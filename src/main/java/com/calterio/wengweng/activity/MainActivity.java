@@ -48,7 +48,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// A first start with nobody logged in opens the landing instead.
-		LoginUserInfo user = WengApplication.getInstance_2().LOGIN_USER_INFO;
+		LoginUserInfo user = WengApplication.getInstance().LOGIN_USER_INFO;
 		if (!user.isLogin() && user.mIsFirstStart) {
 			startActivity(new Intent(this, UnLoginActivity.class));
 			finish();
@@ -78,7 +78,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 		}
 
 		new CheckAppVersionAPI(this).request();
-		if (WengApplication.getInstance_2().LOGIN_USER_INFO.isLogin()) {
+		if (WengApplication.getInstance().LOGIN_USER_INFO.isLogin()) {
 			new UpdateUserTokenAPI().request();
 		}
 	}
@@ -118,7 +118,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 	 */
 	private boolean showTab(int index) {
 		if ((index == FragmentNameList.MESSAGE_STATUS || index == FragmentNameList.MINE_STATUS)
-				&& !WengApplication.getInstance_2().LOGIN_USER_INFO.isLogin()) {
+				&& !WengApplication.getInstance().LOGIN_USER_INFO.isLogin()) {
 			LoginActivity.launch(this);
 			return false;
 		}
@@ -176,7 +176,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 			break;
 		case R.id.main_bottom_camera:
 			// 发布需要登录
-			if (WengApplication.getInstance_2().LOGIN_USER_INFO.isLogin()) {
+			if (WengApplication.getInstance().LOGIN_USER_INFO.isLogin()) {
 				CameraActivity.launch(this);
 				UmengEventUtils.visitCamera(this);
 			} else {

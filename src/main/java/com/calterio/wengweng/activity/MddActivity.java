@@ -173,7 +173,7 @@ public class MddActivity extends BaseFragmentActivity implements View.OnClickLis
 			break;
 		case R.id.topbar_rightbutton_text:
 			// Logged-out users are sent to login, and no subscription request is made.
-			if (WengApplication.getInstance_2().LOGIN_USER_INFO.isLogin()) {
+			if (WengApplication.getInstance().LOGIN_USER_INFO.isLogin()) {
 				if(subscribed == 1){
 					cancleSubscribe();
 				} else {
@@ -206,7 +206,7 @@ public class MddActivity extends BaseFragmentActivity implements View.OnClickLis
 		dataTask.identify = "sub_mdd";
 		CommonAuth.auth(dataTask);
         DataObserver.getInstance().addRequestObserver(this, dataTask.index);
-		WengApplication.getInstance_2().WengHttpProvider.request(dataTask);
+		WengApplication.getInstance().WengHttpProvider.request(dataTask);
 	}
 	
 	/**
@@ -223,7 +223,7 @@ public class MddActivity extends BaseFragmentActivity implements View.OnClickLis
 		dataTask.identify = "unsub_mdd";
 		CommonAuth.auth(dataTask);
         DataObserver.getInstance().addRequestObserver(this, dataTask.index);
-		WengApplication.getInstance_2().WengHttpProvider.request(dataTask);
+		WengApplication.getInstance().WengHttpProvider.request(dataTask);
 	}
 
 	@Override

@@ -251,7 +251,7 @@ public class SmsActivity extends BaseActivity
 		HttpDataTask task = model.doMakeDeleteTask();
 		CommonAuth.auth(task);
 		DataObserver.getInstance().addRequestObserver(SmsActivity.this, task.index);
-		WengApplication.getInstance_2().WengHttpProvider.request(task);
+		WengApplication.getInstance().WengHttpProvider.request(task);
 		
 	}
 
@@ -310,7 +310,7 @@ public class SmsActivity extends BaseActivity
 			item.mIsOrg = isPicture;
 			item.mContent = editText;
 			item.mDisplayCtime = "";
-			item.mFromUid = WengApplication.getInstance_2().LOGIN_USER_INFO.mUid;
+			item.mFromUid = WengApplication.getInstance().LOGIN_USER_INFO.mUid;
 			item.mId = "tosend" + System.currentTimeMillis();
 			
 			mSendSmsModel = new SendSMSModel();
@@ -342,7 +342,7 @@ public class SmsActivity extends BaseActivity
 				HttpDataTask task = mSendSmsModel.doMakeRefreshTask();
 				CommonAuth.auth(task);
 				DataObserver.getInstance().addRequestObserver(SmsActivity.this, task.index);
-				WengApplication.getInstance_2().WengHttpProvider.request(task);
+				WengApplication.getInstance().WengHttpProvider.request(task);
 
 			} else
 			{
@@ -365,7 +365,7 @@ public class SmsActivity extends BaseActivity
 				HttpDataTask task = mSendSmsModel.doMakeRefreshTask();
 				CommonAuth.auth(task);
 				DataObserver.getInstance().addRequestObserver(SmsActivity.this, task.index);
-				WengApplication.getInstance_2().WengHttpUploadProvider.request(task);
+				WengApplication.getInstance().WengHttpUploadProvider.request(task);
 			}
 
 		}

@@ -32,7 +32,7 @@ public class UnLoginActivity extends BaseActivity implements View.OnClickListene
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_unlogin);
-		WengApplication.getInstance_2().LOGIN_USER_INFO.setFirstStart(false);
+		WengApplication.getInstance().LOGIN_USER_INFO.setFirstStart(false);
 		ivCover = (ImageView) findViewById(R.id.unlogin_cover_image);
 		findViewById(R.id.unlogin_login_button).setOnClickListener(this);
 		findViewById(R.id.unlogin_register_button).setOnClickListener(this);
@@ -96,7 +96,7 @@ public class UnLoginActivity extends BaseActivity implements View.OnClickListene
 			ImageContent[] images = weng == null ? null : weng.getContent();
 			if (images != null && images.length > 0) {
 				ImageLoader.getInstance().displayImage(images[0].getPurl(), ivCover,
-						WengApplication.getInstance_2().wengImageOptions);
+						WengApplication.getInstance().wengImageOptions);
 			}
 		}
 	}

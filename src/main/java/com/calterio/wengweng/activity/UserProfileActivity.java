@@ -237,7 +237,7 @@ public class UserProfileActivity extends BaseActivity implements RequestListener
 			break;
 
 		case R.id.mine_other_message_tv:
-			if (WengApplication.getInstance_2().LOGIN_USER_INFO.isLogin()) {
+			if (WengApplication.getInstance().LOGIN_USER_INFO.isLogin()) {
 				SmsActivity.launch(UserProfileActivity.this, mNowUid, mUname);
 			} else {
 				LoginActivity.launch(UserProfileActivity.this);
@@ -245,7 +245,7 @@ public class UserProfileActivity extends BaseActivity implements RequestListener
 			}
 			break;
 		case R.id.mine_other_add_following_tv:
-			if (WengApplication.getInstance_2().LOGIN_USER_INFO.isLogin()) {
+			if (WengApplication.getInstance().LOGIN_USER_INFO.isLogin()) {
 				// The follow state flips before any response arrives. The flag sent is the state
 				// before the tap, and the button shows the new state at once.
 				if (1 == isFriend) {
@@ -262,7 +262,7 @@ public class UserProfileActivity extends BaseActivity implements RequestListener
 			}
 			break;
 		case R.id.mine_setting_button:
-			if (WengApplication.getInstance_2().LOGIN_USER_INFO.isLogin()) {
+			if (WengApplication.getInstance().LOGIN_USER_INFO.isLogin()) {
 				onBlacklistDialog().show();
 			} else {
 				LoginActivity.launch(UserProfileActivity.this);
@@ -416,10 +416,10 @@ public class UserProfileActivity extends BaseActivity implements RequestListener
 				// Only URLs containing this host are loaded. Otherwise the view keeps whatever
 				// image it already has.
 				if (!TextUtils.isEmpty(userImageUrl) && userImageUrl.contains("cdn.example"))
-					imageLoader.displayImage(userImageUrl, mTopImageView, WengApplication.getInstance_2().wengImageOptions);
+					imageLoader.displayImage(userImageUrl, mTopImageView, WengApplication.getInstance().wengImageOptions);
 				String userLogo = ui.getUlogo();
 				if (!TextUtils.isEmpty(userLogo) && userLogo.contains("cdn.example")) {
-					imageLoader.displayImage(userLogo, mAvatarImageView, WengApplication.getInstance_2().avatarImageOptions);
+					imageLoader.displayImage(userLogo, mAvatarImageView, WengApplication.getInstance().avatarImageOptions);
 				}
 			}
 		}

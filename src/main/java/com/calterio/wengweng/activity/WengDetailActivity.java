@@ -158,8 +158,8 @@ public class WengDetailActivity extends BaseActivity implements
 				.getInt(KEY_INTENT_LANUCH_MODE);
 		initTopBar();
 		// A card hands its handler to the application just before it opens its detail.
-		mCardHandler = WengApplication.getInstance_2().getCustomHandler();
-		WengApplication.getInstance_2().setCustomHandler(null);
+		mCardHandler = WengApplication.getInstance().getCustomHandler();
+		WengApplication.getInstance().setCustomHandler(null);
 		// Object mode has the weng already and renders at once. Id mode waits for onGetWengDetail,
 		// which runs the same initialisation steps in the same order.
 		if (currentLanuchMode == LANUCH_MODE_OBJECT) {
@@ -203,7 +203,7 @@ public class WengDetailActivity extends BaseActivity implements
 			mTopShareImageView = (ImageView) findViewById(R.id.topbar_rightbutton_image);
 			// The owner gets the "more" menu (share, edit, delete); anyone else gets a plain share
 			// button.
-			if (WengApplication.getInstance_2().LOGIN_USER_INFO.mUid
+			if (WengApplication.getInstance().LOGIN_USER_INFO.mUid
 					.equals(String.valueOf(mWengItem.getUid()))) {
 
 				mTopShareImageView.setImageResource(R.drawable.icon_more);
@@ -348,7 +348,7 @@ public class WengDetailActivity extends BaseActivity implements
 				if (imageContent.getPurl() != null) {
 					imageLoader.displayImage(imageContent.getPurl(),
 							mWebImageView,
-							WengApplication.getInstance_2().wengImageOptions,
+							WengApplication.getInstance().wengImageOptions,
 							new WengImageLoadingListener(mSpinner));
 				}
 			}
@@ -357,7 +357,7 @@ public class WengDetailActivity extends BaseActivity implements
 		String ulogoImageUrl = mWengItem.getUserinfo().getUlogo();
 		if (!TextUtils.isEmpty(ulogoImageUrl)) {
 			imageLoader.displayImage(ulogoImageUrl, mAvatarImageView,
-					WengApplication.getInstance_2().avatarImageOptions);
+					WengApplication.getInstance().avatarImageOptions);
 		}
 
 		long favNum = mWengItem.getFav_num();
@@ -393,7 +393,7 @@ public class WengDetailActivity extends BaseActivity implements
 				circleImageView.setVisibility(View.VISIBLE);
 				imageLoader.displayImage(mWengItem.getFav_users()[i].getUlogo(),
 						circleImageView,
-						WengApplication.getInstance_2().avatarImageOptions);
+						WengApplication.getInstance().avatarImageOptions);
 				// Captured per iteration so each avatar opens its own user's profile.
 				final String favUid = "" + mWengItem.getFav_users()[i].getUid();
 				circleImageView.setOnClickListener(new View.OnClickListener() {
@@ -481,9 +481,9 @@ public class WengDetailActivity extends BaseActivity implements
 			mFavUsersLayout.addView(circleImageView, 0);
 			circleImageView.setVisibility(View.VISIBLE);
 			imageLoader.displayImage(
-					WengApplication.getInstance_2().LOGIN_USER_INFO.mUlogo,
+					WengApplication.getInstance().LOGIN_USER_INFO.mUlogo,
 					circleImageView,
-					WengApplication.getInstance_2().avatarImageOptions);
+					WengApplication.getInstance().avatarImageOptions);
 			// Inserting at index 0 pushes every avatar one slot right. With getmFavNum() of 8:
 			// seven users plus "more" makes 8 children, so "more" is shown. With 9 children, the
 			// avatar now at index 7 falls past the seven visible slots and is hidden.
@@ -505,13 +505,13 @@ public class WengDetailActivity extends BaseActivity implements
 			UserInfo[] mTempAddFavArray = new UserInfo[mTempFavUser.length + 1];
 			UserInfo mAddFavUser = new UserInfo();
 			mAddFavUser.setUid(Long.parseLong(
-					WengApplication.getInstance_2().LOGIN_USER_INFO.mUid));
+					WengApplication.getInstance().LOGIN_USER_INFO.mUid));
 			mAddFavUser.setUname(
-					WengApplication.getInstance_2().LOGIN_USER_INFO.mUname);
+					WengApplication.getInstance().LOGIN_USER_INFO.mUname);
 			mAddFavUser.setUlogo(
-					WengApplication.getInstance_2().LOGIN_USER_INFO.mUlogo);
+					WengApplication.getInstance().LOGIN_USER_INFO.mUlogo);
 			mAddFavUser.setUgender(
-					WengApplication.getInstance_2().LOGIN_USER_INFO.mUgender);
+					WengApplication.getInstance().LOGIN_USER_INFO.mUgender);
 			mTempAddFavArray[0] = mAddFavUser;
 			for (int i = 1; i < mTempAddFavArray.length; i++) {
 				mTempAddFavArray[i] = mTempFavUser[i - 1];
@@ -523,7 +523,7 @@ public class WengDetailActivity extends BaseActivity implements
 			// match is found, nothing is removed.
 			UserInfo[] mRemoveFav = mWengItem.getFav_users();
 			for (int i = 0; i < mRemoveFav.length; i++) {
-				if (WengApplication.getInstance_2().LOGIN_USER_INFO.mUid
+				if (WengApplication.getInstance().LOGIN_USER_INFO.mUid
 						.equals("" + mRemoveFav[i].getUid())) {
 					CircleImageView tempRemoveView;
 					tempRemoveView = (CircleImageView) mFavUsersLayout
@@ -576,8 +576,8 @@ public class WengDetailActivity extends BaseActivity implements
 			break;
 
 		case R.id.topbar_rightbutton_image:
-			if (WengApplication.getInstance_2().LOGIN_USER_INFO.isLogin()) {
-				if (WengApplication.getInstance_2().LOGIN_USER_INFO.mUid
+			if (WengApplication.getInstance().LOGIN_USER_INFO.isLogin()) {
+				if (WengApplication.getInstance().LOGIN_USER_INFO.mUid
 						.equals(String.valueOf(mWengItem.getUid()))) {
 					createTopbarDialog().show();
 				} else {
@@ -603,7 +603,7 @@ public class WengDetailActivity extends BaseActivity implements
 			break;
 
 		case R.id.tv_fav_evaluation:
-			if (WengApplication.getInstance_2().LOGIN_USER_INFO.isLogin()) {
+			if (WengApplication.getInstance().LOGIN_USER_INFO.isLogin()) {
 				// The request carries the flag as it is before toggling. onCallbacked flips mIsFav
 				// afterwards, so it must run after this call. The count is changed locally without
 				// waiting for the server.
@@ -627,7 +627,7 @@ public class WengDetailActivity extends BaseActivity implements
 			break;
 
 		case R.id.tv_collection_evaluation:
-			if (WengApplication.getInstance_2().LOGIN_USER_INFO.isLogin()) {
+			if (WengApplication.getInstance().LOGIN_USER_INFO.isLogin()) {
 				PostCollectWengAPI.getInstance().request(this, mWengId, mIsCol);
 				Bundle bundle3 = new Bundle();
 				bundle3.putString("type", "col");
@@ -648,7 +648,7 @@ public class WengDetailActivity extends BaseActivity implements
 			break;
 
 		case R.id.tv_weng_evaluation:
-			if (WengApplication.getInstance_2().LOGIN_USER_INFO.isLogin()) {
+			if (WengApplication.getInstance().LOGIN_USER_INFO.isLogin()) {
 				WengEvaluationActivity.launch(this, String.valueOf(mWengId));
 			} else {
 				LoginActivity.launch(this);
@@ -798,7 +798,7 @@ public class WengDetailActivity extends BaseActivity implements
 		}
 		CommonAuth.auth(task);
 		DataObserver.getInstance().addRequestObserver(this, task.index);
-		WengApplication.getInstance_2().WengHttpProvider.request(task);
+		WengApplication.getInstance().WengHttpProvider.request(task);
 		// The activity closes without waiting for the reply. The observer registered above
 		// receives the result, and onRequestSuccess shows the toast.
 		finish();
@@ -898,7 +898,7 @@ public class WengDetailActivity extends BaseActivity implements
 			Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
 		// Any returning result triggers a refresh 400 ms later, if the list has been set up.
-		WengApplication.getInstance_2().getApplicationHandler()
+		WengApplication.getInstance().getApplicationHandler()
 				.postDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -1047,7 +1047,7 @@ public class WengDetailActivity extends BaseActivity implements
 				long uid = r.getUid();
 				// Tapping your own reply offers reply or delete; tapping someone else's reply
 				// opens the reply screen addressed to that user.
-				if (WengApplication.getInstance_2().LOGIN_USER_INFO.mUid
+				if (WengApplication.getInstance().LOGIN_USER_INFO.mUid
 						.equals(new StringBuilder().append(uid).toString())) {
 					deleteReplyDialog(r).show();
 				} else {
@@ -1127,7 +1127,7 @@ public class WengDetailActivity extends BaseActivity implements
 		boolean status = bundle.getBoolean("status");
 		if (status) {
 			// The reply list is refreshed 400 ms after a successful delete.
-			WengApplication.getInstance_2().getApplicationHandler()
+			WengApplication.getInstance().getApplicationHandler()
 					.postDelayed(new Runnable() {
 						@Override
 						public void run() {

@@ -68,7 +68,7 @@ public class WengImageActivity extends BaseActivity implements View.OnClickListe
 		mSpinner = (ProgressBar) findViewById(R.id.weng_image_progressbar_loading);
 		// This activity is the loading listener, so the spinner and the saved bitmap are driven
 		// only by the callbacks below.
-		imageLoader.displayImage(mUrl, mScaleImageView, WengApplication.getInstance_2().wengImageOptions, this);
+		imageLoader.displayImage(mUrl, mScaleImageView, WengApplication.getInstance().wengImageOptions, this);
 	}
 
 	@Override

@@ -269,7 +269,7 @@ public class WengTopicDetailActivity extends BaseFragmentActivity implements
 		}
 		DataObserver.getInstance().addRequestObserver(this,
 				task.index);
-		WengApplication.getInstance_2().WengHttpProvider.request(task);
+		WengApplication.getInstance().WengHttpProvider.request(task);
 	}
 
 	/**
@@ -499,7 +499,7 @@ public class WengTopicDetailActivity extends BaseFragmentActivity implements
 							.getUname());
 					imageLoader.displayImage(wengLeft.getUserinfo().getUlogo(),
 							holder.civGridUserAvaterLeft, WengApplication
-									.getInstance_2().avatarImageOptions);
+									.getInstance().avatarImageOptions);
 					holder.civGridUserAvaterLeft
 							.setOnClickListener(new View.OnClickListener() {
 
@@ -516,7 +516,7 @@ public class WengTopicDetailActivity extends BaseFragmentActivity implements
 					// at least one entry.
 					imageLoader.displayImage(wengLeft.getContent()[0].getPurl(),
 							holder.ivGridItemImageLeft, WengApplication
-									.getInstance_2().wengImageOptions);
+									.getInstance().wengImageOptions);
 					holder.ivGridItemImageLeft
 							.setOnClickListener(new View.OnClickListener() {
 
@@ -535,7 +535,7 @@ public class WengTopicDetailActivity extends BaseFragmentActivity implements
 							.getUname());
 					imageLoader.displayImage(wengRight.getUserinfo()
 							.getUlogo(), holder.civGridUserAvaterRight,
-							WengApplication.getInstance_2().avatarImageOptions);
+							WengApplication.getInstance().avatarImageOptions);
 					holder.civGridUserAvaterRight
 							.setOnClickListener(new View.OnClickListener() {
 
@@ -551,7 +551,7 @@ public class WengTopicDetailActivity extends BaseFragmentActivity implements
 					imageLoader
 							.displayImage(wengRight.getContent()[0].getPurl(),
 									holder.ivGridItemImageRight,
-									WengApplication.getInstance_2().wengImageOptions);
+									WengApplication.getInstance().wengImageOptions);
 					holder.ivGridItemImageRight
 							.setOnClickListener(new View.OnClickListener() {
 
@@ -584,7 +584,7 @@ public class WengTopicDetailActivity extends BaseFragmentActivity implements
 		if (activityItem != null && isFirstSetHeader) {
 			if (!TextUtils.isEmpty(activityItem.banner_pic)) {
 				imageLoader.displayImage(activityItem.banner_pic,
-						mListHeaderImage, WengApplication.getInstance_2().wengImageOptions);
+						mListHeaderImage, WengApplication.getInstance().wengImageOptions);
 			}
 			if (!TextUtils.isEmpty(activityItem.title)) {
 				mListHeaderTitle.setText(activityItem.title);
@@ -859,7 +859,7 @@ public class WengTopicDetailActivity extends BaseFragmentActivity implements
 			if (item != null) {
 				holder.itemImage.setVisibility(View.VISIBLE);
 				imageLoader.displayImage(item.mWeng.getContent()[0].getPurl(),
-						holder.itemImage, WengApplication.getInstance_2().wengImageOptions);
+						holder.itemImage, WengApplication.getInstance().wengImageOptions);
 				holder.itemTitle.setText(item.mWeng.getUserinfo().getUname());
 				holder.itemTitleSub.setVisibility(View.VISIBLE);
 				holder.itemContent.setText(item.fav_num + "");
@@ -944,7 +944,7 @@ public class WengTopicDetailActivity extends BaseFragmentActivity implements
 			if (item != null) {
 				holder.itemUserImage.setVisibility(View.VISIBLE);
 				imageLoader.displayImage(item.mUserinfo.getUlogo(),
-						holder.itemUserImage, WengApplication.getInstance_2().avatarImageOptions);
+						holder.itemUserImage, WengApplication.getInstance().avatarImageOptions);
 				holder.itemTitle.setText(item.mUserinfo.getUname());
 				holder.itemContent.setText(item.fav_num + "");
 				holder.itemRightText.setText(item.rank);

@@ -86,7 +86,7 @@ public class AtFriendAdapter extends BaseAdapter implements SectionIndexer{
 		}
 
 		if (!TextUtils.isEmpty(item.ulogo))
-			viewHolder.imageLoader.displayImage(item.ulogo, viewHolder.ivIcon, WengApplication.getInstance_2().avatarImageOptions);
+			viewHolder.imageLoader.displayImage(item.ulogo, viewHolder.ivIcon, WengApplication.getInstance().avatarImageOptions);
 		else
 			viewHolder.imageLoader.displayImage(null, viewHolder.ivIcon);
 		if (!TextUtils.isEmpty(item.uname)) {

@@ -118,7 +118,7 @@ public class CollectionGridAdapter extends BaseAdapter{
 		lp.height = mItemWidth;
 		holder.thumbImg.setLayoutParams(lp);
 		
-		imageLoader.displayImage(item.url, holder.thumbImg, WengApplication.getInstance_2().wengImageOptions);
+		imageLoader.displayImage(item.url, holder.thumbImg, WengApplication.getInstance().wengImageOptions);
 		holder.thumbImg.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -119,7 +119,7 @@ public class RankingListAdapter extends BaseAdapter implements
             mViewHolder.mTitleView.setVisibility(View.VISIBLE);
             mViewHolder.mContentView.setVisibility(View.GONE);
 
-            imageLoader.displayImage(mModelItem.icon, mViewHolder.mTitleIconImageView, WengApplication.getInstance_2().wengImageOptions);
+            imageLoader.displayImage(mModelItem.icon, mViewHolder.mTitleIconImageView, WengApplication.getInstance().wengImageOptions);
             if (!TextUtils.isEmpty(mModelItem.title)) {
                 mViewHolder.mTitleTextView.setText(mModelItem.title);
             } else {
@@ -131,7 +131,7 @@ public class RankingListAdapter extends BaseAdapter implements
             mViewHolder.mContentView.setVisibility(View.VISIBLE);
             mViewHolder.mTitleView.setVisibility(View.GONE);
 
-            imageLoader.displayImage(mModelItem.ulogo, mViewHolder.mUserLogoImageView, WengApplication.getInstance_2().avatarImageOptions);
+            imageLoader.displayImage(mModelItem.ulogo, mViewHolder.mUserLogoImageView, WengApplication.getInstance().avatarImageOptions);
             if (!TextUtils.isEmpty(mModelItem.uname)) {
                 mViewHolder.mUserNameTextview.setText(mModelItem.uname);
             } else {
@@ -227,7 +227,7 @@ public class RankingListAdapter extends BaseAdapter implements
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.item_ranking_list_focus_view_true:
-                    if (WengApplication.getInstance_2().LOGIN_USER_INFO.isLogin()) {//判断是否登录
+                    if (WengApplication.getInstance().LOGIN_USER_INFO.isLogin()) {//判断是否登录
                         if (1 == viewHolder.isFriend) {
                             PostFollowFriendAPI.getInstance().request(mContext, viewHolder.mFocusUid, 1);
                             viewHolder.isFriend = 0;
@@ -244,7 +244,7 @@ public class RankingListAdapter extends BaseAdapter implements
                     }
                     break;
                 case R.id.item_ranking_list_focus_view_false:
-                    if (WengApplication.getInstance_2().LOGIN_USER_INFO.isLogin()) {
+                    if (WengApplication.getInstance().LOGIN_USER_INFO.isLogin()) {
                         if (1 == viewHolder.isFriend) {
                             PostFollowFriendAPI.getInstance().request(mContext, viewHolder.mFocusUid, 1);
                             viewHolder.isFriend = 0;

@@ -48,7 +48,7 @@ public class CheckAppVersionAPI implements DataObserver.DataRequestObserver {
 		CommonAuth.auth(httpDataTask);
 
 		DataObserver.getInstance().addRequestObserver(this, httpDataTask.index);
-		WengApplication.getInstance_2().WengHttpUploadProvider.request(httpDataTask);
+		WengApplication.getInstance().WengHttpUploadProvider.request(httpDataTask);
 	}
 
 	@Override
@@ -106,11 +106,11 @@ public class CheckAppVersionAPI implements DataObserver.DataRequestObserver {
 	}
 
 	private void dealResponse(Context context) {
-		boolean isWifi = WengApplication.getInstance_2().isWifi();
+		boolean isWifi = WengApplication.getInstance().isWifi();
 		if (isWifi && id > foConst.VERSION_CODE && !TextUtils.isEmpty(url)) {
-			WengApplication.getInstance_2().HAS_NEW_VERSION = true;
-			WengApplication.getInstance_2().NEW_VERSION_URL = url;
-			WengApplication.getInstance_2().NEW_VERSION_NAME = versionName;
+			WengApplication.getInstance().HAS_NEW_VERSION = true;
+			WengApplication.getInstance().NEW_VERSION_URL = url;
+			WengApplication.getInstance().NEW_VERSION_NAME = versionName;
 			AlertDialog.Builder builder = new AlertDialog.Builder(context)
 							.setTitle("升级提示")
 							.setMessage(msg)

@@ -84,7 +84,7 @@ public class GetUserJourneyDetailAPI extends SimpleDataRequestObserver {
 		CommonAuth.auth(httpDataTask);
 
 		DataObserver.getInstance().addRequestObserver(this, httpDataTask.index);
-		WengApplication.getInstance_2().WengHttpProvider.request(httpDataTask);
+		WengApplication.getInstance().WengHttpProvider.request(httpDataTask);
 	}
 
 	@Override
@@ -111,7 +111,7 @@ public class GetUserJourneyDetailAPI extends SimpleDataRequestObserver {
 							synchronized (this) {
 								for (int i = 0; i < count; i++) {
 									JSONObject wengObject = wengArray.optJSONObject(i);
-									PicWeng wengListModelItem = WengApplication.getInstance_2().gson.fromJson(
+									PicWeng wengListModelItem = WengApplication.getInstance().gson.fromJson(
 													wengObject.toString(), PicWeng.class);
 									wengList.add(wengListModelItem);
 								}

@@ -23,7 +23,7 @@ public class GetUserLocationAPI implements DataObserver.DataRequestObserver {
 	private SetCoordinateListener locationDataListener = null;
 
 	public GetUserLocationAPI() {
-		mContext = WengApplication.getInstance_2().getApplicationContext();
+		mContext = WengApplication.getInstance().getApplicationContext();
 	}
 
 	public void setLocationListener(SetCoordinateListener listener) {
@@ -82,7 +82,7 @@ public class GetUserLocationAPI implements DataObserver.DataRequestObserver {
 
 		CommonAuth.auth(httpDataTask);
 		DataObserver.getInstance().addRequestObserver(this, httpDataTask.index);
-		WengApplication.getInstance_2().WengHttpUploadProvider.request(httpDataTask);
+		WengApplication.getInstance().WengHttpUploadProvider.request(httpDataTask);
 
 	}
 

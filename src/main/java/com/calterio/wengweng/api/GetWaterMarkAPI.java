@@ -70,7 +70,7 @@ public class GetWaterMarkAPI extends SimpleDataRequestObserver {
 		CommonAuth.auth(httpDataTask);
 
 		DataObserver.getInstance().addRequestObserver(this, httpDataTask.index);
-		WengApplication.getInstance_2().WengHttpProvider.request(httpDataTask);
+		WengApplication.getInstance().WengHttpProvider.request(httpDataTask);
 	}
 
 	@Override
@@ -113,7 +113,7 @@ public class GetWaterMarkAPI extends SimpleDataRequestObserver {
 						for (int i = 0; i < count; i++) {
 							JSONObject itemObject = wengArray.optJSONObject(i);
 
-							WengFilterModel item = WengApplication.getInstance_2().gson.fromJson(itemObject.toString(),
+							WengFilterModel item = WengApplication.getInstance().gson.fromJson(itemObject.toString(),
 											WengFilterModel.class);
 							item.isLocal = false;
 							item.category = 1;

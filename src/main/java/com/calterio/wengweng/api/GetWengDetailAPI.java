@@ -65,7 +65,7 @@ public class GetWengDetailAPI extends SimpleDataRequestObserver {
 		CommonAuth.auth(httpDataTask);
 
 		DataObserver.getInstance().addRequestObserver(this, httpDataTask.index);
-		WengApplication.getInstance_2().WengHttpProvider.request(httpDataTask);
+		WengApplication.getInstance().WengHttpProvider.request(httpDataTask);
 	}
 
 	@Override

@@ -63,7 +63,7 @@ public class GetWengTopicAPI extends SimpleDataRequestObserver {
 		CommonAuth.auth(httpDataTask);
 
 		DataObserver.getInstance().addRequestObserver(this, httpDataTask.index);
-		WengApplication.getInstance_2().WengHttpProvider.request(httpDataTask);
+		WengApplication.getInstance().WengHttpProvider.request(httpDataTask);
 
 	}
 

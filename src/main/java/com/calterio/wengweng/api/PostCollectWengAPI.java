@@ -69,7 +69,7 @@ public class PostCollectWengAPI extends SimpleDataRequestObserver {
 		CommonAuth.auth(httpDataTask);
 		
 		DataObserver.getInstance().addRequestObserver(this, httpDataTask.index);
-		WengApplication.getInstance_2().WengHttpUploadProvider.request(httpDataTask);
+		WengApplication.getInstance().WengHttpUploadProvider.request(httpDataTask);
 
 	
 		

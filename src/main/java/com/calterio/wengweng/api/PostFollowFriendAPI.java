@@ -72,7 +72,7 @@ public class PostFollowFriendAPI extends SimpleDataRequestObserver{
 		
 		CommonAuth.auth(httpDataTask);
 		DataObserver.getInstance().addRequestObserver(this, httpDataTask.index);
-		WengApplication.getInstance_2().WengHttpUploadProvider.request(httpDataTask);
+		WengApplication.getInstance().WengHttpUploadProvider.request(httpDataTask);
 
 	
 		

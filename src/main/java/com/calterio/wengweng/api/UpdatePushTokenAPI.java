@@ -43,7 +43,7 @@ public class UpdatePushTokenAPI implements DataObserver.DataRequestObserver{
 		
 		CommonAuth.auth(httpDataTask);
 		DataObserver.getInstance().addRequestObserver(this, httpDataTask.index);
-		WengApplication.getInstance_2().WengHttpUploadProvider.request(httpDataTask);
+		WengApplication.getInstance().WengHttpUploadProvider.request(httpDataTask);
 		
 		
 		

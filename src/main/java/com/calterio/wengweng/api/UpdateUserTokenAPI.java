@@ -29,7 +29,7 @@ public class UpdateUserTokenAPI implements DataObserver.DataRequestObserver {
 
         CommonAuth.auth(request);
         DataObserver.getInstance().addRequestObserver(this, request.index);
-        WengApplication.getInstance_2().WengHttpUploadProvider.request(request);
+        WengApplication.getInstance().WengHttpUploadProvider.request(request);
     }
 
     @Override

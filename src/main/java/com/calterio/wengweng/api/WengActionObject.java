@@ -34,7 +34,7 @@ public class WengActionObject implements foAction.ActionObject {
         String sPicurl = bundle.getString("urlpic", "");
 
 
-        mUrl = subUrl + "&uid=" + WengApplication.getInstance_2().LOGIN_USER_INFO.mUid +
+        mUrl = subUrl + "&uid=" + WengApplication.getInstance().LOGIN_USER_INFO.mUid +
                 "&client=21" + "&version=" + foConst.VERSION_NAME;
 
         WengTopicDetailActivity.launch(context,topic,title, mUrl, true, sName, sMddname, sPicurl);

@@ -169,7 +169,7 @@ public class WengShareAPI implements ShareContentCustomizeCallback, PlatformActi
     }
 
     private void toast(final String content) {
-        WengApplication.getInstance_2().getApplicationHandler().post(new Runnable() {
+        WengApplication.getInstance().getApplicationHandler().post(new Runnable() {
             @Override
             public void run() {
                 Toast.makeText(mContext, content, Toast.LENGTH_SHORT).show();

@@ -189,7 +189,7 @@ public class BestFragment extends BaseFragment implements RequestListener, PullT
 				// 广告大图
 				String picUrl = mListModel.mAdvertisement.urlpic;
 				if (!TextUtils.isEmpty(picUrl)) {
-					imageLoader.displayImage(picUrl, mHeaderAdvertiseImageView, WengApplication.getInstance_2().wengImageOptions);
+					imageLoader.displayImage(picUrl, mHeaderAdvertiseImageView, WengApplication.getInstance().wengImageOptions);
 				}
 
 				// 广告标题
@@ -207,7 +207,7 @@ public class BestFragment extends BaseFragment implements RequestListener, PullT
 				// 右下角小图
 				String iconUrl = mListModel.mAdvertisement.icon;
 				if (!TextUtils.isEmpty(iconUrl)) {
-					imageLoader.loadImage(iconUrl, WengApplication.getInstance_2().wengImageOptions, new SimpleImageLoadingListener() {
+					imageLoader.loadImage(iconUrl, WengApplication.getInstance().wengImageOptions, new SimpleImageLoadingListener() {
 						@Override
 						public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 							int imageWidth = loadedImage.getWidth();
@@ -399,7 +399,7 @@ public class BestFragment extends BaseFragment implements RequestListener, PullT
 				directory.mkdirs();
 			}
 
-			File file = new File(directory, "advertise_id_deleted" + WengApplication.getInstance_2().LOGIN_USER_INFO.mUid + ".txt");
+			File file = new File(directory, "advertise_id_deleted" + WengApplication.getInstance().LOGIN_USER_INFO.mUid + ".txt");
 
 			if (!file.exists()) {
 				file.createNewFile();
@@ -430,7 +430,7 @@ public class BestFragment extends BaseFragment implements RequestListener, PullT
 			if (!directory.exists()) {
 				directory.mkdirs();
 			}
-			File file = new File(directory, "advertise_id_deleted" + WengApplication.getInstance_2().LOGIN_USER_INFO.mUid + ".txt");
+			File file = new File(directory, "advertise_id_deleted" + WengApplication.getInstance().LOGIN_USER_INFO.mUid + ".txt");
 			if (!file.exists()) {
 				file.createNewFile();
 			}

@@ -124,7 +124,7 @@ public class ChosenFragment extends BaseFragment implements DataObserver.DataReq
         CommonAuth.auth(httpDataTask);
 
         DataObserver.getInstance().addRequestObserver(this, httpDataTask.index);
-        WengApplication.getInstance_2().WengHttpProvider.request(httpDataTask);
+        WengApplication.getInstance().WengHttpProvider.request(httpDataTask);
     }
 
     @Override
@@ -187,7 +187,7 @@ public class ChosenFragment extends BaseFragment implements DataObserver.DataReq
                         int len = wengs.length();
                         for (int i = 0; i < len; i++) {
                             JSONObject json = wengs.optJSONObject(i);
-                            Weng weng = WengApplication.getInstance_2().gson.fromJson(json.toString(), Weng.class);
+                            Weng weng = WengApplication.getInstance().gson.fromJson(json.toString(), Weng.class);
                             mListItems.add(weng);
                         }
                     }
@@ -255,9 +255,9 @@ public class ChosenFragment extends BaseFragment implements DataObserver.DataReq
                 viewHolder.tvUname.setText(model.getUserinfo().getUname());
 
                 imageLoader.displayImage(model.getUserinfo().getUlogo(), viewHolder.civGridUserAvater,
-                        WengApplication.getInstance_2().avatarImageOptions);
+                        WengApplication.getInstance().avatarImageOptions);
                 imageLoader.displayImage(model.getContent()[0].getPurl(), viewHolder.ivGridItemImage,
-                        WengApplication.getInstance_2().wengImageOptions);
+                        WengApplication.getInstance().wengImageOptions);
             }
 
             return view;

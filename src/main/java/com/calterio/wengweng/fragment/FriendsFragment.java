@@ -87,7 +87,7 @@ public class FriendsFragment extends BaseFragment implements RequestListener, Pu
 		mProvider.bind(mListView, mListModel, WengListItemViewHolder.class.getName(), null, null);
 
 		// 读取Json String
-		if (WengApplication.getInstance_2().LOGIN_USER_INFO.isLogin()) {
+		if (WengApplication.getInstance().LOGIN_USER_INFO.isLogin()) {
 			readCacheData(mListModel.getCacheKey(), this);
 		}
 	}
@@ -120,7 +120,7 @@ public class FriendsFragment extends BaseFragment implements RequestListener, Pu
 	@Override
 	public void onGetSuccess(DataTask task) {
 
-		mEmptyView.setText(WengApplication.getInstance_2().LOGIN_USER_INFO.isLogin() ? "好友还没有发布嗡嗡" : "登录后可以看到好友的嗡嗡");
+		mEmptyView.setText(WengApplication.getInstance().LOGIN_USER_INFO.isLogin() ? "好友还没有发布嗡嗡" : "登录后可以看到好友的嗡嗡");
 
 		setNewsPrompted();
 
@@ -194,7 +194,7 @@ public class FriendsFragment extends BaseFragment implements RequestListener, Pu
 	 */
 	private void firstShowRequestData() {
 		if (isFirstCreateView && getUserVisibleHint()) {
-			if (!WengApplication.getInstance_2().LOGIN_USER_INFO.isLogin()) {
+			if (!WengApplication.getInstance().LOGIN_USER_INFO.isLogin()) {
 				mEmptyView.setText("登录后可以看到好友的嗡嗡");
 				return;
 			}
@@ -206,7 +206,7 @@ public class FriendsFragment extends BaseFragment implements RequestListener, Pu
 
 	@Override
 	public void onClick(View v) {
-		if (v == mEmptyView && !WengApplication.getInstance_2().LOGIN_USER_INFO.isLogin()) {
+		if (v == mEmptyView && !WengApplication.getInstance().LOGIN_USER_INFO.isLogin()) {
 			LoginActivity.launch(mContext);
 		}
 	}

@@ -229,9 +229,9 @@ public class MineFragment extends BaseFragment implements RequestListener,
 			UmengEventUtils.visitCamera(mContext);
 			break;
 		case R.id.mine_journey_layout:
-			MileageActivity.launch(mContext, WengApplication.getInstance_2()
+			MileageActivity.launch(mContext, WengApplication.getInstance()
 					.LOGIN_USER_INFO.mUid, WengApplication
-					.getInstance_2().LOGIN_USER_INFO.mUname);
+					.getInstance().LOGIN_USER_INFO.mUname);
 			UmengEventUtils.visitAchievement(mContext);
 			break;
 		case R.id.mine_follower_layout:
@@ -305,13 +305,13 @@ public class MineFragment extends BaseFragment implements RequestListener,
 				if (!TextUtils.isEmpty(userImageUrl)
 						&& userImageUrl.contains("cdn.example")) {
 					imageLoader.displayImage(userImageUrl, mTopImageView,
-							WengApplication.getInstance_2().wengImageOptions);
+							WengApplication.getInstance().wengImageOptions);
 				}
 				String userLogo = ui.getUlogo();
 				if (!TextUtils.isEmpty(userLogo)
 						&& userLogo.contains("cdn.example")) {
 					imageLoader.displayImage(userLogo, mAvatarImageView,
-							WengApplication.getInstance_2().avatarImageOptions);
+							WengApplication.getInstance().avatarImageOptions);
 				}
 			}
 		}

@@ -111,7 +111,7 @@ public class RankingListFragment extends BaseFragment implements
 		// Registers for callbacks keyed by the task index before the request is sent, so a fast
 		// result still reaches this observer.
 		DataObserver.getInstance().addRequestObserver(this, task.index);
-		WengApplication.getInstance_2().WengHttpProvider.request(task);
+		WengApplication.getInstance().WengHttpProvider.request(task);
 	}
 
 	private void initFooterView() {

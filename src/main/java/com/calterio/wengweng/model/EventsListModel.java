@@ -23,7 +23,7 @@ public class EventsListModel extends WengBaseResponseModel {
 
         public boolean parseJson(JSONObject jsonObject) throws JSONException {
             if (jsonObject != null) {
-                event = WengApplication.getInstance_2().gson.fromJson(jsonObject.toString(), Event.class);
+                event = WengApplication.getInstance().gson.fromJson(jsonObject.toString(), Event.class);
                 return true;
             }
             return false;

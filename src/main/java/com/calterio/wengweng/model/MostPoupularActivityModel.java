@@ -119,7 +119,7 @@ public class MostPoupularActivityModel extends WengBaseResponseModel {
                             WengMostPopularTopicItem mostPopularTopicItem = new WengMostPopularTopicItem();
                             // A null entry makes toString() throw. The generic catch then stops
                             // the parse, and items added so far stay in the list.
-                            Weng itemWeng = WengApplication.getInstance_2().gson.fromJson(jsonObject.toString(), Weng.class);
+                            Weng itemWeng = WengApplication.getInstance().gson.fromJson(jsonObject.toString(), Weng.class);
                             mostPopularTopicItem.mWeng = itemWeng;
                             JSONObject itemExtJson = jsonObject.optJSONObject("ext");
                             // Without "ext", fav_num stays 0 and rank stays null.
@@ -137,7 +137,7 @@ public class MostPoupularActivityModel extends WengBaseResponseModel {
                             // The same null-entry rule as the weng loop applies here.
                             JSONObject jsonObject = userInfoArray.optJSONObject(i);
                             UserMostPopularTopicItem userMostPopularTopicItem = new UserMostPopularTopicItem();
-                            UserInfo userInfo = WengApplication.getInstance_2().gson.fromJson(jsonObject.toString(), UserInfo.class);
+                            UserInfo userInfo = WengApplication.getInstance().gson.fromJson(jsonObject.toString(), UserInfo.class);
                             userMostPopularTopicItem.mUserinfo = userInfo;
                             JSONObject itemExtJson = jsonObject.optJSONObject("ext");
                             if(itemExtJson != null){

@@ -176,8 +176,8 @@ public class NewestActivityModel extends WengBaseResponseModel {
 							JSONObject item_json_left = wengArray.optJSONObject(2 * i);
 							JSONObject item_json_right = wengArray.optJSONObject(2 * i + 1);
 							NewestActivityListModelItem newestActivityListModelItem = new NewestActivityListModelItem();
-							newestActivityListModelItem.wengLeft = WengApplication.getInstance_2().gson.fromJson(item_json_left.toString(), Weng.class);
-							newestActivityListModelItem.wengRight = item_json_right == null ? null : WengApplication.getInstance_2().gson.fromJson(item_json_right.toString(), Weng.class);
+							newestActivityListModelItem.wengLeft = WengApplication.getInstance().gson.fromJson(item_json_left.toString(), Weng.class);
+							newestActivityListModelItem.wengRight = item_json_right == null ? null : WengApplication.getInstance().gson.fromJson(item_json_right.toString(), Weng.class);
 
 							this.modelItemList.add(newestActivityListModelItem);
 						}

@@ -202,7 +202,7 @@ public class SearchPoiListModel extends WengBaseResponseModel {
 	 */
 	public String getCacheKey(){
 		StringBuilder sb = new StringBuilder();
-		sb.append(mPoiSort).append("_").append(WengApplication.getInstance_2().LOGIN_USER_INFO.mUid);
+		sb.append(mPoiSort).append("_").append(WengApplication.getInstance().LOGIN_USER_INFO.mUid);
 		return sb.toString();
 	}
 

@@ -62,7 +62,7 @@ public class EventsListItemViewHolder extends ListItemViewHolder{
     	        
     	        // Without a URL the image view is left as it was.
     	        if (!TextUtils.isEmpty(event.getUrlpic())) {
-                    imageLoader.displayImage(event.getUrlpic(), mEventImageView, WengApplication.getInstance_2().wengImageOptions);		            
+                    imageLoader.displayImage(event.getUrlpic(), mEventImageView, WengApplication.getInstance().wengImageOptions);		            
                 } 
 		    }
 		}

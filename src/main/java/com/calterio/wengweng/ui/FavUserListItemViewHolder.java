@@ -58,7 +58,7 @@ public class FavUserListItemViewHolder extends ListItemViewHolder implements Vie
 		item = (FavUserListModel.FavUserListModelItem) data;
 		if (item != null) {
 			if (!TextUtils.isEmpty(item.ulogo)) {
-				imageLoader.displayImage(item.ulogo, ivIcon, WengApplication.getInstance_2().avatarImageOptions);
+				imageLoader.displayImage(item.ulogo, ivIcon, WengApplication.getInstance().avatarImageOptions);
 			} else {
 				imageLoader.displayImage(null, ivIcon);
 			}

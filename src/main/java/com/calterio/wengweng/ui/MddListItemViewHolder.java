@@ -132,7 +132,7 @@ public class MddListItemViewHolder extends ListItemViewHolder implements Adapter
 			}
 			 // Every PicWeng shown must have a non-null getPic().
 			 imageLoader.displayImage( 
-			            mPicWengs[position].getPic().getPurl(), imageView,WengApplication.getInstance_2().wengImageOptions);
+			            mPicWengs[position].getPic().getPurl(), imageView,WengApplication.getInstance().wengImageOptions);
 			return imageView;
 		}
 	}

@@ -61,7 +61,7 @@ public class MessageListItemViewHolder extends ListItemViewHolder implements Vie
         tvPosition = (TextView) view.findViewById(R.id.msg_item_position);
         tvContent = (TextViewFixTouchConsume) view.findViewById(R.id.msg_item_content);
         // Makes links inside the spannable content respond to taps.
-        tvContent.setMovementMethod(TextViewFixTouchConsume.LocalLinkMovementMethod.getInstance_2());
+        tvContent.setMovementMethod(TextViewFixTouchConsume.LocalLinkMovementMethod.getInstance());
         tvTime = (TextView) view.findViewById(R.id.msg_item_time);
         ivBigImage = (ImageView) view.findViewById(R.id.msg_big_iv);
 
@@ -95,7 +95,7 @@ public class MessageListItemViewHolder extends ListItemViewHolder implements Vie
             }
 
             if (!TextUtils.isEmpty(mItem.icon)) {
-                imageLoader.displayImage(mItem.icon, ivIcon, WengApplication.getInstance_2().avatarImageOptions);
+                imageLoader.displayImage(mItem.icon, ivIcon, WengApplication.getInstance().avatarImageOptions);
             }
             if (!TextUtils.isEmpty(mItem.info)) {
                 tvPosition.setVisibility(View.VISIBLE);

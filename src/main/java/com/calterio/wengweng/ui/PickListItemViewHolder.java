@@ -117,7 +117,7 @@ public class PickListItemViewHolder extends ListItemViewHolder implements View.O
             // With an empty URL nothing is loaded, and a recycled cell keeps its previous image.
             if (!TextUtils.isEmpty(mPicWengs[position].getPic().getPurl())) {
                 imageLoader.displayImage( 
-                        mPicWengs[position].getPic().getPurl(), imageView,WengApplication.getInstance_2().wengImageOptions);
+                        mPicWengs[position].getPic().getPurl(), imageView,WengApplication.getInstance().wengImageOptions);
             }
             return imageView;
         }

@@ -311,7 +311,7 @@ public class ProfileDestinationViewHolder extends ListItemViewHolder implements
 						&& !TextUtils.isEmpty(weng.getPic().getPurl())) {
 					imageLoader.displayImage(weng.getPic().getPurl(),
 							(ImageView) convertView, WengApplication
-									.getInstance_2().wengImageOptions);
+									.getInstance().wengImageOptions);
 				}
 			}
 			return convertView;

@@ -93,7 +93,7 @@ public class RankingListItemViewHolder extends ListItemViewHolder implements
 			if (!TextUtils.isEmpty(item.icon)) {
 				imageLoader.displayImage(item.icon,
 						mTitleIconImageView, WengApplication
-								.getInstance_2().wengImageOptions);
+								.getInstance().wengImageOptions);
 			}
 			if (!TextUtils.isEmpty(item.title)) {
 				mTitleTextView.setText(item.title);
@@ -108,7 +108,7 @@ public class RankingListItemViewHolder extends ListItemViewHolder implements
 			if (!TextUtils.isEmpty(item.ulogo)) {
 				imageLoader.displayImage(item.ulogo,
 						mUserLogoImageView, WengApplication
-								.getInstance_2().avatarImageOptions);
+								.getInstance().avatarImageOptions);
 			}
 			if (!TextUtils.isEmpty(item.uname)) {
 				mUserNameTextview.setText(item.uname);
@@ -138,7 +138,7 @@ public class RankingListItemViewHolder extends ListItemViewHolder implements
 		// local state and buttons flip at once without waiting for a response.
 		switch (v.getId()) {
 		case R.id.item_ranking_list_focus_view_true:
-			if (WengApplication.getInstance_2().LOGIN_USER_INFO
+			if (WengApplication.getInstance().LOGIN_USER_INFO
 					.isLogin()) {
 				if (1 == isFriend) {
 					PostFollowFriendAPI.getInstance().request(context, mFocusUid, 1);
@@ -157,7 +157,7 @@ public class RankingListItemViewHolder extends ListItemViewHolder implements
 			}
 			break;
 		case R.id.item_ranking_list_focus_view_false:
-			if (WengApplication.getInstance_2().LOGIN_USER_INFO
+			if (WengApplication.getInstance().LOGIN_USER_INFO
 					.isLogin()) {
 				if (1 == isFriend) {
 					PostFollowFriendAPI.getInstance().request(context, mFocusUid, 1);

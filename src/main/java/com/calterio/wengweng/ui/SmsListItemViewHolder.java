@@ -103,7 +103,7 @@ public class SmsListItemViewHolder extends ListItemViewHolder implements View.On
 		if (item != null) {
 			boolean isMine;
 			//判断是否自己发的
-			if (item.mFromUid.equals(WengApplication.getInstance_2().LOGIN_USER_INFO.mUid)) {
+			if (item.mFromUid.equals(WengApplication.getInstance().LOGIN_USER_INFO.mUid)) {
 				isMine = true;
 			}else {
 				isMine = false;
@@ -235,7 +235,7 @@ public class SmsListItemViewHolder extends ListItemViewHolder implements View.On
 		if (!isMine) {//对方的
 			ivHead.setVisibility(View.VISIBLE);
 			if (!TextUtils.isEmpty(url)) {
-				imageLoader.displayImage(url, ivHead, WengApplication.getInstance_2().avatarImageOptions);
+				imageLoader.displayImage(url, ivHead, WengApplication.getInstance().avatarImageOptions);
 			} else {
 				imageLoader.displayImage(null, ivHead);
 			}
@@ -263,7 +263,7 @@ public class SmsListItemViewHolder extends ListItemViewHolder implements View.On
 			// A null mW75 falls back to mLocalImage. On the own side that file is decoded directly
 			// into a bitmap instead of going through the loader.
 			if (item.mW75 != null) {
-				imageLoader.displayImage(item.mW75, ivMinePic, WengApplication.getInstance_2().wengImageOptions);
+				imageLoader.displayImage(item.mW75, ivMinePic, WengApplication.getInstance().wengImageOptions);
 			}else {
 				//本地
 				Bitmap bitmap = ImageUtils.decodeRoundAdjustPhotoFile(item.mLocalImage, 640);
@@ -276,10 +276,10 @@ public class SmsListItemViewHolder extends ListItemViewHolder implements View.On
 			ivOtherPic.setOnClickListener(this);
 
 			if (item.mW75 != null) {
-				imageLoader.displayImage(item.mW75, ivOtherPic, WengApplication.getInstance_2().wengImageOptions);
+				imageLoader.displayImage(item.mW75, ivOtherPic, WengApplication.getInstance().wengImageOptions);
 			}else {
 				//本地
-				imageLoader.displayImage(item.mLocalImage, ivOtherPic, WengApplication.getInstance_2().wengImageOptions);
+				imageLoader.displayImage(item.mLocalImage, ivOtherPic, WengApplication.getInstance().wengImageOptions);
 			}
 		}
 	}

@@ -52,7 +52,7 @@ public class WengDetailViewHolder extends ListItemViewHolder implements View.OnC
 		// The layout view must be a TextViewFixTouchConsume for this cast. Its link movement
 		// method makes spans in the reply clickable.
 		tvContent = (TextViewFixTouchConsume)view.findViewById(R.id.msg_item_content);
-		tvContent.setMovementMethod(TextViewFixTouchConsume.LocalLinkMovementMethod.getInstance_2());
+		tvContent.setMovementMethod(TextViewFixTouchConsume.LocalLinkMovementMethod.getInstance());
 		tvTime = (TextView)view.findViewById(R.id.msg_item_time);
 	}
 
@@ -89,7 +89,7 @@ public class WengDetailViewHolder extends ListItemViewHolder implements View.OnC
 					}
 					// With an empty ulogo, the icon is cleared of the row's previous bind.
 					if (!TextUtils.isEmpty(reply.getUserinfo().getUlogo())) {
-						imageLoader.displayImage(reply.getUserinfo().getUlogo(), ivIcon, WengApplication.getInstance_2().avatarImageOptions);
+						imageLoader.displayImage(reply.getUserinfo().getUlogo(), ivIcon, WengApplication.getInstance().avatarImageOptions);
 					} else {
 						imageLoader.displayImage(null, ivIcon);
 					}

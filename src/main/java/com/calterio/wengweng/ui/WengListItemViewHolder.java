@@ -233,7 +233,7 @@ public class WengListItemViewHolder extends ListItemViewHolder implements View.O
 
                         if (!TextUtils.isEmpty(image.getPurl())) {
 
-                            imageLoader.displayImage(image.getPurl(), mWebImageView, WengApplication.getInstance_2().wengImageOptions
+                            imageLoader.displayImage(image.getPurl(), mWebImageView, WengApplication.getInstance().wengImageOptions
                                     , new WengImageLoadingListener(spinner));
                         }
                     }
@@ -244,7 +244,7 @@ public class WengListItemViewHolder extends ListItemViewHolder implements View.O
                 final String ulogoImageUrl = weng.getUserinfo().getUlogo();
 
                 if (!TextUtils.isEmpty(ulogoImageUrl)) {
-                    imageLoader.displayImage(ulogoImageUrl, mWengPublishUserAvatarImageView, WengApplication.getInstance_2().avatarImageOptions);
+                    imageLoader.displayImage(ulogoImageUrl, mWengPublishUserAvatarImageView, WengApplication.getInstance().avatarImageOptions);
                 } else {
                     imageLoader.displayImage(null, mWengPublishUserAvatarImageView);
                 }
@@ -334,7 +334,7 @@ public class WengListItemViewHolder extends ListItemViewHolder implements View.O
                 mFavUsersLayout.addView(userView);
 
                 userView.setVisibility(View.VISIBLE);
-                imageLoader.displayImage(mItem.weng.getFav_users()[i].getUlogo(), userView, WengApplication.getInstance_2().avatarImageOptions);
+                imageLoader.displayImage(mItem.weng.getFav_users()[i].getUlogo(), userView, WengApplication.getInstance().avatarImageOptions);
                 final String favUid = "" + mItem.weng.getFav_users()[i].getUid();
                 userView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -420,12 +420,12 @@ public class WengListItemViewHolder extends ListItemViewHolder implements View.O
             case R.id.weng_web_imageview:
                 // This row's handler is handed to the application before the detail screen opens,
                 // as is also done from the comment counter.
-                WengApplication.getInstance_2().setCustomHandler(tHandler);
+                WengApplication.getInstance().setCustomHandler(tHandler);
                 WengDetailActivity.launch(context, mItem.weng);
                 UmengEventUtils.clickWengDetail(context);
                 break;
             case R.id.weng_property_fav_textview: //喜欢
-                if (WengApplication.getInstance_2().LOGIN_USER_INFO.isLogin()) {
+                if (WengApplication.getInstance().LOGIN_USER_INFO.isLogin()) {
                     // The request carries the state from before the tap. The row switches at once
                     // through onCallbacked without waiting for a reply, using the stored count
                     // plus or minus one, narrowed from long to int.
@@ -447,7 +447,7 @@ public class WengListItemViewHolder extends ListItemViewHolder implements View.O
                 break;
             case R.id.weng_property_collect_textview: //收藏
 
-                if (WengApplication.getInstance_2().LOGIN_USER_INFO.isLogin()) {
+                if (WengApplication.getInstance().LOGIN_USER_INFO.isLogin()) {
                     // Same pattern as fav: the old collect state is sent, and the view flips at
                     // once.
                     PostCollectWengAPI.getInstance().request(context, mWengid, mIsCol);
@@ -467,7 +467,7 @@ public class WengListItemViewHolder extends ListItemViewHolder implements View.O
 
                 break;
             case R.id.weng_property_comment_textview: //评论
-                WengApplication.getInstance_2().setCustomHandler(tHandler);
+                WengApplication.getInstance().setCustomHandler(tHandler);
                 WengDetailActivity.launch(context, mItem.weng);
                 UmengEventUtils.clickWengDetail(context);
                 break;
@@ -515,7 +515,7 @@ public class WengListItemViewHolder extends ListItemViewHolder implements View.O
             mFavUsersLayout.addView(userView, 0);
 
             userView.setVisibility(View.VISIBLE);
-            imageLoader.displayImage(WengApplication.getInstance_2().LOGIN_USER_INFO.mUlogo, userView, WengApplication.getInstance_2().avatarImageOptions);
+            imageLoader.displayImage(WengApplication.getInstance().LOGIN_USER_INFO.mUlogo, userView, WengApplication.getInstance().avatarImageOptions);
 
             // Layout children are the avatars plus the trailing "more" view. After the insert at
             // 0, a count equal to mFavNum means the avatars now fill all mFavNum - 1 slots, so the
@@ -535,10 +535,10 @@ public class WengListItemViewHolder extends ListItemViewHolder implements View.O
             final UserInfo[] favUsersAfterAdd = new UserInfo[favUsers.length + 1];
             final UserInfo userInfo = new UserInfo();
             // The login uid must be numeric text, because Long.parseLong throws otherwise.
-            userInfo.setUid(Long.parseLong(WengApplication.getInstance_2().LOGIN_USER_INFO.mUid));
-            userInfo.setUname(WengApplication.getInstance_2().LOGIN_USER_INFO.mUname);
-            userInfo.setUlogo(WengApplication.getInstance_2().LOGIN_USER_INFO.mUlogo);
-            userInfo.setUgender(WengApplication.getInstance_2().LOGIN_USER_INFO.mUgender);
+            userInfo.setUid(Long.parseLong(WengApplication.getInstance().LOGIN_USER_INFO.mUid));
+            userInfo.setUname(WengApplication.getInstance().LOGIN_USER_INFO.mUname);
+            userInfo.setUlogo(WengApplication.getInstance().LOGIN_USER_INFO.mUlogo);
+            userInfo.setUgender(WengApplication.getInstance().LOGIN_USER_INFO.mUgender);
 
             favUsersAfterAdd[0] = userInfo;
 
@@ -553,7 +553,7 @@ public class WengListItemViewHolder extends ListItemViewHolder implements View.O
                 // Child views and the fav user array stay in the same order: setFavUsers adds them
                 // in array order, and adding inserts at 0 in both. So the matching array index is
                 // also the child index to remove.
-                if (WengApplication.getInstance_2().LOGIN_USER_INFO.mUid.equals("" + favUsers[i].getUid())) {
+                if (WengApplication.getInstance().LOGIN_USER_INFO.mUid.equals("" + favUsers[i].getUid())) {
                     final CircleImageView childAt = (CircleImageView) mFavUsersLayout.getChildAt(i);
                     mFavUsersLayout.removeView(childAt);
 

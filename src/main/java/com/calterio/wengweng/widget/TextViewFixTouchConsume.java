@@ -34,7 +34,7 @@ public class TextViewFixTouchConsume extends TextView {
 
         private static LocalLinkMovementMethod sInstance;
 
-        public static LocalLinkMovementMethod getInstance_2() {
+        public static LocalLinkMovementMethod getInstance() {
             if (sInstance == null) {
                 sInstance = new LocalLinkMovementMethod();
             }

@@ -150,7 +150,7 @@ public class AtFriendListActivity extends BaseActivity implements View.OnClickLi
 		// The observer is registered for this task index before the request goes out, so the
 		// result callbacks reach this activity.
 		DataObserver.getInstance().addRequestObserver(this, task.index);
-		WengApplication.getInstance_2().WengHttpProvider.request(task);
+		WengApplication.getInstance().WengHttpProvider.request(task);
 	}
 
 	@Override

@@ -96,7 +96,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 		// Each camera visit starts a new publish session. Flash starts at "auto", the first state
 		// in switchFlashMode's cycle.
 		PublishSessionContext.getInstance().clean();
-		WengApplication.getInstance_2().setCameraBitmap(null);
+		WengApplication.getInstance().setCameraBitmap(null);
 		publishSessionContext = PublishSessionContext.getInstance();
 
 		publishSessionContext.setPublishSessionState(PublishSessionContext.PublishSessionState.WWPublishSessionState_Camera);
@@ -293,7 +293,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 
 			// The same cropped bitmap goes to the save task, the application and the filter
 			// screen, and then this activity closes.
-			WengApplication.getInstance_2().setCameraBitmap(cutBitmap);
+			WengApplication.getInstance().setCameraBitmap(cutBitmap);
 
 			LocalImageItem filterItem = new LocalImageItem();
 			filterItem.mFilePath = filePath;

@@ -170,8 +170,8 @@ public class PhotoFilterActivity extends BaseActivity implements OnClickListener
 			WengUtils.recycleBitmap(mOriginBitmap);
 			mOriginBitmap = null;
 		}
-		if (WengApplication.getInstance_2().getCameraBitmap() != null) {
-			mOriginBitmap = WengApplication.getInstance_2().getCameraBitmap();
+		if (WengApplication.getInstance().getCameraBitmap() != null) {
+			mOriginBitmap = WengApplication.getInstance().getCameraBitmap();
 		} else {
 			mOriginBitmap = bm;
 		}
@@ -218,7 +218,7 @@ public class PhotoFilterActivity extends BaseActivity implements OnClickListener
 			} else {
 				mOriginBitmap = ImageUtils.decodeRoundAdjustPhotoFile(mLocalImageItem.mFilePath, 640);
 			}
-			WengApplication.getInstance_2().setCameraBitmap(mOriginBitmap);
+			WengApplication.getInstance().setCameraBitmap(mOriginBitmap);
 		}
 		// On a failed initialize the renderer is null. doShaderFilter then renders only the
 		// no-shader case.
@@ -497,7 +497,7 @@ public class PhotoFilterActivity extends BaseActivity implements OnClickListener
 				return;
 			}
 
-			WengApplication.getInstance_2().setCameraBitmap(mOriginBitmap);
+			WengApplication.getInstance().setCameraBitmap(mOriginBitmap);
 		}
 		if (mOriginBitmap != null) {
 			// An empty class name or FILTER_CLASS[0] means no shader: a mutable RGB_565 copy of

@@ -361,7 +361,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
 		// rounded image is decoded from the local file.
 		if (!TextUtils.isEmpty(fromTag) && fromTag.equals("edit_weng")) {
 			imageLoader.displayImage(imageUrl, ivPublishPhoto,
-					WengApplication.getInstance_2().wengImageOptions);
+					WengApplication.getInstance().wengImageOptions);
 		} else {
 			Bitmap b = null;
 			if (mFilterBitmap != null) {
@@ -655,7 +655,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
 		CommonAuth.auth(httpDataTask);
 		DataObserver.getInstance().addRequestObserver(this,
 				httpDataTask.index);
-		WengApplication.getInstance_2().WengHttpUploadProvider
+		WengApplication.getInstance().WengHttpUploadProvider
 				.request(httpDataTask);
 	}
 

@@ -44,15 +44,15 @@ public class AboutWengwengActivity extends BaseActivity implements
 		// When the application flags a newer version, the button shows the new version name and
 		// opens its download address. Otherwise it gets no click listener, so tapping it does
 		// nothing.
-		if(WengApplication.getInstance_2().HAS_NEW_VERSION) {
+		if(WengApplication.getInstance().HAS_NEW_VERSION) {
 			mVersion.setText("当前版本：V"+ foConst.VERSION_NAME);
-			mButton.setText("下载最新版本  V" + WengApplication.getInstance_2().NEW_VERSION_NAME);
+			mButton.setText("下载最新版本  V" + WengApplication.getInstance().NEW_VERSION_NAME);
 			mButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// The address is read when the button is tapped, so it is whatever value the
 					// application holds at that moment.
-					Uri uri = Uri.parse(WengApplication.getInstance_2().NEW_VERSION_URL);
+					Uri uri = Uri.parse(WengApplication.getInstance().NEW_VERSION_URL);
 					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 					startActivity(intent);
 				}

@@ -97,7 +97,7 @@ public class MileageActivity extends BaseActivity implements View.OnClickListene
 
 		showProgress();
 		DataObserver.getInstance().addRequestObserver(this, task.index);
-		WengApplication.getInstance_2().WengHttpProvider.request(task);
+		WengApplication.getInstance().WengHttpProvider.request(task);
 	}
 
 	@Override
@@ -126,7 +126,7 @@ public class MileageActivity extends BaseActivity implements View.OnClickListene
 			mWengList.clear();
 			JSONArray wengs = data.optJSONArray("weng");
 			for (int i = 0; wengs != null && i < wengs.length(); i++) {
-				mWengList.add(WengApplication.getInstance_2().gson.fromJson(
+				mWengList.add(WengApplication.getInstance().gson.fromJson(
 						wengs.optJSONObject(i).toString(), Weng.class));
 			}
 		} catch (JSONException e) {

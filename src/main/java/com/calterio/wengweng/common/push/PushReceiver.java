@@ -187,7 +187,7 @@ public class PushReceiver extends BroadcastReceiver {
 			}
 			
 			else if("w5tws".equals(identity)){
-				String topic_url = "https://m.travel.example/ww5/topicweng.php?topic="+uniqid+"&uid="+WengApplication.getInstance_2().LOGIN_USER_INFO.mUid+"&client=21&version="
+				String topic_url = "https://m.travel.example/ww5/topicweng.php?topic="+uniqid+"&uid="+WengApplication.getInstance().LOGIN_USER_INFO.mUid+"&client=21&version="
                         + foConst.VERSION_NAME;
 		      intent = new Intent(mContext, Html5Activity.class);
 				Bundle bundle = new Bundle();

@@ -15,7 +15,7 @@ public class PushUtils {
     
     public static void startWork(){
         Context c = WengApplication
-				.getInstance_2().getApplicationContext();
+				.getInstance().getApplicationContext();
 
         new Thread(new Runnable() {
             @Override
@@ -28,7 +28,7 @@ public class PushUtils {
     
     public static void stopWork(){
     	Context c = WengApplication
-				.getInstance_2().getApplicationContext();
+				.getInstance().getApplicationContext();
 
         new Thread(new Runnable() {
             @Override
@@ -41,7 +41,7 @@ public class PushUtils {
     
     public static void resumeWork(){
     	Context c = WengApplication
-				.getInstance_2().getApplicationContext();
+				.getInstance().getApplicationContext();
 
         new Thread(new Runnable() {
             @Override

@@ -166,7 +166,7 @@ public class UploadQueue implements DataObserver.DataRequestObserver,
 
 		for (UploadQueueItem item : mUploadItemQueue) {
 			if (item.getIndex() == itemIndex) {
-				WengApplication.getInstance_2().WengHttpUploadProvider
+				WengApplication.getInstance().WengHttpUploadProvider
 						.cancelTaskByCanceler(item.getTask().index);
 				mUploadItemQueue.remove(item);
 				deleteFromFile(item);
@@ -194,7 +194,7 @@ public class UploadQueue implements DataObserver.DataRequestObserver,
 
 		for (UploadQueueItem item : mUploadItemQueue) {
 			if (item.getIndex() == itemIndex) {
-				WengApplication.getInstance_2().WengHttpUploadProvider
+				WengApplication.getInstance().WengHttpUploadProvider
 						.cancelTaskByCanceler(item.getTask().index);
 				mUploadItemQueue.remove(item);
 				deleteFromFile(item);
@@ -238,7 +238,7 @@ public class UploadQueue implements DataObserver.DataRequestObserver,
 		item.getTask().uploadProgressObserver = this;
 		DataObserver.getInstance().addRequestObserver(this,
 				item.getTask().index);
-		WengApplication.getInstance_2().WengHttpUploadProvider
+		WengApplication.getInstance().WengHttpUploadProvider
 				.request(item.getTask());
 	}
 
@@ -393,7 +393,7 @@ public class UploadQueue implements DataObserver.DataRequestObserver,
 				dir.mkdirs();
 			}
 			File file = new File(dir, "publishList"
-					+ WengApplication.getInstance_2().LOGIN_USER_INFO.mUid
+					+ WengApplication.getInstance().LOGIN_USER_INFO.mUid
 					+ ".txt");
 			if (!file.exists()) {
 				file.createNewFile();
@@ -434,7 +434,7 @@ public class UploadQueue implements DataObserver.DataRequestObserver,
 				dir.mkdirs();
 			}
 			File file = new File(dir, "publishList"
-					+ WengApplication.getInstance_2().LOGIN_USER_INFO.mUid
+					+ WengApplication.getInstance().LOGIN_USER_INFO.mUid
 					+ ".txt");
 			if (!file.exists()) {
 				file.createNewFile();
@@ -464,7 +464,7 @@ public class UploadQueue implements DataObserver.DataRequestObserver,
 				dir.mkdirs();
 			}
 			File file = new File(dir, "publishList"
-					+ WengApplication.getInstance_2().LOGIN_USER_INFO.mUid
+					+ WengApplication.getInstance().LOGIN_USER_INFO.mUid
 					+ ".txt");
 			if (!file.exists()) {
 				file.createNewFile();
@@ -485,7 +485,7 @@ public class UploadQueue implements DataObserver.DataRequestObserver,
 		int uploadingCount = mUploadItemQueue.size() + mWaitItemQueue.size();
 		int uploadAllCount = uploadingCount + mFailedItemQueue.size();
 
-		Context context = WengApplication.getInstance_2()
+		Context context = WengApplication.getInstance()
 				.getApplicationContext();
 		NotificationManager nm = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);

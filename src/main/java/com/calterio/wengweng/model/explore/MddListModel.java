@@ -140,7 +140,7 @@ public class MddListModel extends WengBaseResponseModel {
 			boolean succeed = false;
 			if (json != null) {
 				
-				mdd = WengApplication.getInstance_2().gson.fromJson(json.toString(), Mdd.class);
+				mdd = WengApplication.getInstance().gson.fromJson(json.toString(), Mdd.class);
 
 				succeed = true;
 			}
@@ -149,7 +149,7 @@ public class MddListModel extends WengBaseResponseModel {
 	}
 	
 	public String getCacheKey(){
-		return new StringBuilder().append( MDD_LIST_MODEL).append("_").append(WengApplication.getInstance_2().LOGIN_USER_INFO.mUid).toString();
+		return new StringBuilder().append( MDD_LIST_MODEL).append("_").append(WengApplication.getInstance().LOGIN_USER_INFO.mUid).toString();
 	}
 
 }

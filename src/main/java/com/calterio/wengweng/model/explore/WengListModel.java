@@ -85,7 +85,7 @@ public class WengListModel extends WengBaseResponseModel {
 	}
 
 	public String getCacheKey() {
-		return new StringBuilder().append(wengFlag).append("_").append(WengApplication.getInstance_2().LOGIN_USER_INFO.mUid)
+		return new StringBuilder().append(wengFlag).append("_").append(WengApplication.getInstance().LOGIN_USER_INFO.mUid)
 				.append("_").append(mMddId).append("_").append(mMddName).toString();
 	}
 
@@ -225,7 +225,7 @@ public class WengListModel extends WengBaseResponseModel {
 			boolean succeed = false;
 			if (json != null) {
 				try {
-					weng = WengApplication.getInstance_2().gson.fromJson(json.toString(), Weng.class);
+					weng = WengApplication.getInstance().gson.fromJson(json.toString(), Weng.class);
 				} catch (Exception e) {
 					weng = null;
 				}

@@ -114,7 +114,7 @@ public class MessageListModel extends WengBaseResponseModel {
 	}
 
 	public String getCacheKey() {
-		return new StringBuilder(String.valueOf(mMsgType)).append("_").append(WengApplication.getInstance_2().LOGIN_USER_INFO.mUid).toString();
+		return new StringBuilder(String.valueOf(mMsgType)).append("_").append(WengApplication.getInstance().LOGIN_USER_INFO.mUid).toString();
 	}
 	
 	public static class MessageListModelItem extends ModelItem {

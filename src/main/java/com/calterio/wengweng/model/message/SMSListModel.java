@@ -118,7 +118,7 @@ public class SMSListModel extends WengBaseResponseModel {
 	}
 
 	public String getCacheKey() {
-		return new StringBuilder(CATEGORY).append("_").append(WengApplication.getInstance_2().LOGIN_USER_INFO.mUid).toString();
+		return new StringBuilder(CATEGORY).append("_").append(WengApplication.getInstance().LOGIN_USER_INFO.mUid).toString();
 	}
 	
 	

@@ -117,13 +117,13 @@ public class PublishWengModel extends Model implements Serializable {
 							modelItemList.add(wengItem);
 						}
 						
-						WengDetailActivity.launch(WengApplication.getInstance_2().getApplicationContext(), modelItemList.get(0).weng.getWengid());
+						WengDetailActivity.launch(WengApplication.getInstance().getApplicationContext(), modelItemList.get(0).weng.getWengid());
 					}
 					return true;
 				}
 				else
 				{
-					Toast.makeText(WengApplication.getInstance_2().getApplicationContext(), "wengweng发布失败! "+info, Toast.LENGTH_SHORT).show();
+					Toast.makeText(WengApplication.getInstance().getApplicationContext(), "wengweng发布失败! "+info, Toast.LENGTH_SHORT).show();
 					return false;
 				}
 			}

@@ -111,7 +111,7 @@ public class CollectionListModel extends WengBaseResponseModel {
 	}
 
 	public String getCacheKey() {
-		return COLLECTION_MODEL+"_"+WengApplication.getInstance_2().LOGIN_USER_INFO.mUid;
+		return COLLECTION_MODEL+"_"+WengApplication.getInstance().LOGIN_USER_INFO.mUid;
 	}
 
 	public static class CollectionListModelItem {

@@ -92,7 +92,7 @@ public class LiveListModel extends WengBaseResponseModel {
 	}
 
 	public String getCacheKey() {
-		return LIVE_LIST+"_"+WengApplication.getInstance_2().LOGIN_USER_INFO.mUid;
+		return LIVE_LIST+"_"+WengApplication.getInstance().LOGIN_USER_INFO.mUid;
 	}
 
 	public static class LiveListModelItem extends ModelItem {

@@ -174,7 +174,7 @@ public class SearchFriendListModel extends WengBaseResponseModel {
 	}
 
 	public String getCacheKey() {
-		return mFriendType + "_" + mNowuid + "_"+WengApplication.getInstance_2().LOGIN_USER_INFO.mUid;
+		return mFriendType + "_" + mNowuid + "_"+WengApplication.getInstance().LOGIN_USER_INFO.mUid;
 	}
 
 	public static class SearchFriendItem extends ModelItem implements Parcelable {

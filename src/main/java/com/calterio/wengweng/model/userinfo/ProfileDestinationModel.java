@@ -96,7 +96,7 @@ public class ProfileDestinationModel extends WengBaseResponseModel {
 
 				JSONObject userObject = data.optJSONObject("userinfo");
 				if (userObject != null) {
-					mUserInfo = WengApplication.getInstance_2().gson.fromJson(userObject.toString(), UserInfo.class);
+					mUserInfo = WengApplication.getInstance().gson.fromJson(userObject.toString(), UserInfo.class);
 				}
 
 				final JSONArray pdArray = data.optJSONArray("data");
@@ -124,7 +124,7 @@ public class ProfileDestinationModel extends WengBaseResponseModel {
 	 */
 	public String getCacheKey() {
 		return new StringBuilder().append(PROFILE_DESTINATION_MODEL).append("_")
-				.append(mNowUid != null ? mNowUid : WengApplication.getInstance_2().LOGIN_USER_INFO.mUid).toString();
+				.append(mNowUid != null ? mNowUid : WengApplication.getInstance().LOGIN_USER_INFO.mUid).toString();
 	}
 
 	public static class ProfileDestinationModelItem extends ModelItem {
@@ -137,7 +137,7 @@ public class ProfileDestinationModel extends WengBaseResponseModel {
 		public boolean parseJson(JSONObject json) throws JSONException {
 			boolean succeed = false;
 			if (json != null) {
-				pd = WengApplication.getInstance_2().gson.fromJson(json.toString(), ProfileDestination.class);
+				pd = WengApplication.getInstance().gson.fromJson(json.toString(), ProfileDestination.class);
 				succeed = true;
 			}
 			return succeed;

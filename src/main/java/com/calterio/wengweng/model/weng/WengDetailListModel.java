@@ -128,7 +128,7 @@ public class WengDetailListModel extends WengBaseResponseModel
         {
             if (obj != null)
             {
-                reply = WengApplication.getInstance_2().gson.fromJson(obj.toString(), Reply.class);
+                reply = WengApplication.getInstance().gson.fromJson(obj.toString(), Reply.class);
                 return true;
             }
 

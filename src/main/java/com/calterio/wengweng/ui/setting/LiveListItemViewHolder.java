@@ -99,7 +99,7 @@ public class LiveListItemViewHolder extends ListItemViewHolder implements DataOb
 		// The observer is registered under task.index before the request is issued, so no callback
 		// for this task can arrive unheard.
 		DataObserver.getInstance().addRequestObserver(this, task.index);
-		WengApplication.getInstance_2().WengHttpProvider.request(task);
+		WengApplication.getInstance().WengHttpProvider.request(task);
 	}
 	
 	@Override

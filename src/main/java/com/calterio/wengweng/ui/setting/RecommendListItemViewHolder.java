@@ -38,7 +38,7 @@ public class RecommendListItemViewHolder extends ListItemViewHolder {
 		RecommendListModel.RecommendListModelItem item = (RecommendListModel.RecommendListModelItem)modelItem;
 		// The icon loads asynchronously through ImageLoader, using the shared wengImageOptions
 		// from the application. The text fields are set right away.
-		imageLoader.displayImage(item.icon, ivRecommendApp, WengApplication.getInstance_2().wengImageOptions);
+		imageLoader.displayImage(item.icon, ivRecommendApp, WengApplication.getInstance().wengImageOptions);
 		tvTitleRecommend.setText(item.name);
 		tvContentRecommend.setText(item.description);
 	}

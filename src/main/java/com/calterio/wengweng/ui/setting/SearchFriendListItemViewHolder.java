@@ -55,7 +55,7 @@ public class SearchFriendListItemViewHolder extends ListItemViewHolder {
 		if(!TextUtils.isEmpty(item.ulogo)){
 			// The avatar is requested only when ulogo is non-empty. Otherwise the row's icon is
 			// cleared, so a recycled row never shows the previous person's avatar.
-			imageLoader.displayImage(item.ulogo, ivIcon, WengApplication.getInstance_2().avatarImageOptions);
+			imageLoader.displayImage(item.ulogo, ivIcon, WengApplication.getInstance().avatarImageOptions);
 		}else{
 			imageLoader.displayImage(null, ivIcon);
 		}

@@ -256,7 +256,7 @@ public class EmptyViewChannel extends RelativeLayout implements View.OnClickList
 			// Each confirm click builds a new task, so repeated clicks send repeated requests and
 			// can call doAfterFocus more than once.
 			DataObserver.getInstance().addRequestObserver(this, task.index);
-			WengApplication.getInstance_2().WengHttpProvider.request(task);
+			WengApplication.getInstance().WengHttpProvider.request(task);
 		}
 		else {
 			Toast.makeText(this.mContext, "亲，你还没有选择感兴趣的目的地呢！", Toast.LENGTH_SHORT).show();
