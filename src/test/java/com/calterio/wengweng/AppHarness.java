@@ -38,7 +38,7 @@ import backend.BackendServer;
 import backend.Store;
 
 /**
- * Every job test starts the app as the start command does: the backend replacement on 127.0.0.1,
+ * Every app test starts the app as the start command does: the backend replacement on 127.0.0.1,
  * the app pointed at it through wengweng.backend, the launcher activity from its launcher intent.
  */
 @RunWith(RobolectricTestRunner.class)
