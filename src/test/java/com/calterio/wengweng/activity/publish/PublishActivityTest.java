@@ -82,7 +82,7 @@ import backend.Store;
 
 /** Publishing a photo: camera, filter, compose with text, mention, place and time, upload queue, edit. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class PublishJobsTest extends AppHarness {
+public class PublishActivityTest extends AppHarness {
 
 	private final List<Activity> screens = new ArrayList<>();
 
