@@ -46,7 +46,7 @@ public class MddActivityTest extends AppHarness {
 		waitFor(() -> shows(mdd, "沙坡尾的老街小吃"));
 
 		mdd.findViewById(R.id.mdd_chosen_textview).performClick();
-		PullToRefreshGridView chosen = (PullToRefreshGridView) mdd.findViewById(R.id.mdd_chosen_gridview);
+		PullToRefreshGridView chosen = mdd.findViewById(R.id.mdd_chosen_gridview);
 		waitFor(() -> texts(chosen).contains("陈默"));
 
 		mdd.findViewById(R.id.topbar_rightbutton_text).performClick();

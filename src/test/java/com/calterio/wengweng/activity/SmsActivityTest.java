@@ -177,9 +177,9 @@ public class SmsActivityTest extends AppHarness {
 
 		// The backend forgets it too: the conversation opens empty.
 		Activity again = openChat();
-		ListView list2 = chatList(again);
+		ListView againList = chatList(again);
 		waitFor(() -> "周游".contentEquals(((TextView) again.findViewById(R.id.topbar_centertext)).getText()));
-		assertTrue(texts(list2).isEmpty());
+		assertTrue(texts(againList).isEmpty());
 	}
 
 	/**

@@ -160,7 +160,7 @@ public class TrendFragmentTest extends AppHarness {
 		List<String> out = new ArrayList<>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
-			TextView t = row == null ? null : (TextView) row.findViewById(textId);
+			TextView t = row == null ? null : row.findViewById(textId);
 			if (t != null) {
 				out.add(t.getText().toString());
 			}

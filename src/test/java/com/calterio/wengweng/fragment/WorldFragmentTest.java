@@ -34,7 +34,7 @@ public class WorldFragmentTest extends AppHarness {
 		ListView picks = ((PullToRefreshListView) world.findViewById(R.id.channel_xListView)).getRefreshableView();
 		waitFor(() -> row(picks, "厦门") != null);
 		assertTrue(texts(picks).contains("成都"));
-		ViewPager gallery = (ViewPager) world.findViewById(R.id.image_gallery_viewpage);
+		ViewPager gallery = world.findViewById(R.id.image_gallery_viewpage);
 		assertEquals(indexAds(), gallery.getAdapter().getCount());
 
 		gallery.getChildAt(0).performClick();
@@ -53,7 +53,7 @@ public class WorldFragmentTest extends AppHarness {
 	@Test
 	public void anAdLinkingAPostOpensThatPost() throws Exception {
 		View world = openWorldTab(startApp());
-		ViewPager gallery = (ViewPager) world.findViewById(R.id.image_gallery_viewpage);
+		ViewPager gallery = world.findViewById(R.id.image_gallery_viewpage);
 		waitFor(() -> gallery.getAdapter().getCount() > 1);
 		gallery.setCurrentItem(1, false);
 		gallery.getChildAt(0).performClick();
@@ -66,7 +66,7 @@ public class WorldFragmentTest extends AppHarness {
 	@Test
 	public void aPullDownShowsTheGalleryAsTheBackendNowHasIt() throws Exception {
 		View world = openWorldTab(startApp());
-		ViewPager gallery = (ViewPager) world.findViewById(R.id.image_gallery_viewpage);
+		ViewPager gallery = world.findViewById(R.id.image_gallery_viewpage);
 		waitFor(() -> gallery.getAdapter().getCount() == 3);
 		synchronized (store) {
 			store.ads.removeIf(a -> a.id != 403);

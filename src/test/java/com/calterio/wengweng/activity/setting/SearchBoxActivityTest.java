@@ -27,7 +27,7 @@ public class SearchBoxActivityTest extends AppHarness {
 		((FragmentActivity) app).getSupportFragmentManager().findFragmentByTag(FragmentNameList.WORLD).getView()
 				.findViewById(R.id.iv_search_mdd).performClick();
 		Activity search = startNext();
-		EditText field = (EditText) search.findViewById(R.id.et_focus_search_box);
+		EditText field = search.findViewById(R.id.et_focus_search_box);
 		ListView list = ((PullToRefreshListView) search.findViewById(R.id.search_box_xListView)).getRefreshableView();
 
 		field.setText("大");
