@@ -44,12 +44,12 @@ public class GetUserLocationAPI implements DataObserver.DataRequestObserver {
 						// 存坐标
 						ConfigUtility.setCoordinate(lat, lng);
 
-						String latitude1 = String.valueOf(lat);
-						String longitude1 = String.valueOf(lng);
+						String latText = String.valueOf(lat);
+						String lngText = String.valueOf(lng);
 						if (locationDataListener != null) {
-							locationDataListener.setCoordinate(latitude1, longitude1);
+							locationDataListener.setCoordinate(latText, lngText);
 						}
-						request(latitude1, longitude1);
+						request(latText, lngText);
 					}
 
 					@Override

@@ -97,10 +97,10 @@ public class WWListViewProvider implements DataObserver.DataRequestObserver{
     @Override
     public void onRequestSuccess(DataTask task) {
         if (mHandler != null) {
-            Message msg1 = Message.obtain();
-            msg1.obj = task;
-            msg1.what = 2;
-            mHandler.sendMessage(msg1);
+            Message msg = Message.obtain();
+            msg.obj = task;
+            msg.what = 2;
+            mHandler.sendMessage(msg);
         } 
         if (mRequestListener !=null) {
             mRequestListener.onChangeData();

@@ -22,28 +22,28 @@ public class WengImageLoadingListener implements ImageLoadingListener {
     }
 
     @Override
-    public void onLoadingStarted(String arg0, View arg1) {
+    public void onLoadingStarted(String imageUri, View view) {
         if (spinner != null) {
             spinner.setVisibility(View.VISIBLE);
         }
     }
 
     @Override
-    public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
         if (spinner != null) {
             spinner.setVisibility(View.INVISIBLE);
         }
     }
 
     @Override
-    public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
+    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
         if (spinner != null) {
             spinner.setVisibility(View.INVISIBLE);
         }
     }
 
     @Override
-    public void onLoadingCancelled(String arg0, View arg1) {
+    public void onLoadingCancelled(String imageUri, View view) {
         if (spinner != null) {
             spinner.setVisibility(View.INVISIBLE);
         }

@@ -168,16 +168,16 @@ public abstract class FaceGridViewAdapter extends PagerAdapter {
     }
 
     @Override
-    public void destroyItem(View container, int i, Object obj) {
+    public void destroyItem(View container, int position, Object obj) {
         ((ViewPager) container).removeView((View) obj);
     }
 
     @Override
-    public void finishUpdate(View arg0) {
+    public void finishUpdate(View container) {
     }
 
     @Override
-    public void restoreState(Parcelable arg0, ClassLoader arg1) {
+    public void restoreState(Parcelable state, ClassLoader loader) {
     }
 
     @Override
@@ -187,7 +187,7 @@ public abstract class FaceGridViewAdapter extends PagerAdapter {
     }
 
     @Override
-    public void startUpdate(View arg0) {
+    public void startUpdate(View container) {
     }
 
     /**
