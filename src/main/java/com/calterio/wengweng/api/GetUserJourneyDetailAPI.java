@@ -111,9 +111,9 @@ public class GetUserJourneyDetailAPI extends SimpleDataRequestObserver {
 							synchronized (this) {
 								for (int i = 0; i < count; i++) {
 									JSONObject wengObject = wengArray.optJSONObject(i);
-									PicWeng wengListModelItem = WengApplication.getInstance().gson.fromJson(
+									PicWeng picWeng = WengApplication.getInstance().gson.fromJson(
 													wengObject.toString(), PicWeng.class);
-									wengList.add(wengListModelItem);
+									wengList.add(picWeng);
 								}
 							}
 						}

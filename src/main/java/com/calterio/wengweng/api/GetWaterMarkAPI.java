@@ -106,12 +106,12 @@ public class GetWaterMarkAPI extends SimpleDataRequestObserver {
 				if (dataObject != null) {
 					nextStart = dataObject.optLong("next_start");
 					nextPage = dataObject.optLong("next_page");
-					JSONArray wengArray = dataObject.optJSONArray("data");
-					if (wengArray != null) {
-						int count = wengArray.length();
+					JSONArray waterMarkArray = dataObject.optJSONArray("data");
+					if (waterMarkArray != null) {
+						int count = waterMarkArray.length();
 
 						for (int i = 0; i < count; i++) {
-							JSONObject itemObject = wengArray.optJSONObject(i);
+							JSONObject itemObject = waterMarkArray.optJSONObject(i);
 
 							WengFilterModel item = WengApplication.getInstance().gson.fromJson(itemObject.toString(),
 											WengFilterModel.class);

@@ -120,7 +120,7 @@ public class PushReceiver extends BroadcastReceiver {
     		String description = json.optString("description");
     		String identity = "";
     		String uniqid = "";
-    		String seller_uid="";
+    		String touname="";
     		String c = json.optString("c");
     		String command = json.optString("command");
     		if(TextUtils.isEmpty(title) || "null".equals(title)){
@@ -150,7 +150,7 @@ public class PushReceiver extends BroadcastReceiver {
 				if(array.length>3)
 					uniqid = array[3];
 				if(array.length>4)
-					seller_uid = array[4];
+					touname = array[4];
     		}
 			
 			if("wnw".equals(identity)){
@@ -169,7 +169,7 @@ public class PushReceiver extends BroadcastReceiver {
 				intent = new Intent(mContext, SmsActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putString("touid", uniqid);
-				bundle.putString("touname", seller_uid);
+				bundle.putString("touname", touname);
 				intent.putExtras(bundle);
 			}else if("whl".equals(identity)) {
 				intent = new Intent(mContext, MainActivity.class);

@@ -401,10 +401,10 @@ public class UploadQueue implements DataObserver.DataRequestObserver,
 
 			FileInputStream fIn = new FileInputStream(file);
 			// The file lies in shared storage, so only the queue's own classes are read from it.
-			ObjectInputStream oos = new ClassListObjectInputStream(fIn, ArrayList.class, HashSet.class,
+			ObjectInputStream ois = new ClassListObjectInputStream(fIn, ArrayList.class, HashSet.class,
 					UploadQueueItem.class, PublishWengModel.class, PublishItem.class);
 
-			mFileItemQueue = (List<UploadQueueItem>) oos.readObject();
+			mFileItemQueue = (List<UploadQueueItem>) ois.readObject();
 
 			fIn.close();
 		} catch (FileNotFoundException e) {
