@@ -81,11 +81,9 @@ public class GetWengTopicAPI extends SimpleDataRequestObserver {
 	}
 
 	private void toTopicDetailPage() {
-		String chanel = activityTitle;
-		String params = activityUrl;
-		foAction.ActionObject ao = foAction.getInstance().actionObjectWithUrl(params);
+		foAction.ActionObject ao = foAction.getInstance().actionObjectWithUrl(activityUrl);
 		Bundle b = new Bundle();
-		b.putString("wengtitle", chanel);
+		b.putString("wengtitle", activityTitle);
 		if (ao != null) {
 			ao.perform(mContext, b);
 		}

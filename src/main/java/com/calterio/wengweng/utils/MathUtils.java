@@ -10,8 +10,7 @@ public class MathUtils {
 		// new BigDecimal(float) takes the exact binary value. 2.675f is stored as 2.67499995...,
 		// so at scale 2 it rounds to 2.67.
 		BigDecimal b = new BigDecimal(data);
-		float f = b.setScale(newScale, BigDecimal.ROUND_HALF_UP).floatValue();
-		return f;
+		return b.setScale(newScale, BigDecimal.ROUND_HALF_UP).floatValue();
 	}
 
 	/** 双精度类型精确四舍五入 **/
@@ -19,8 +18,7 @@ public class MathUtils {
 		// The same applies to doubles: 2.675 is stored as 2.67499999..., so at scale 2 it gives
 		// 2.67.
 		BigDecimal b = new BigDecimal(data);
-		double d = b.setScale(newScale, BigDecimal.ROUND_HALF_UP).doubleValue();
-		return d;
+		return b.setScale(newScale, BigDecimal.ROUND_HALF_UP).doubleValue();
 	}
 
 	/**

@@ -127,7 +127,6 @@ public class CommonAuth {
     
     public static String getUA() {
         // If the http.agent property is absent, concatenation appends the text "null".
-        String UA = "mfwappcode/com.calterio.wengweng mfwappver/" + foConst.VERSION_NAME + " mfwsdk/0 " + System.getProperties().getProperty("http.agent");
-        return UA;
+        return "mfwappcode/com.calterio.wengweng mfwappver/" + foConst.VERSION_NAME + " mfwsdk/0 " + System.getProperties().getProperty("http.agent");
     }
 }

@@ -170,10 +170,7 @@ public class GPSHelper {
 	public static GPSPoint convertLat(double gpsLat, double gpsLng){
 		// A new GPSConvert is created on every call. The result is whatever its convertLat returns
 		// for the given latitude and longitude.
-		GPSPoint point;
-		GPSConvert conver = new GPSConvert();
-		point = conver.convertLat(gpsLat, gpsLng);
-		return point;
+		return new GPSConvert().convertLat(gpsLat, gpsLng);
 	}
 	
 	/**
