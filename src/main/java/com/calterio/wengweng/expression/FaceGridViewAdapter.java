@@ -88,7 +88,7 @@ public abstract class FaceGridViewAdapter extends PagerAdapter {
     public boolean isViewFromObject(View view, Object obj) {
         // instantiateItem returns the page view itself, so the key and the view are the same
         // object.
-        return view == (View) obj;
+        return view == obj;
     }
 
     @Override

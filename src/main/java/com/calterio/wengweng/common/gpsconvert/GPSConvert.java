@@ -43,12 +43,12 @@ class GPSConvert {
         double y_l = wg_lat/3686400.0;
         
         point = new GPSPoint();
-        point.lng = (double)wg_lng;
-        point.lat = (double)wg_lat;
+        point.lng = wg_lng;
+        point.lat = wg_lat;
         double t1_t2 = 0;
         
         // seconds since the previous sample; more than 2 minutes starts a new measurement
-        _casm_t2 = (double)wg_time;
+        _casm_t2 = wg_time;
         // convertLat always passes a time of 0, so t1_t2 is 0 and only the first branch runs,
         // adding 3 to _casm_f on each call.
         t1_t2= (_casm_t2-_casm_t1)/1000.00;
