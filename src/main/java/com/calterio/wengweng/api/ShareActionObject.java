@@ -38,7 +38,7 @@ public class ShareActionObject implements foAction.ActionObject {
 		share.titleUrl = url;
 		share.imageUrl = pic;
 		share.text = text;
-		WengShareAPI.getInstance().showShare(context, share,2);
+		WengShareAPI.getInstance().showShare(context, share,WengShareAPI.WENG_SHARE_TYPE_EVENT);
 		
 		return false;
 	}
