@@ -17,7 +17,9 @@ import com.calterio.wengweng.activity.Html5Activity;
 import com.calterio.wengweng.activity.MainActivity;
 import com.calterio.wengweng.activity.SmsActivity;
 import com.calterio.wengweng.activity.UserProfileActivity;
+import com.calterio.wengweng.activity.WengDetailActivity;
 import com.calterio.wengweng.api.UpdatePushTokenAPI;
+import com.calterio.wengweng.base.FragmentNameList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -157,11 +159,11 @@ public class PushReceiver extends BroadcastReceiver {
 				intent=new Intent("com.calterio.wengweng.action.wnw");
 				Bundle bundle = new Bundle();
 				bundle.putLong("key_intent_wengid", Long.valueOf(uniqid));
-				bundle.putInt("key_intent_lanuch_mode", 1);
+				bundle.putInt("key_intent_lanuch_mode", WengDetailActivity.LANUCH_MODE_WENGID);
 				intent.putExtras(bundle);
 			}else if("mhe".equals(identity)) {
 				intent = new Intent(mContext, MainActivity.class);
-				intent.putExtra("current_item", 2);
+				intent.putExtra("current_item", FragmentNameList.MESSAGE_STATUS);
 			}else if("wfp".equals(identity)) {
 				intent = new Intent(mContext, UserProfileActivity.class);
 				intent.putExtra("user_profile_param", uniqid);
@@ -173,7 +175,7 @@ public class PushReceiver extends BroadcastReceiver {
 				intent.putExtras(bundle);
 			}else if("whl".equals(identity)) {
 				intent = new Intent(mContext, MainActivity.class);
-				intent.putExtra("current_item", 1);
+				intent.putExtra("current_item", FragmentNameList.WORLD_STATUS);
 			}else if("http".equals(identity)) {
 				intent = new Intent(mContext, Html5Activity.class);
 				Bundle bundle = new Bundle();
