@@ -56,7 +56,7 @@ public class DiskCacheManager {
             // Opens with app version 1, one value per entry, a size cap of 2147483647
             // (Integer.MAX_VALUE) and maxFileCount 100.
             mCache = DiskLruCache.open(mFile, APPVERSION, 1,
-                    2147483647L, maxFileCount);
+                    Integer.MAX_VALUE, maxFileCount);
             DiskLruCache.Editor creator = mCache.edit(key);
             // Stored as "ww_<millis>_<value>". For example, "abc" written at millis 123456 is
             // stored as "ww_123456_abc".
@@ -82,7 +82,7 @@ public class DiskCacheManager {
         String result = null;
         try {
             mCache = DiskLruCache.open(mFile, APPVERSION, 1,
-                    2147483647L, maxFileCount);
+                    Integer.MAX_VALUE, maxFileCount);
             DiskLruCache.Snapshot snapshot = mCache.get(key);
             if (snapshot == null) {
                 return null;
@@ -113,7 +113,7 @@ public class DiskCacheManager {
         long result = -1;
         try {
             mCache = DiskLruCache.open(mFile, APPVERSION, 1,
-                    2147483647L, maxFileCount);
+                    Integer.MAX_VALUE, maxFileCount);
             DiskLruCache.Snapshot snapshot = mCache.get(key);
             if (snapshot == null) {
                 return -1;
