@@ -158,8 +158,6 @@ public class DiskCacheManager {
      */
     public boolean isExpired(long writeTime) {
         long curSeconds = System.currentTimeMillis();
-        String.format("--curSeconds=%d writeTime=%d mMaxLifeSecond=%d", curSeconds,
-                writeTime, mMaxLifeSecond);
         if (curSeconds - writeTime > mMaxLifeSecond) {
             return true;
         }

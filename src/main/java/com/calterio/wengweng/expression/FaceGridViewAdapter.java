@@ -265,7 +265,6 @@ public abstract class FaceGridViewAdapter extends PagerAdapter {
                     if (item != -1) {
                         holder.mFaceImg.setImageResource(item);
                     }
-                    int tabPosition = (position + 1) % (viewNum);
                 } else {
                     final Integer text = items.get(position)[1];
                     holder.mFaceImg.setImageResource(item);

@@ -142,8 +142,6 @@ public class UploadQueue implements DataObserver.DataRequestObserver,
 					item.setUploadState(UploadQueueItem.UPLOAD_STATE_WAITE);
 					mWaitItemQueue.add(item);
 				}
-				ArrayList<ModelItem> testuploadQueueItems = new ArrayList<ModelItem>();
-				getAllItems(testuploadQueueItems);
 				for (UploadQueueListener uploadQueueObserver : mUploadQueueObservers) {
 					uploadQueueObserver.onQueueRetry(item);
 				}
