@@ -62,8 +62,6 @@ public class UpdatePushTokenAPI implements DataObserver.DataRequestObserver{
 
 	@Override
 	public void onRequestSuccess(DataTask task) {
-		HttpDataTask httpTask = (HttpDataTask) task;
-		new String(httpTask.data);
 		
 	}
 
