@@ -88,7 +88,7 @@ public abstract class FaceGridViewAdapter extends PagerAdapter {
     public boolean isViewFromObject(View view, Object obj) {
         // instantiateItem returns the page view itself, so the key and the view are the same
         // object.
-        return view == (View) obj;
+        return view == obj;
     }
 
     @Override
@@ -168,16 +168,16 @@ public abstract class FaceGridViewAdapter extends PagerAdapter {
     }
 
     @Override
-    public void destroyItem(View container, int i, Object obj) {
+    public void destroyItem(View container, int position, Object obj) {
         ((ViewPager) container).removeView((View) obj);
     }
 
     @Override
-    public void finishUpdate(View arg0) {
+    public void finishUpdate(View container) {
     }
 
     @Override
-    public void restoreState(Parcelable arg0, ClassLoader arg1) {
+    public void restoreState(Parcelable state, ClassLoader loader) {
     }
 
     @Override
@@ -187,7 +187,7 @@ public abstract class FaceGridViewAdapter extends PagerAdapter {
     }
 
     @Override
-    public void startUpdate(View arg0) {
+    public void startUpdate(View container) {
     }
 
     /**
@@ -265,7 +265,6 @@ public abstract class FaceGridViewAdapter extends PagerAdapter {
                     if (item != -1) {
                         holder.mFaceImg.setImageResource(item);
                     }
-                    int tabPosition = (position + 1) % (viewNum);
                 } else {
                     final Integer text = items.get(position)[1];
                     holder.mFaceImg.setImageResource(item);

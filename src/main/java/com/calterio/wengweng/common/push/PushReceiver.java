@@ -17,7 +17,9 @@ import com.calterio.wengweng.activity.Html5Activity;
 import com.calterio.wengweng.activity.MainActivity;
 import com.calterio.wengweng.activity.SmsActivity;
 import com.calterio.wengweng.activity.UserProfileActivity;
+import com.calterio.wengweng.activity.WengDetailActivity;
 import com.calterio.wengweng.api.UpdatePushTokenAPI;
+import com.calterio.wengweng.base.FragmentNameList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -120,7 +122,7 @@ public class PushReceiver extends BroadcastReceiver {
     		String description = json.optString("description");
     		String identity = "";
     		String uniqid = "";
-    		String seller_uid="";
+    		String touname="";
     		String c = json.optString("c");
     		String command = json.optString("command");
     		if(TextUtils.isEmpty(title) || "null".equals(title)){
@@ -150,18 +152,18 @@ public class PushReceiver extends BroadcastReceiver {
 				if(array.length>3)
 					uniqid = array[3];
 				if(array.length>4)
-					seller_uid = array[4];
+					touname = array[4];
     		}
 			
 			if("wnw".equals(identity)){
 				intent=new Intent("com.calterio.wengweng.action.wnw");
 				Bundle bundle = new Bundle();
 				bundle.putLong("key_intent_wengid", Long.valueOf(uniqid));
-				bundle.putInt("key_intent_lanuch_mode", 1);
+				bundle.putInt("key_intent_lanuch_mode", WengDetailActivity.LANUCH_MODE_WENGID);
 				intent.putExtras(bundle);
 			}else if("mhe".equals(identity)) {
 				intent = new Intent(mContext, MainActivity.class);
-				intent.putExtra("current_item", 2);
+				intent.putExtra("current_item", FragmentNameList.MESSAGE_STATUS);
 			}else if("wfp".equals(identity)) {
 				intent = new Intent(mContext, UserProfileActivity.class);
 				intent.putExtra("user_profile_param", uniqid);
@@ -169,11 +171,11 @@ public class PushReceiver extends BroadcastReceiver {
 				intent = new Intent(mContext, SmsActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putString("touid", uniqid);
-				bundle.putString("touname", seller_uid);
+				bundle.putString("touname", touname);
 				intent.putExtras(bundle);
 			}else if("whl".equals(identity)) {
 				intent = new Intent(mContext, MainActivity.class);
-				intent.putExtra("current_item", 1);
+				intent.putExtra("current_item", FragmentNameList.WORLD_STATUS);
 			}else if("http".equals(identity)) {
 				intent = new Intent(mContext, Html5Activity.class);
 				Bundle bundle = new Bundle();
