@@ -330,7 +330,7 @@ public class WengDetailActivity extends BaseActivity implements
 						.getmScreenWidth();
 				// When the stored screen width is 0, a 220dp width is used instead.
 				if (webImageWidth == 0) {
-					webImageWidth = DensityUtil.dip2px(220);;
+					webImageWidth = DensityUtil.dip2px(220);
 				}
 				// The height keeps the image's aspect ratio at full width. With a width of 1080
 				// and an image of 800x600: 1080 * 600 / 800 = 810. The multiplication comes first,
@@ -375,9 +375,8 @@ public class WengDetailActivity extends BaseActivity implements
 	private void setFavUsers() {
 		if (FavLayoutParameter.getInstance().loadFavLayoutParameter()) {
 			mFavUsersLayout.removeAllViews();
-			// A final String copy of the weng id for the anonymous listener; it shadows the long
-			// field of the same name.
-			final String mWengId;
+			// A final String copy of the weng id for the anonymous listener.
+			final String favWengId;
 			LinearLayout.LayoutParams mParmas = new LinearLayout.LayoutParams(
 					DensityUtil.dip2px(25), DensityUtil.dip2px(25));
 			mParmas.setMargins(DensityUtil.dip2px(FavLayoutParameter
@@ -427,12 +426,12 @@ public class WengDetailActivity extends BaseActivity implements
 			} else {
 				circleImageViewMore.setVisibility(View.INVISIBLE);
 			}
-			mWengId = "" + mWengItem.getWengid();
+			favWengId = "" + mWengItem.getWengid();
 			circleImageViewMore.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					FavUserListActivity.launch(WengDetailActivity.this,
-							FavUserListActivity.FAV_USER_LIST, mWengId);
+							FavUserListActivity.FAV_USER_LIST, favWengId);
 				}
 			});
 			mFavUsersLayout.addView(circleImageViewMore);
@@ -525,9 +524,6 @@ public class WengDetailActivity extends BaseActivity implements
 			for (int i = 0; i < mRemoveFav.length; i++) {
 				if (WengApplication.getInstance().LOGIN_USER_INFO.mUid
 						.equals("" + mRemoveFav[i].getUid())) {
-					CircleImageView tempRemoveView;
-					tempRemoveView = (CircleImageView) mFavUsersLayout
-							.getChildAt(i);
 					mFavUsersLayout.removeViewAt(i);
 					UserInfo[] mNewFavArray = new UserInfo[mRemoveFav.length - 1];
 					System.arraycopy(mRemoveFav, 0, mNewFavArray, 0, i);
@@ -609,18 +605,18 @@ public class WengDetailActivity extends BaseActivity implements
 				// waiting for the server.
 				PostFavoriteWengAPI.getInstance().request(this, mWengId,
 						mIsFav);
-				Bundle bundle2 = new Bundle();
-				bundle2.putString("type", "fav");
+				Bundle bundle = new Bundle();
+				bundle.putString("type", "fav");
 				if (mIsFav == 0) {
-					bundle2.putString("ar", "on");
+					bundle.putString("ar", "on");
 					mWengItem.setFav_num(mWengItem.getFav_num() + 1);
-					bundle2.putInt("num", (int) mWengItem.getFav_num());
+					bundle.putInt("num", (int) mWengItem.getFav_num());
 				} else {
-					bundle2.putString("ar", "off");
+					bundle.putString("ar", "off");
 					mWengItem.setFav_num(mWengItem.getFav_num() - 1);
-					bundle2.putInt("num", (int) mWengItem.getFav_num());
+					bundle.putInt("num", (int) mWengItem.getFav_num());
 				}
-				onCallbacked(bundle2);
+				onCallbacked(bundle);
 			} else {
 				LoginActivity.launch(this);
 			}
@@ -629,18 +625,18 @@ public class WengDetailActivity extends BaseActivity implements
 		case R.id.tv_collection_evaluation:
 			if (WengApplication.getInstance().LOGIN_USER_INFO.isLogin()) {
 				PostCollectWengAPI.getInstance().request(this, mWengId, mIsCol);
-				Bundle bundle3 = new Bundle();
-				bundle3.putString("type", "col");
+				Bundle bundle = new Bundle();
+				bundle.putString("type", "col");
 				if (mIsCol == 0) {
-					bundle3.putString("ar", "on");
+					bundle.putString("ar", "on");
 					mWengItem.setCol_num(mWengItem.getCol_num() + 1);
-					bundle3.putInt("num", (int) mWengItem.getCol_num());
+					bundle.putInt("num", (int) mWengItem.getCol_num());
 				} else {
-					bundle3.putString("ar", "off");
+					bundle.putString("ar", "off");
 					mWengItem.setCol_num(mWengItem.getCol_num() - 1);
-					bundle3.putInt("num", (int) mWengItem.getCol_num());
+					bundle.putInt("num", (int) mWengItem.getCol_num());
 				}
-				onCallbacked(bundle3);
+				onCallbacked(bundle);
 
 			} else {
 				LoginActivity.launch(this);
@@ -909,10 +905,9 @@ public class WengDetailActivity extends BaseActivity implements
 				}, 400);
 	}
 
-	public void onCallbacked(Bundle bundle2) {
-		Handler handler;
-		String type = bundle2.getString("type");
-		int num = bundle2.getInt("num");
+	public void onCallbacked(Bundle bundle) {
+		String type = bundle.getString("type");
+		int num = bundle.getInt("num");
 
 		if ("fav".equals(type)) {
 			// The flag is flipped before switchFavorite and addFavView, so both draw the new state
@@ -926,14 +921,13 @@ public class WengDetailActivity extends BaseActivity implements
 			mIsCol = (mIsCol == 1) ? 0 : 1;
 			switchCollect(num);
 		}
-		handler = mCardHandler;
-		if (handler != null) {
+		if (mCardHandler != null) {
 			Message msg = Message.obtain();
 			// Message 100 carries the same bundle (type, ar, num) to the card that opened this
 			// detail, when one did.
 			msg.what = 100;
-			msg.obj = bundle2;
-			handler.sendMessage(msg);
+			msg.obj = bundle;
+			mCardHandler.sendMessage(msg);
 		}
 
 	}
