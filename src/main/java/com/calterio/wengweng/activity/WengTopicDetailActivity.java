@@ -252,19 +252,19 @@ public class WengTopicDetailActivity extends BaseFragmentActivity implements
 
 	/**
 	 * type becomes the task's requestType. It is 0 for the first page and for pull-to-refresh, and
-	 * 1 for the next page. net_param_t picks the model. The second and third models exist only
+	 * 1 for the next page. activityIndex picks the model. The second and third models exist only
 	 * after setActivityTitle has created them. The observer is registered under task.index before
 	 * the request is sent, so the result is reported back to this activity.
 	 */
-	private void requestHttpData(int type, int net_param_t) {
+	private void requestHttpData(int type, int activityIndex) {
 		HttpDataTask task = new HttpDataTask();
 		task.requestType = type;
-		if (ACTIVITY_FIRST == net_param_t) {
+		if (ACTIVITY_FIRST == activityIndex) {
 			mNewestActivityModel.setTopic(mTopic);
 			mNewestActivityModel.buildLVWRequestTask(task);
-		} else if (ACTIVITY_SECOND == net_param_t) {
+		} else if (ACTIVITY_SECOND == activityIndex) {
 			mActivitySecondModel.buildLVWRequestTask(task);
-		} else if (ACTIVITY_THIRD == net_param_t) {
+		} else if (ACTIVITY_THIRD == activityIndex) {
 			mActivityThirdModel.buildLVWRequestTask(task);
 		}
 		DataObserver.getInstance().addRequestObserver(this,
@@ -339,7 +339,7 @@ public class WengTopicDetailActivity extends BaseFragmentActivity implements
 		// Toggles the description between full height and a 60 dp collapsed height, and swaps the
 		// expand/collapse icon to match.
 		case R.id.weng_topic_detail_list_header_content:
-			RelativeLayout.LayoutParams mContentLayoutParams = (android.widget.RelativeLayout.LayoutParams) mListHeaderContent
+			RelativeLayout.LayoutParams mContentLayoutParams = (RelativeLayout.LayoutParams) mListHeaderContent
 					.getLayoutParams();
 			if (!isShowContentAll) {
 				mContentLayoutParams.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
@@ -351,7 +351,7 @@ public class WengTopicDetailActivity extends BaseFragmentActivity implements
 						.setImageResource(R.drawable.icon_act_expand_button);
 			}
 			// Flips the flag after the height has been chosen from its old value.
-			isShowContentAll = !isShowContentAll ? true : false;
+			isShowContentAll = !isShowContentAll;
 			mListHeaderContent.setLayoutParams(mContentLayoutParams);
 			break;
 		case R.id.first_list_title_layout:
