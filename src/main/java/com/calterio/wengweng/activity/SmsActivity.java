@@ -82,10 +82,10 @@ public class SmsActivity extends BaseActivity
 	{
 		if (context != null)
 		{
-			Intent _intent = new Intent(context, SmsActivity.class);
-			_intent.putExtra("touid", userId);
-			_intent.putExtra("touname", userName);
-			context.startActivity(_intent);
+			Intent intent = new Intent(context, SmsActivity.class);
+			intent.putExtra("touid", userId);
+			intent.putExtra("touname", userName);
+			context.startActivity(intent);
 		}
 	}
 
@@ -186,15 +186,15 @@ public class SmsActivity extends BaseActivity
 		for (int i = 0; i < smodel.modelItemList.size(); i++)
 		{
 
-			SMSListModel.SmsItem s = (SmsItem) smodel.modelItemList.get(i);
+			SMSListModel.SmsItem item = (SmsItem) smodel.modelItemList.get(i);
 			// Empty times never get a header and leave lastDisplayTime as it is, so locally sent
 			// items (time "") don't split a group.
-			if (!TextUtils.isEmpty(s.mDisplayCtime) && !s.mDisplayCtime.equals(lastDisplayTime))
+			if (!TextUtils.isEmpty(item.mDisplayCtime) && !item.mDisplayCtime.equals(lastDisplayTime))
 			{
-				s.isDisplayTime = true;
-				lastDisplayTime = s.mDisplayCtime;
+				item.isDisplayTime = true;
+				lastDisplayTime = item.mDisplayCtime;
 			} else
-				s.isDisplayTime = false;
+				item.isDisplayTime = false;
 
 		}
 	}
@@ -303,7 +303,7 @@ public class SmsActivity extends BaseActivity
 	{
 		if (TextUtils.isEmpty(editText) && TextUtils.isEmpty(filePath))
 		{
-			Toast.makeText(getApplicationContext(), "内容不能为空", 0).show();
+			Toast.makeText(getApplicationContext(), "内容不能为空", Toast.LENGTH_SHORT).show();
 		} else
 		{
 			SmsItem item = new SmsItem();
@@ -410,7 +410,7 @@ public class SmsActivity extends BaseActivity
 		}
 		if (answer.optInt("status") == -1 )
 		{
-				Toast.makeText(this, answer.optString("info"), 0).show();
+				Toast.makeText(this, answer.optString("info"), Toast.LENGTH_SHORT).show();
 				setSysItemState(httpDataTask.params.get("systemTime"), "failed");
 				updateSmsList();
 
@@ -437,19 +437,19 @@ public class SmsActivity extends BaseActivity
 	{
 		for (int index = 0; index < mSmsListModel.modelItemList.size(); index++)
 		{
-			SmsItem j = (SmsItem) mSmsListModel.modelItemList.get(index);
-			if (j.systemTime.equals(systemTime))
+			SmsItem item = (SmsItem) mSmsListModel.modelItemList.get(index);
+			if (item.systemTime.equals(systemTime))
 			{
 				if (state.equals("success"))
 				{
-					j.setSendState(SENDSUCCESS);
+					item.setSendState(SENDSUCCESS);
 					mSmsListModel.modelItemList.remove(index);
-					mSmsListModel.modelItemList.add(index, j);
+					mSmsListModel.modelItemList.add(index, item);
 				} else if (state.equals("failed"))
 				{
-					j.setSendState(SENDFAIL);
+					item.setSendState(SENDFAIL);
 					mSmsListModel.modelItemList.remove(index);
-					mSmsListModel.modelItemList.add(index, j);
+					mSmsListModel.modelItemList.add(index, item);
 				}
 				break;
 			}
@@ -474,7 +474,7 @@ public class SmsActivity extends BaseActivity
 	public void onRequestCanceled(DataTask task)
 	{
 		hideProgress();
-		Toast.makeText(getApplicationContext(), "操作取消", 0).show();
+		Toast.makeText(getApplicationContext(), "操作取消", Toast.LENGTH_SHORT).show();
 	}
 
 	@Override

@@ -31,13 +31,13 @@ public class SmsImageActivity extends BaseActivity implements View.OnClickListen
 	{
 		if (context != null)
 		{
-			Intent _intent = new Intent(context, SmsImageActivity.class);
-			Bundle _bundle = new Bundle();
-			_bundle.putString("W75", w75);
-			_bundle.putString("W640", w640);
-			_bundle.putString("Worg", wOrg);
-			_intent.putExtras(_bundle);
-			context.startActivity(_intent);
+			Intent intent = new Intent(context, SmsImageActivity.class);
+			Bundle bundle = new Bundle();
+			bundle.putString("W75", w75);
+			bundle.putString("W640", w640);
+			bundle.putString("Worg", wOrg);
+			intent.putExtras(bundle);
+			context.startActivity(intent);
 		}
 	}
 
