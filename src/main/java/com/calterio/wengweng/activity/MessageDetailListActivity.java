@@ -220,8 +220,8 @@ public class MessageDetailListActivity extends BaseActivity implements PullToRef
 		// check skips it.
 		Object object = parent.getItemAtPosition(position);
 		if(object instanceof MessageListModel.MessageListModelItem){
-			MessageListModel.MessageListModelItem tipsOfNewWengModelItem = (MessageListModel.MessageListModelItem) object;
-			WengDetailActivity.launch(this, tipsOfNewWengModelItem.wengid);
+			MessageListModel.MessageListModelItem item = (MessageListModel.MessageListModelItem) object;
+			WengDetailActivity.launch(this, item.wengid);
 		}
 	}
 	

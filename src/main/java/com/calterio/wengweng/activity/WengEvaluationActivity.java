@@ -106,8 +106,7 @@ public class WengEvaluationActivity extends BaseActivity implements View.OnFocus
 				String fromActivity = intent.getStringExtra("fromActivity");
 				// Broadcasts from any other sender are ignored.
 				if (AtFriendListActivity.class.getName().equals(fromActivity)) {
-					ArrayList<SearchFriendListModel.SearchFriendItem> friendList = new ArrayList<SearchFriendListModel.SearchFriendItem>();
-					friendList = intent.getExtras().getParcelableArrayList("modelItemList");
+					ArrayList<SearchFriendListModel.SearchFriendItem> friendList = intent.getExtras().getParcelableArrayList("modelItemList");
 					doAtFriend(friendList);
 				}
 			}
