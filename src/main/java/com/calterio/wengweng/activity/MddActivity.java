@@ -104,14 +104,14 @@ public class MddActivity extends BaseFragmentActivity implements View.OnClickLis
 		mNewestTextView.setText(CONTENT[0]);
 		mChosenTextView.setText(CONTENT[1]);
 
-		mNewestTextView.setOnClickListener(new TextViewListener(0));
-		mChosenTextView.setOnClickListener(new TextViewListener(1));
+		mNewestTextView.setOnClickListener(new TextViewListener(STATUS_NEWEST));
+		mChosenTextView.setOnClickListener(new TextViewListener(STATUS_CHOSEN));
 
 		mPager = (ViewPager) findViewById(R.id.mdd_content_viewpager);
 		mPager.setAdapter(new MyFragmentPagerAdapter(mFragmentManager));
 		// The page listener is attached only after this. Selecting page 0 therefore fires no
 		// onPageSelected, and the tab look has to be set by hand on the next line.
-		mPager.setCurrentItem(0);
+		mPager.setCurrentItem(STATUS_NEWEST);
 		setButtonState(STATUS_NEWEST);
 		mPager.setOnPageChangeListener(new MyOnPageChangeListener());
 	}
@@ -288,16 +288,16 @@ public class MddActivity extends BaseFragmentActivity implements View.OnClickLis
 
 	private class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
-			setButtonState(arg0);
+		public void onPageSelected(int position) {
+			setButtonState(position);
 		}
 	}
 
@@ -346,7 +346,7 @@ public class MddActivity extends BaseFragmentActivity implements View.OnClickLis
 		hideProgress();
 		// Any task other than "sub_mdd" is taken as an unsubscribe. Local state changes only on
 		// success; failures leave it and the button text unchanged.
-		if ("sub_mdd".equals(((HttpDataTask)dataTask).identify)){
+		if ("sub_mdd".equals(dataTask.identify)){
 			subscribed = 1;
 			setRightText(subscribed);
 			Toast.makeText(this, "关注成功", Toast.LENGTH_SHORT).show();
@@ -360,7 +360,7 @@ public class MddActivity extends BaseFragmentActivity implements View.OnClickLis
 	@Override
 	public void onRequestFailed(DataTask dataTask) {
 		hideProgress();
-		if ("sub_mdd".equals(((HttpDataTask)dataTask).identify)){
+		if ("sub_mdd".equals(dataTask.identify)){
 			Toast.makeText(this, "关注失败", Toast.LENGTH_SHORT).show();
 		} else {
 			Toast.makeText(this, "取消失败", Toast.LENGTH_SHORT).show();
