@@ -129,12 +129,12 @@ public class WengImageActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void onLoadingCancelled(String imageUri, View arg1) {
+	public void onLoadingCancelled(String imageUri, View view) {
 		mSpinner.setVisibility(View.INVISIBLE);
 	}
 
 	@Override
-	public void onLoadingComplete(String imageUri, View arg1, Bitmap loadedImage) {
+	public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 		mSpinner.setVisibility(View.INVISIBLE);
 		// Kept only for saving. It is released in onDestroy.
 		bitmap = loadedImage;
