@@ -7,8 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -138,7 +136,7 @@ public class UserProfileActivity extends BaseActivity implements RequestListener
 
 		mProvider = new WWListViewProvider(this, this);
 		mProvider.setRequestListener(this);
-		mProvider.setRequestHandler(mHandler);
+		mProvider.setRequestHandler(requestHandler);
 		mProvider.bind(mListView, mListModel, ProfileDestinationViewHolder.class.getName(), null, null);
 		// The uid is stored on the model before requesting page 0, the first load.
 		mListModel.setNowUid(USER_PROFILE_OTHER, mNowUid);
@@ -373,7 +371,7 @@ public class UserProfileActivity extends BaseActivity implements RequestListener
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		return (startYear == endYear) ? false : true;
+		return startYear != endYear;
 	}
 
 	private void onLoadComplete() {
@@ -463,22 +461,12 @@ public class UserProfileActivity extends BaseActivity implements RequestListener
 			mTopImageView.setImageDrawable(null);
 	}
 
-	/**
-	 * Routes provider messages by msg.what as status, with msg.obj as the DataTask.
-	 */
-	protected Handler mHandler = new Handler() {
-		public void handleMessage(Message msg) {
-			handleDataRequestMessage(msg.what, (DataTask) msg.obj);
-		}
-	};
-
 	@Override
 	public void onCallbacked(Bundle bundle) {
 		String category = bundle.getString("category");
 		if ("blacklist".equals(category)) {
 			// 回调是否拉黑操作
-			int bType = bundle.getInt("blacklist_status");
-			isBlack = bType;
+			isBlack = bundle.getInt("blacklist_status");
 		}
 	}
 }
