@@ -133,8 +133,7 @@ public class SelectPhotoActivity extends BaseActivity implements MediaThumbListe
 		// as text, for example position 7 gives "7". The other values are stored as strings.
 		Thumbnail thumbnail = (Thumbnail) obj;
 		
-		LocalImageItem imageItem = null;
-		imageItem = new LocalImageItem();
+		LocalImageItem imageItem = new LocalImageItem();
 		imageItem.mFilePath = thumbnail.getOriginalData();
 		imageItem.mIdentifying = postion+"";
 		imageItem.mPtiem = ""+thumbnail.getOriginalModified();
