@@ -163,7 +163,7 @@ public class WengDetailActivity extends BaseActivity implements
 		// Object mode has the weng already and renders at once. Id mode waits for onGetWengDetail,
 		// which runs the same initialisation steps in the same order.
 		if (currentLanuchMode == LANUCH_MODE_OBJECT) {
-			mWengItem = (Weng) getIntent().getExtras()
+			mWengItem = getIntent().getExtras()
 					.getParcelable(KEY_INTENT_ACTIVITY);
 			mWengId = mWengItem.getWengid();
 			mWengDetailItem = new WengDetailListModel(mWengId);
