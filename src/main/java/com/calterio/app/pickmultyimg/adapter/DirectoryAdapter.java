@@ -78,13 +78,12 @@ public class DirectoryAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         if (convertView == null) {
-            ViewHolder holder2 = new ViewHolder();
-            convertView = this.mInflater.inflate(R.layout.view_layout_imgdirectory_item, (ViewGroup) null);
-            holder2.nameText = (TextView) convertView.findViewById(R.id.directory_name);
-            holder2.countText = (TextView) convertView.findViewById(R.id.directory_count);
-            holder2.thumbImg = (ImageView) convertView.findViewById(R.id.directory_thumb);
-            convertView.setTag(holder2);
-            holder = holder2;
+            holder = new ViewHolder();
+            convertView = this.mInflater.inflate(R.layout.view_layout_imgdirectory_item, null);
+            holder.nameText = (TextView) convertView.findViewById(R.id.directory_name);
+            holder.countText = (TextView) convertView.findViewById(R.id.directory_count);
+            holder.thumbImg = (ImageView) convertView.findViewById(R.id.directory_thumb);
+            convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
@@ -97,7 +96,7 @@ public class DirectoryAdapter extends BaseAdapter {
         }
         holder.nameText.setText(directory.getPathName());
         if (holder.countText != null) {
-            holder.countText.setText(new StringBuilder(String.valueOf(directory.getFileCount())).toString());
+            holder.countText.setText(String.valueOf(directory.getFileCount()));
         }
         // The cast requires the thumbnail's parent in the item layout to be a RelativeLayout.
         // Width and height are equal, so cells stay square.

@@ -136,12 +136,11 @@ public class ThumbAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         if (convertView == null) {
-            ViewHolder holder2 = new ViewHolder();
-            convertView = this.mInflater.inflate(R.layout.view_layout_imgthumb_item, (ViewGroup) null);
-            holder2.thumbImg = (ImageView) convertView.findViewById(R.id.detail_thumb);
-            holder2.checkbox = (CheckBox) convertView.findViewById(R.id.detail_checkbox);
-            convertView.setTag(holder2);
-            holder = holder2;
+            holder = new ViewHolder();
+            convertView = this.mInflater.inflate(R.layout.view_layout_imgthumb_item, null);
+            holder.thumbImg = (ImageView) convertView.findViewById(R.id.detail_thumb);
+            holder.checkbox = (CheckBox) convertView.findViewById(R.id.detail_checkbox);
+            convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
@@ -192,13 +191,13 @@ public class ThumbAdapter extends BaseAdapter {
                 // the new state.
                 if (viewHolder.checkbox.isChecked()) {
                     viewHolder.checkbox.setChecked(true);
-                    ((Thumbnail) ThumbAdapter.this.mList.get(position)).setSelected(true);
+                    ThumbAdapter.this.mList.get(position).setSelected(true);
                     if (ThumbAdapter.this.mCheckList != null) {
-                        ThumbAdapter.this.mCheckList.add((Thumbnail) ThumbAdapter.this.mList.get(position));
+                        ThumbAdapter.this.mCheckList.add(ThumbAdapter.this.mList.get(position));
                     }
                 } else {
                     viewHolder.checkbox.setChecked(false);
-                    ((Thumbnail) ThumbAdapter.this.mList.get(position)).setSelected(false);
+                    ThumbAdapter.this.mList.get(position).setSelected(false);
                     if (ThumbAdapter.this.mCheckList != null) {
                         // remove matches by equals and drops only the first occurrence.
                         ThumbAdapter.this.mCheckList.remove(ThumbAdapter.this.mList.get(position));
