@@ -53,7 +53,7 @@ public class DirectoryAdapter extends BaseAdapter {
         this.mItemWidth = (this.mScreenWidth - (this.mColumn + 1) * this.mItemSapce) / this.mColumn;
     }
 
-    @Override // android.widget.Adapter
+    @Override
     public int getCount() {
         if (this.mList != null) {
             return this.mList.size();
@@ -61,7 +61,7 @@ public class DirectoryAdapter extends BaseAdapter {
         return 0;
     }
 
-    @Override // android.widget.Adapter
+    @Override
     public Object getItem(int position) {
         if (this.mList != null) {
             return this.mList.get(position);
@@ -69,12 +69,12 @@ public class DirectoryAdapter extends BaseAdapter {
         return null;
     }
 
-    @Override // android.widget.Adapter
+    @Override
     public long getItemId(int position) {
         return this.mList == null ? 0 : position;
     }
 
-    @Override // android.widget.Adapter
+    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         if (convertView == null) {
@@ -123,8 +123,5 @@ public class DirectoryAdapter extends BaseAdapter {
         TextView countText;
         TextView nameText;
         ImageView thumbImg;
-
-        ViewHolder() {
-        }
     }
 }

@@ -31,7 +31,7 @@ public class DirectoryListAdapter extends BaseAdapter {
         this.options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisc(false).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).build();
     }
 
-    @Override // android.widget.Adapter
+    @Override
     public int getCount() {
         if (this.mList != null) {
             return this.mList.size();
@@ -39,7 +39,7 @@ public class DirectoryListAdapter extends BaseAdapter {
         return 0;
     }
 
-    @Override // android.widget.Adapter
+    @Override
     public Object getItem(int position) {
         if (this.mList != null) {
             return this.mList.get(position);
@@ -47,12 +47,12 @@ public class DirectoryListAdapter extends BaseAdapter {
         return null;
     }
 
-    @Override // android.widget.Adapter
+    @Override
     public long getItemId(int position) {
         return position;
     }
 
-    @Override // android.widget.Adapter
+    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         if (convertView == null) {

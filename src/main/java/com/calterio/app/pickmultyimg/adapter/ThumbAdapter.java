@@ -87,7 +87,7 @@ public class ThumbAdapter extends BaseAdapter {
         }
     }
 
-    @Override // android.widget.Adapter
+    @Override
     public int getCount() {
         if (this.mList != null) {
             return this.mList.size();
@@ -95,7 +95,7 @@ public class ThumbAdapter extends BaseAdapter {
         return 0;
     }
 
-    @Override // android.widget.Adapter
+    @Override
     public Object getItem(int position) {
         if (this.mList != null) {
             return this.mList.get(position);
@@ -103,7 +103,7 @@ public class ThumbAdapter extends BaseAdapter {
         return null;
     }
 
-    @Override // android.widget.Adapter
+    @Override
     public long getItemId(int position) {
         return this.mList == null ? 0 : position;
     }
@@ -132,7 +132,7 @@ public class ThumbAdapter extends BaseAdapter {
         return this.mCheckList;
     }
 
-    @Override // android.widget.Adapter
+    @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         if (convertView == null) {
@@ -175,7 +175,7 @@ public class ThumbAdapter extends BaseAdapter {
         // Listeners are replaced on every bind, so the captured position always belongs to the
         // item now shown.
         holder.thumbImg.setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View v) {
                 if (ThumbAdapter.this.mListener != null) {
                     ThumbAdapter.this.mListener.onThumbSelect(ThumbAdapter.this.mList.get(position), position);
@@ -184,7 +184,7 @@ public class ThumbAdapter extends BaseAdapter {
         });
         final ViewHolder viewHolder = holder;
         holder.checkbox.setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View v) {
                 viewHolder.checkbox.startAnimation(ThumbAdapter.this.mAnimation);
                 // CheckBox toggles its state before onClick runs, so isChecked() already reports
@@ -225,8 +225,5 @@ public class ThumbAdapter extends BaseAdapter {
     class ViewHolder {
         CheckBox checkbox;
         ImageView thumbImg;
-
-        ViewHolder() {
-        }
     }
 }
