@@ -117,39 +117,39 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
 	private static Bitmap mOriginBmp = null;
 	private LocalImageItem item;
 
-	public static void launch(Context paramContext, LocalImageItem localImageItem, Bitmap originBmp)
+	public static void launch(Context context, LocalImageItem localImageItem, Bitmap originBmp)
 {
-		if (paramContext == null)
+		if (context == null)
 			return;
 		WengUtils.recycleBitmap(mOriginBmp);
 		mOriginBmp = null;
 		mOriginBmp = originBmp;
-		Intent intent = new Intent(paramContext, PublishActivity.class);
+		Intent intent = new Intent(context, PublishActivity.class);
 		Bundle extras = new Bundle();
 		if(localImageItem!=null){
 			extras.putParcelable(INTENT_PARAM_IMAGE, localImageItem);
 		}
 		intent.putExtras(extras);
-		paramContext.startActivity(intent);
+		context.startActivity(intent);
 	}
 	/**
 	 * Opens an existing weng for editing. The tag, image URL and weng id are read back in
 	 * onCreate.
 	 */
-	public static void launch(Context paramContext, String purl, long wengid, String tag)
+	public static void launch(Context context, String purl, long wengid, String tag)
 {
-		if (paramContext == null)
+		if (context == null)
 			return;
-		Intent intent = new Intent(paramContext, PublishActivity.class);
+		Intent intent = new Intent(context, PublishActivity.class);
 		intent.putExtra(IMAGE_URL, purl);
 		intent.putExtra(FROM_TAG, tag);
 		intent.putExtra(WENG_ID, wengid);
-		paramContext.startActivity(intent);
+		context.startActivity(intent);
 	}
 
 	@Override
-	protected void onCreate(Bundle paramBundle){
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState){
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_publish);
 		// mFilterBitmap is the same object as the static mOriginBmp, so recycling it in onDestroy
 		// also recycles the bitmap the static still refers to. Only a finishing screen recycles it;
@@ -163,7 +163,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
 		item = (LocalImageItem) getIntent().getParcelableExtra(
 				INTENT_PARAM_IMAGE);
 		initView();
-		initMap(paramBundle);
+		initMap(savedInstanceState);
 
 		registeAtFriendActivityData();
 		setWengwengDetail();
@@ -303,9 +303,9 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
 	 * mMap must be assigned before isAmap() runs, because isAmap() asks it whether Google maps are
 	 * available.
 	 */
-	private void initMap(Bundle paramBundle){
+	private void initMap(Bundle savedInstanceState){
 		mMap = (GAMapView) findViewById(R.id.publish_poi_map);
-		mMap.onCreate(paramBundle, this, isAmap());
+		mMap.onCreate(savedInstanceState, this, isAmap());
 		mMap.setOnGAMapLongClickListener(longClickListener);
 		mMap.setOnGAMarkerClickListener(this);
 	}
@@ -592,8 +592,8 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
 			hideSoftKeyBoard();
 			PublishActivity.this.finish();
 		} else {
-			UploadQueueItem queue = new UploadQueueItem(model);
-			UploadQueue.getInstance().uploadItem(queue);
+			UploadQueueItem queueItem = new UploadQueueItem(model);
+			UploadQueue.getInstance().uploadItem(queueItem);
 			UploadQueue.getInstance().addUploadQueueObserver(null);
 			publishSessionContext.clean();
 			Intent intent = new Intent(PublishActivity.this,
@@ -683,10 +683,10 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
 	 */
 	private void measureKeyboardHeight() {
 
-		final RelativeLayout myLayout1 = (RelativeLayout) findViewById(R.id.publish_layout);
+		final RelativeLayout publishLayout = (RelativeLayout) findViewById(R.id.publish_layout);
 
 		// OnGlobalLayoutListener获取键盘高度测量
-		myLayout1.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+		publishLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
 			public void onGlobalLayout() {
 				Rect r = new Rect();
@@ -761,12 +761,12 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
 	private OnGAMapLongClickListener longClickListener = new OnGAMapLongClickListener() {
 
 		@Override
-		public void onMapLongClick(BaseMarker paramBaseMarker) {
+		public void onMapLongClick(BaseMarker point) {
 			mMap.clear();
 			Bitmap icBitMap = null;
 			icBitMap = WengUtils.decodeResource(getResources(), R.drawable.guide_spin);
-			paramBaseMarker.setIcon(icBitMap);
-			mMap.addMarker(paramBaseMarker, null, 15);
+			point.setIcon(icBitMap);
+			mMap.addMarker(point, null, 15);
 		}
 	};
 
@@ -864,7 +864,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
 	};
 
 	@Override
-	public void onInfoWindowClick(BaseMarker paramBaseMarker) {
+	public void onInfoWindowClick(BaseMarker marker) {
 
 	}
 
@@ -893,11 +893,11 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
 		}
 	}
 	@Override
-	public void onRequestAdded(DataTask paramDataTask) {
+	public void onRequestAdded(DataTask task) {
 
 	}
 	@Override
-	public void onRequestStart(DataTask paramDataTask) {
+	public void onRequestStart(DataTask task) {
 
 	}
 	/**
@@ -906,10 +906,10 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
 	 * up front, so it is never null even when the reply has no "weng".
 	 */
 	@Override
-	public void onRequestSuccess(DataTask paramDataTask) {
+	public void onRequestSuccess(DataTask task) {
 		WengListModel.WengListModelItem weng = new WengListModel.WengListModelItem();
-		HttpDataTask task = (HttpDataTask) paramDataTask;
-		String result = new String(task.data);
+		HttpDataTask httpTask = (HttpDataTask) task;
+		String result = new String(httpTask.data);
 		try {
 			JSONObject jsonObj = new JSONObject(result);
 			if (jsonObj != null) {
@@ -938,11 +938,11 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
 		}
 	}
 	@Override
-	public void onRequestFailed(DataTask paramDataTask) {
+	public void onRequestFailed(DataTask task) {
 		
 	}
 	@Override
-	public void onRequestCanceled(DataTask paramDataTask) {
+	public void onRequestCanceled(DataTask task) {
 
 	}
 }
