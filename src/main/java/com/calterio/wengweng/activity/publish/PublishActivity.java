@@ -160,7 +160,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
 		fromTag = getIntent().getStringExtra(FROM_TAG);
 		imageUrl = getIntent().getStringExtra(IMAGE_URL);
 		mWengId = getIntent().getLongExtra(WENG_ID, 0);
-		item = (LocalImageItem) getIntent().getParcelableExtra(
+		item = getIntent().getParcelableExtra(
 				INTENT_PARAM_IMAGE);
 		initView();
 		initMap(savedInstanceState);
@@ -197,8 +197,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
 			public void onReceive(Context context, Intent intent) {
 				String from = intent.getStringExtra("fromActivity");
 				if (AtFriendListActivity.class.getName().equals(from)) {
-					ArrayList<SearchFriendListModel.SearchFriendItem> searchModelItemList = new ArrayList<SearchFriendListModel.SearchFriendItem>();
-					searchModelItemList = intent.getExtras()
+					ArrayList<SearchFriendListModel.SearchFriendItem> searchModelItemList = intent.getExtras()
 							.getParcelableArrayList("modelItemList");
 
 					doAtFriend(searchModelItemList);
@@ -245,13 +244,13 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
 		imageSelectPoi = findViewById(R.id.iv_publish_poi);
 		textSelectPoi = findViewById(R.id.text_publish_poi);
 
-		chosePublishPoi = (View) findViewById(R.id.chose_publish_poi);
+		chosePublishPoi = findViewById(R.id.chose_publish_poi);
 		ivChosePoi = (ImageView) findViewById(R.id.iv_chose_publish_poi);
 		tvChosePoi = (TextView) findViewById(R.id.tv_chose_publish_poi);
 		ivDeletePoi = (ImageView) findViewById(R.id.iv_delete__publish_poi);
 		ivDeletePoi.setOnClickListener(this);
 
-		coordinateView = (View) findViewById(R.id.publish_coordinate_add);
+		coordinateView = findViewById(R.id.publish_coordinate_add);
 		coordinateView.setOnClickListener(this);
 		tvCoordinateAdd = (TextView) findViewById(R.id.tv_cooedinate_add);
 
@@ -628,8 +627,8 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
 				.getLng());
 		httpDataTask.params.put("lat", publishSessionContext.getPublishItem()
 				.getLat());
-		httpDataTask.params.put("ptime", new StringBuilder(String.valueOf(
-				publishSessionContext.getPublishItem().getPtime())).toString());
+		httpDataTask.params.put("ptime", String.valueOf(
+				publishSessionContext.getPublishItem().getPtime()));
 		httpDataTask.params.put("wengid", mWengId + "");
 
 		// At-mentioned uids are joined with commas, e.g. ["12", "34"] gives "12,34", and the
@@ -763,9 +762,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
 		@Override
 		public void onMapLongClick(BaseMarker point) {
 			mMap.clear();
-			Bitmap icBitMap = null;
-			icBitMap = WengUtils.decodeResource(getResources(), R.drawable.guide_spin);
-			point.setIcon(icBitMap);
+			point.setIcon(WengUtils.decodeResource(getResources(), R.drawable.guide_spin));
 			mMap.addMarker(point, null, 15);
 		}
 	};
@@ -916,7 +913,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
 				int status = jsonObj.optInt("status");
 				String info = jsonObj.optString("info");
 				if (status == 1) {
-					Toast.makeText(PublishActivity.this, "修改成功", 0).show();
+					Toast.makeText(PublishActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
 					JSONObject data = jsonObj.optJSONObject("data");
 					if (data != null) {
 						JSONObject wengJson = data.optJSONObject("weng");
@@ -928,7 +925,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
 						mAfterEditListener.doAfterEdit(weng);
 					}
 				} else {
-					Toast.makeText(PublishActivity.this, info, 0).show();
+					Toast.makeText(PublishActivity.this, info, Toast.LENGTH_SHORT).show();
 				}
 			}
 		} catch (JSONException e) {
