@@ -135,7 +135,7 @@ public class PhotoFilterActivity extends BaseActivity implements OnClickListener
 		if (context == null) {
 			return;
 		}
-		if (!TextUtils.isEmpty(imageItem.mFilePath) == false) {
+		if (TextUtils.isEmpty(imageItem.mFilePath)) {
 			return;
 		}
 		// Releases the bitmap left by a previous session before starting a new one, so onCreate
@@ -216,7 +216,7 @@ public class PhotoFilterActivity extends BaseActivity implements OnClickListener
 			if (iscutting) {
 				mOriginBitmap = BitmapFactory.decodeFile(mLocalImageItem.mFilePath);
 			} else {
-				mOriginBitmap = ImageUtils.decodeRoundAdjustPhotoFile(mLocalImageItem.mFilePath, 640);
+				mOriginBitmap = ImageUtils.decodeRoundAdjustPhotoFile(mLocalImageItem.mFilePath, PublishCutImageActivity.FILTER_IMAGE_WIDTH);
 			}
 			WengApplication.getInstance().setCameraBitmap(mOriginBitmap);
 		}
@@ -261,7 +261,7 @@ public class PhotoFilterActivity extends BaseActivity implements OnClickListener
 		mFilterImage.setImageBitmap(mOriginBitmap);
 
 		mFilterName = (TextView) findViewById(R.id.camera_filter_titlename_textview);
-		mImageLayout = (View) findViewById(R.id.camera_filter_image_layout);
+		mImageLayout = findViewById(R.id.camera_filter_image_layout);
 		mScrollViewLayout = (LinearLayout) findViewById(R.id.camera_filter_content_layout);
 
 	}
@@ -334,7 +334,7 @@ public class PhotoFilterActivity extends BaseActivity implements OnClickListener
 				// ACTION_UP.
 				filterImage.setTag(i);
 
-				if (1 == item.category) {
+				if (WengFilterConfig.CATEGORY_WATERMARK == item.category) {
 					if (!TextUtils.isEmpty(item.cover)) {
 						if (mCurrentFilterMode == R.id.camera_filter_statusbar_watermark_button) {
 							filterImage.setImageBitmap(item.iconBitmap);
