@@ -87,10 +87,8 @@ public class BaseMapView extends FrameLayout {
             ta = theme.obtainStyledAttributes(attrs, R.styleable.GaMapAttrs, 0, 0);
         }
         if (ta != null) {
-            // Indexes 0 and 1 follow the attribute order declared in GaMapAttrs; reordering it
-            // swaps these flags.
-            mUseAmap = ta.getBoolean(0, false);
-            mWithoutAmap = ta.getBoolean(1, false);
+            mUseAmap = ta.getBoolean(R.styleable.GaMapAttrs_useAmap, false);
+            mWithoutAmap = ta.getBoolean(R.styleable.GaMapAttrs_withoutAmap, false);
             ta.recycle();
         }
     }
