@@ -66,7 +66,7 @@ public class CutImageView extends ImageView implements ScaleGestureDetector.OnSc
      * Frame shape actually chosen in onLayout: 0 vertical, 1 square, 2 horizontal. cutImage reads
      * it to pick the output size.
      */
-    private int mVertical = 0;
+    private int mFrameShape = 0;
 
     private ScaleGestureDetector mScaleDetector;
     private float mOriginScale;
@@ -188,15 +188,15 @@ public class CutImageView extends ImageView implements ScaleGestureDetector.OnSc
         if ((mCutMode == -1 && imageWidth < imageHeight) || mCutMode == 1) {
             this.outlineWidth = Math.round(VERT_WIDTH * density);
             this.outlineHeight = Math.round(VERT_HEIGHT * density);
-            mVertical = 0;
+            mFrameShape = 0;
         } else if ((mCutMode == -1 && imageWidth == imageHeight) || mCutMode == 0) {
             this.outlineWidth = Math.round(SQUARE_WIDTH * density);
             this.outlineHeight = Math.round(SQUARE_HEIGHT * density);
-            mVertical = 1;
+            mFrameShape = 1;
         } else {
             this.outlineWidth = Math.round(HORI_WIDTH * density);
             this.outlineHeight = Math.round(HORI_HEIGHT * density);
-            mVertical = 2;
+            mFrameShape = 2;
         }
 
         DLog.w(TAG, "w=%d , h=%d", getWidth(), getHeight());
@@ -431,10 +431,10 @@ public class CutImageView extends ImageView implements ScaleGestureDetector.OnSc
 
         // Output size per shape: vertical uses dest width x height, square uses width x width, and
         // horizontal swaps the two.
-        if (mVertical == 0) {
+        if (mFrameShape == 0) {
             objWidth = mDestWidth;
             objHeight = mDestHeight;
-        } else if (mVertical == 1) {
+        } else if (mFrameShape == 1) {
             objWidth = mDestWidth;
             objHeight = mDestWidth;
         } else {
