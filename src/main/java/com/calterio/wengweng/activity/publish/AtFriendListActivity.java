@@ -224,7 +224,7 @@ public class AtFriendListActivity extends BaseActivity implements View.OnClickLi
 			for (int i = 0; i < mListModel.modelItemList.size(); i++) {
 				SearchFriendItem item = (SearchFriendItem) mListModel.modelItemList.get(i);
 				String name = item.getUname();
-				if (name.indexOf(filterStr.toString()) != -1 || characterParser.getSelling(name).startsWith(filterStr.toString())) {
+				if (name.indexOf(filterStr) != -1 || characterParser.getSelling(name).startsWith(filterStr)) {
 					modelItemList.add(item);
 				}
 			}
@@ -244,8 +244,7 @@ public class AtFriendListActivity extends BaseActivity implements View.OnClickLi
 
 	@Override
 	public void onRequestSuccess(DataTask task) {
-		HttpDataTask httptask = (HttpDataTask) task;
-		mListModel.parseLVWRequestTask(httptask);
+		mListModel.parseLVWRequestTask((HttpDataTask) task);
 		// Sort letters are set first, then the shared list is sorted in place, so the adapter only
 		// needs a refresh.
 		SortList();
