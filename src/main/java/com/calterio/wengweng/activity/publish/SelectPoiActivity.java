@@ -57,12 +57,12 @@ public class SelectPoiActivity extends BaseActivity implements
 		BaseMarker marker = new BaseMarker();
 		// With no stored latitude, no marker is added.
 		if (!TextUtils.isEmpty(publishSessionContext.getPublishItem().getLat())) {
-			double mLat = Double.valueOf(publishSessionContext.getPublishItem()
+			double lat = Double.valueOf(publishSessionContext.getPublishItem()
 					.getLat());
-			double mLng = Double.valueOf(publishSessionContext.getPublishItem()
+			double lng = Double.valueOf(publishSessionContext.getPublishItem()
 					.getLng());
-			marker.setLatitude(mLat);
-			marker.setLongitude(mLng);
+			marker.setLatitude(lat);
+			marker.setLongitude(lng);
 			marker.setIcon(BitmapFactory.decodeResource(getResources(),
 					R.drawable.guide_spin));
 			mMap.addMarker(marker, null, 15);
