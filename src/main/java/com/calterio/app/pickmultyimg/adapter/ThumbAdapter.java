@@ -125,13 +125,6 @@ public class ThumbAdapter extends BaseAdapter {
         this.mCheckList.add(thumbnail);
     }
 
-    /**
-     * Returns the live list, the same object getCheckedList returns.
-     */
-    public List<Thumbnail> getmCheckList() {
-        return this.mCheckList;
-    }
-
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
