@@ -108,10 +108,7 @@ public class ThumbAdapter extends BaseAdapter {
         return this.mList == null ? 0 : position;
     }
 
-    /**
-     * Returns a count, not the list.
-     */
-    public int getCheckList() {
+    public int getCheckedCount() {
         if (this.mCheckList != null) {
             return this.mCheckList.size();
         }
