@@ -87,7 +87,7 @@ public class ThumbAdapter extends BaseAdapter {
         }
     }
 
-    @Override // android.widget.Adapter
+    @Override
     public int getCount() {
         if (this.mList != null) {
             return this.mList.size();
@@ -95,7 +95,7 @@ public class ThumbAdapter extends BaseAdapter {
         return 0;
     }
 
-    @Override // android.widget.Adapter
+    @Override
     public Object getItem(int position) {
         if (this.mList != null) {
             return this.mList.get(position);
@@ -103,15 +103,12 @@ public class ThumbAdapter extends BaseAdapter {
         return null;
     }
 
-    @Override // android.widget.Adapter
+    @Override
     public long getItemId(int position) {
         return this.mList == null ? 0 : position;
     }
 
-    /**
-     * Returns a count, not the list.
-     */
-    public int getCheckList() {
+    public int getCheckedCount() {
         if (this.mCheckList != null) {
             return this.mCheckList.size();
         }
@@ -125,23 +122,15 @@ public class ThumbAdapter extends BaseAdapter {
         this.mCheckList.add(thumbnail);
     }
 
-    /**
-     * Returns the live list, the same object getCheckedList returns.
-     */
-    public List<Thumbnail> getmCheckList() {
-        return this.mCheckList;
-    }
-
-    @Override // android.widget.Adapter
+    @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         if (convertView == null) {
-            ViewHolder holder2 = new ViewHolder();
-            convertView = this.mInflater.inflate(R.layout.view_layout_imgthumb_item, (ViewGroup) null);
-            holder2.thumbImg = (ImageView) convertView.findViewById(R.id.detail_thumb);
-            holder2.checkbox = (CheckBox) convertView.findViewById(R.id.detail_checkbox);
-            convertView.setTag(holder2);
-            holder = holder2;
+            holder = new ViewHolder();
+            convertView = this.mInflater.inflate(R.layout.view_layout_imgthumb_item, null);
+            holder.thumbImg = (ImageView) convertView.findViewById(R.id.detail_thumb);
+            holder.checkbox = (CheckBox) convertView.findViewById(R.id.detail_checkbox);
+            convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
@@ -176,7 +165,7 @@ public class ThumbAdapter extends BaseAdapter {
         // Listeners are replaced on every bind, so the captured position always belongs to the
         // item now shown.
         holder.thumbImg.setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View v) {
                 if (ThumbAdapter.this.mListener != null) {
                     ThumbAdapter.this.mListener.onThumbSelect(ThumbAdapter.this.mList.get(position), position);
@@ -185,20 +174,20 @@ public class ThumbAdapter extends BaseAdapter {
         });
         final ViewHolder viewHolder = holder;
         holder.checkbox.setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View v) {
                 viewHolder.checkbox.startAnimation(ThumbAdapter.this.mAnimation);
                 // CheckBox toggles its state before onClick runs, so isChecked() already reports
                 // the new state.
                 if (viewHolder.checkbox.isChecked()) {
                     viewHolder.checkbox.setChecked(true);
-                    ((Thumbnail) ThumbAdapter.this.mList.get(position)).setSelected(true);
+                    ThumbAdapter.this.mList.get(position).setSelected(true);
                     if (ThumbAdapter.this.mCheckList != null) {
-                        ThumbAdapter.this.mCheckList.add((Thumbnail) ThumbAdapter.this.mList.get(position));
+                        ThumbAdapter.this.mCheckList.add(ThumbAdapter.this.mList.get(position));
                     }
                 } else {
                     viewHolder.checkbox.setChecked(false);
-                    ((Thumbnail) ThumbAdapter.this.mList.get(position)).setSelected(false);
+                    ThumbAdapter.this.mList.get(position).setSelected(false);
                     if (ThumbAdapter.this.mCheckList != null) {
                         // remove matches by equals and drops only the first occurrence.
                         ThumbAdapter.this.mCheckList.remove(ThumbAdapter.this.mList.get(position));
@@ -226,8 +215,5 @@ public class ThumbAdapter extends BaseAdapter {
     class ViewHolder {
         CheckBox checkbox;
         ImageView thumbImg;
-
-        ViewHolder() {
-        }
     }
 }

@@ -117,39 +117,39 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
 	private static Bitmap mOriginBmp = null;
 	private LocalImageItem item;
 
-	public static void launch(Context paramContext, LocalImageItem localImageItem, Bitmap originBmp)
+	public static void launch(Context context, LocalImageItem localImageItem, Bitmap originBmp)
 {
-		if (paramContext == null)
+		if (context == null)
 			return;
 		WengUtils.recycleBitmap(mOriginBmp);
 		mOriginBmp = null;
 		mOriginBmp = originBmp;
-		Intent intent = new Intent(paramContext, PublishActivity.class);
+		Intent intent = new Intent(context, PublishActivity.class);
 		Bundle extras = new Bundle();
 		if(localImageItem!=null){
 			extras.putParcelable(INTENT_PARAM_IMAGE, localImageItem);
 		}
 		intent.putExtras(extras);
-		paramContext.startActivity(intent);
+		context.startActivity(intent);
 	}
 	/**
 	 * Opens an existing weng for editing. The tag, image URL and weng id are read back in
 	 * onCreate.
 	 */
-	public static void launch(Context paramContext, String purl, long wengid, String tag)
+	public static void launch(Context context, String purl, long wengid, String tag)
 {
-		if (paramContext == null)
+		if (context == null)
 			return;
-		Intent intent = new Intent(paramContext, PublishActivity.class);
+		Intent intent = new Intent(context, PublishActivity.class);
 		intent.putExtra(IMAGE_URL, purl);
 		intent.putExtra(FROM_TAG, tag);
 		intent.putExtra(WENG_ID, wengid);
-		paramContext.startActivity(intent);
+		context.startActivity(intent);
 	}
 
 	@Override
-	protected void onCreate(Bundle paramBundle){
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState){
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_publish);
 		// mFilterBitmap is the same object as the static mOriginBmp, so recycling it in onDestroy
 		// also recycles the bitmap the static still refers to. Only a finishing screen recycles it;
@@ -160,10 +160,10 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
 		fromTag = getIntent().getStringExtra(FROM_TAG);
 		imageUrl = getIntent().getStringExtra(IMAGE_URL);
 		mWengId = getIntent().getLongExtra(WENG_ID, 0);
-		item = (LocalImageItem) getIntent().getParcelableExtra(
+		item = getIntent().getParcelableExtra(
 				INTENT_PARAM_IMAGE);
 		initView();
-		initMap(paramBundle);
+		initMap(savedInstanceState);
 
 		registeAtFriendActivityData();
 		setWengwengDetail();
@@ -197,8 +197,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
 			public void onReceive(Context context, Intent intent) {
 				String from = intent.getStringExtra("fromActivity");
 				if (AtFriendListActivity.class.getName().equals(from)) {
-					ArrayList<SearchFriendListModel.SearchFriendItem> searchModelItemList = new ArrayList<SearchFriendListModel.SearchFriendItem>();
-					searchModelItemList = intent.getExtras()
+					ArrayList<SearchFriendListModel.SearchFriendItem> searchModelItemList = intent.getExtras()
 							.getParcelableArrayList("modelItemList");
 
 					doAtFriend(searchModelItemList);
@@ -245,13 +244,13 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
 		imageSelectPoi = findViewById(R.id.iv_publish_poi);
 		textSelectPoi = findViewById(R.id.text_publish_poi);
 
-		chosePublishPoi = (View) findViewById(R.id.chose_publish_poi);
+		chosePublishPoi = findViewById(R.id.chose_publish_poi);
 		ivChosePoi = (ImageView) findViewById(R.id.iv_chose_publish_poi);
 		tvChosePoi = (TextView) findViewById(R.id.tv_chose_publish_poi);
 		ivDeletePoi = (ImageView) findViewById(R.id.iv_delete__publish_poi);
 		ivDeletePoi.setOnClickListener(this);
 
-		coordinateView = (View) findViewById(R.id.publish_coordinate_add);
+		coordinateView = findViewById(R.id.publish_coordinate_add);
 		coordinateView.setOnClickListener(this);
 		tvCoordinateAdd = (TextView) findViewById(R.id.tv_cooedinate_add);
 
@@ -303,9 +302,9 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
 	 * mMap must be assigned before isAmap() runs, because isAmap() asks it whether Google maps are
 	 * available.
 	 */
-	private void initMap(Bundle paramBundle){
+	private void initMap(Bundle savedInstanceState){
 		mMap = (GAMapView) findViewById(R.id.publish_poi_map);
-		mMap.onCreate(paramBundle, this, isAmap());
+		mMap.onCreate(savedInstanceState, this, isAmap());
 		mMap.setOnGAMapLongClickListener(longClickListener);
 		mMap.setOnGAMarkerClickListener(this);
 	}
@@ -592,8 +591,8 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
 			hideSoftKeyBoard();
 			PublishActivity.this.finish();
 		} else {
-			UploadQueueItem queue = new UploadQueueItem(model);
-			UploadQueue.getInstance().uploadItem(queue);
+			UploadQueueItem queueItem = new UploadQueueItem(model);
+			UploadQueue.getInstance().uploadItem(queueItem);
 			UploadQueue.getInstance().addUploadQueueObserver(null);
 			publishSessionContext.clean();
 			Intent intent = new Intent(PublishActivity.this,
@@ -628,8 +627,8 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
 				.getLng());
 		httpDataTask.params.put("lat", publishSessionContext.getPublishItem()
 				.getLat());
-		httpDataTask.params.put("ptime", new StringBuilder(String.valueOf(
-				publishSessionContext.getPublishItem().getPtime())).toString());
+		httpDataTask.params.put("ptime", String.valueOf(
+				publishSessionContext.getPublishItem().getPtime()));
 		httpDataTask.params.put("wengid", mWengId + "");
 
 		// At-mentioned uids are joined with commas, e.g. ["12", "34"] gives "12,34", and the
@@ -683,10 +682,10 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
 	 */
 	private void measureKeyboardHeight() {
 
-		final RelativeLayout myLayout1 = (RelativeLayout) findViewById(R.id.publish_layout);
+		final RelativeLayout publishLayout = (RelativeLayout) findViewById(R.id.publish_layout);
 
 		// OnGlobalLayoutListener获取键盘高度测量
-		myLayout1.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+		publishLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
 			public void onGlobalLayout() {
 				Rect r = new Rect();
@@ -761,12 +760,10 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
 	private OnGAMapLongClickListener longClickListener = new OnGAMapLongClickListener() {
 
 		@Override
-		public void onMapLongClick(BaseMarker paramBaseMarker) {
+		public void onMapLongClick(BaseMarker point) {
 			mMap.clear();
-			Bitmap icBitMap = null;
-			icBitMap = WengUtils.decodeResource(getResources(), R.drawable.guide_spin);
-			paramBaseMarker.setIcon(icBitMap);
-			mMap.addMarker(paramBaseMarker, null, 15);
+			point.setIcon(WengUtils.decodeResource(getResources(), R.drawable.guide_spin));
+			mMap.addMarker(point, null, 15);
 		}
 	};
 
@@ -864,7 +861,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
 	};
 
 	@Override
-	public void onInfoWindowClick(BaseMarker paramBaseMarker) {
+	public void onInfoWindowClick(BaseMarker marker) {
 
 	}
 
@@ -893,11 +890,11 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
 		}
 	}
 	@Override
-	public void onRequestAdded(DataTask paramDataTask) {
+	public void onRequestAdded(DataTask task) {
 
 	}
 	@Override
-	public void onRequestStart(DataTask paramDataTask) {
+	public void onRequestStart(DataTask task) {
 
 	}
 	/**
@@ -906,17 +903,17 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
 	 * up front, so it is never null even when the reply has no "weng".
 	 */
 	@Override
-	public void onRequestSuccess(DataTask paramDataTask) {
+	public void onRequestSuccess(DataTask task) {
 		WengListModel.WengListModelItem weng = new WengListModel.WengListModelItem();
-		HttpDataTask task = (HttpDataTask) paramDataTask;
-		String result = new String(task.data);
+		HttpDataTask httpTask = (HttpDataTask) task;
+		String result = new String(httpTask.data);
 		try {
 			JSONObject jsonObj = new JSONObject(result);
 			if (jsonObj != null) {
 				int status = jsonObj.optInt("status");
 				String info = jsonObj.optString("info");
 				if (status == 1) {
-					Toast.makeText(PublishActivity.this, "修改成功", 0).show();
+					Toast.makeText(PublishActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
 					JSONObject data = jsonObj.optJSONObject("data");
 					if (data != null) {
 						JSONObject wengJson = data.optJSONObject("weng");
@@ -928,7 +925,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
 						mAfterEditListener.doAfterEdit(weng);
 					}
 				} else {
-					Toast.makeText(PublishActivity.this, info, 0).show();
+					Toast.makeText(PublishActivity.this, info, Toast.LENGTH_SHORT).show();
 				}
 			}
 		} catch (JSONException e) {
@@ -938,11 +935,11 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
 		}
 	}
 	@Override
-	public void onRequestFailed(DataTask paramDataTask) {
+	public void onRequestFailed(DataTask task) {
 		
 	}
 	@Override
-	public void onRequestCanceled(DataTask paramDataTask) {
+	public void onRequestCanceled(DataTask task) {
 
 	}
 }
