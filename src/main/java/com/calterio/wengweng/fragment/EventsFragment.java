@@ -81,13 +81,13 @@ public class EventsFragment extends BaseFragment implements RequestListener,
     }
 
     @Override
-    public void onGetFailed(DataTask versionTask) {
+    public void onGetFailed(DataTask task) {
         Toast.makeText(mContext, "网络访问失败,请重新刷新!", Toast.LENGTH_SHORT).show();
         onLoadComplete();
     }
 
     @Override
-    public void onGetSuccess(DataTask versionTask) {
+    public void onGetSuccess(DataTask task) {
         footViewCtrl();
         onLoadComplete();
     }

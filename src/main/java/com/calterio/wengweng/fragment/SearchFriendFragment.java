@@ -180,18 +180,18 @@ public class SearchFriendFragment extends BaseFragment implements View.OnClickLi
     // ViewPage切换监听
     public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
         @Override
-        public void onPageSelected(int arg0) {
-            mCurrentItem = arg0;
+        public void onPageSelected(int position) {
+            mCurrentItem = position;
             setTopState(mCurrentItem);
         }
     }

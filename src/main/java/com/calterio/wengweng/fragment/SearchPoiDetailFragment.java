@@ -178,12 +178,12 @@ public class SearchPoiDetailFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onGetStarted(DataTask arg0) {
+	public void onGetStarted(DataTask task) {
 
 	}
 
 	@Override
-	public void onGetFailed(DataTask arg0) {
+	public void onGetFailed(DataTask task) {
 
 	}
 

@@ -193,7 +193,7 @@ public class TrendFragment extends BaseFragment implements TipsOfNewMessage.Tren
 	public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 		
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 			
 		}
 
