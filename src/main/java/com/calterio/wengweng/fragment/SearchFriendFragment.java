@@ -282,10 +282,10 @@ public class SearchFriendFragment extends BaseFragment implements View.OnClickLi
         tvTop02 = (TextView) view.findViewById(R.id.tv_top_navigation_02);
         tvTop03 = (TextView) view.findViewById(R.id.tv_top_navigation_03);
         tvTop04 = (TextView) view.findViewById(R.id.tv_top_navigation_04);
-        lineTop01 = (View) view.findViewById(R.id.line_top_navigation_01);
-        lineTop02 = (View) view.findViewById(R.id.line_top_navigation_02);
-        lineTop03 = (View) view.findViewById(R.id.line_top_navigation_03);
-        lineTop04 = (View) view.findViewById(R.id.line_top_navigation_04);
+        lineTop01 = view.findViewById(R.id.line_top_navigation_01);
+        lineTop02 = view.findViewById(R.id.line_top_navigation_02);
+        lineTop03 = view.findViewById(R.id.line_top_navigation_03);
+        lineTop04 = view.findViewById(R.id.line_top_navigation_04);
         tabTop01.setOnClickListener(this);
         tabTop02.setOnClickListener(this);
         tabTop03.setOnClickListener(this);

@@ -118,7 +118,7 @@ public class TopPicksFragment extends BaseFragment implements
 	}
 
 	private void initHeaderView(View view) {
-		mGallayView = (View) view.findViewById(R.id.top_pick_image_gallery);
+		mGallayView = view.findViewById(R.id.top_pick_image_gallery);
 		mViewPage = (AutoScrollViewPager) mGallayView
 				.findViewById(R.id.image_gallery_viewpage);
 		// Advances every 5000 ms; the factor of 3 makes each swipe animation take three times its

@@ -78,15 +78,15 @@ public class TrendFragment extends BaseFragment implements TipsOfNewMessage.Tren
 	}
 	
 	private void initTopTab(View view) {
-		tabTop01 = (View)view.findViewById(R.id.tab_top_navigation_01);
-		tabTop02 = (View)view.findViewById(R.id.tab_top_navigation_02);
-		tabTop03 = (View)view.findViewById(R.id.tab_top_navigation_03);
+		tabTop01 = view.findViewById(R.id.tab_top_navigation_01);
+		tabTop02 = view.findViewById(R.id.tab_top_navigation_02);
+		tabTop03 = view.findViewById(R.id.tab_top_navigation_03);
 		tvTop01 = (TextView) view.findViewById(R.id.tv_top_navigation_01);
 		tvTop02 = (TextView)view.findViewById(R.id.tv_top_navigation_02);
 		tvTop03 = (TextView)view.findViewById(R.id.tv_top_navigation_03);
-		lineTop01 = (View) view.findViewById(R.id.line_top_navigation_01);
-		lineTop02 = (View) view.findViewById(R.id.line_top_navigation_02);
-		lineTop03 = (View) view.findViewById(R.id.line_top_navigation_03);
+		lineTop01 = view.findViewById(R.id.line_top_navigation_01);
+		lineTop02 = view.findViewById(R.id.line_top_navigation_02);
+		lineTop03 = view.findViewById(R.id.line_top_navigation_03);
 		tabTop01.setOnClickListener(this);
 		tabTop02.setOnClickListener(this);
 		tabTop03.setOnClickListener(this);
