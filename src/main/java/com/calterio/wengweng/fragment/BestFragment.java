@@ -437,8 +437,8 @@ public class BestFragment extends BaseFragment implements RequestListener, PullT
 
 			FileInputStream fIn = new FileInputStream(file);
 			// The file is on shared storage: only the ArrayList of Integer ids written above is read back
-			ObjectInputStream objectOutputStream = new ClassListObjectInputStream(fIn, ArrayList.class, Integer.class, Number.class);
-			Object ids = objectOutputStream.readObject();
+			ObjectInputStream objectInputStream = new ClassListObjectInputStream(fIn, ArrayList.class, Integer.class, Number.class);
+			Object ids = objectInputStream.readObject();
 			if (ids instanceof ArrayList) {
 				for (Object id : (ArrayList<?>) ids) {
 					if (id instanceof Integer) {
