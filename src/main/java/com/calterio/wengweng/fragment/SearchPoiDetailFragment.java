@@ -151,8 +151,7 @@ public class SearchPoiDetailFragment extends BaseFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
-		View result = super.onCreateView(inflater, container, savedInstanceState);
-		return result;
+		return super.onCreateView(inflater, container, savedInstanceState);
 	}
 
 	/**
@@ -160,11 +159,11 @@ public class SearchPoiDetailFragment extends BaseFragment implements
 	 */
 	private void showData() {
 		if(isInit){
-		String searchFriendCache = DiskCacheManager.getInstance()
+		String searchPoiCache = DiskCacheManager.getInstance()
 				.getValueByKey(mListModel.getCacheKey());
 		// A null or empty cache skips the early display, but the request below still runs.
-		if (!TextUtils.isEmpty(searchFriendCache)) {
-			mListModel.setPoiListView(0, searchFriendCache);
+		if (!TextUtils.isEmpty(searchPoiCache)) {
+			mListModel.setPoiListView(0, searchPoiCache);
 			mProvider.notifyDataSetChanged();
 		}
 		mProvider.requestData(0);
