@@ -62,7 +62,7 @@ public class TrendFragment extends BaseFragment implements TipsOfNewMessage.Tren
 		mFrgm= getChildFragmentManager();
 		// Reset on each create, because getInstance can hand back an instance that was used
 		// before.
-		mCurrentItem = 0;
+		mCurrentItem = TREND_INDEX_BEST;
 	}
 
 	@Override
@@ -70,7 +70,7 @@ public class TrendFragment extends BaseFragment implements TipsOfNewMessage.Tren
 		FragmentPagerAdapter adapter = new SwitchPageAdapter(mFrgm);
 		pager = (ViewPager)mView.findViewById(R.id.pager);
 		pager.setAdapter(adapter);
-		pager.setCurrentItem(0);
+		pager.setCurrentItem(TREND_INDEX_BEST);
 		// initTopTab must run before any page change reaches setTopState, since setTopState uses
 		// the tab views that initTopTab looks up.
 		pager.setOnPageChangeListener(new MyOnPageChangeListener());
@@ -253,17 +253,17 @@ public class TrendFragment extends BaseFragment implements TipsOfNewMessage.Tren
 		switch(v.getId())
 		{
 		case R.id.tab_top_navigation_01:
-			mCurrentItem = 0;
+			mCurrentItem = TREND_INDEX_BEST;
 			pager.setCurrentItem(mCurrentItem);
 			setTopState(mCurrentItem);
 			break;
 		case R.id.tab_top_navigation_02:
-			mCurrentItem = 1;
+			mCurrentItem = TREND_INDEX_FRIENDS;
 			pager.setCurrentItem(mCurrentItem);
 			setTopState(mCurrentItem);
 			break;
 		case R.id.tab_top_navigation_03:
-			mCurrentItem = 2;
+			mCurrentItem = TREND_INDEX_CHANNEL;
 			pager.setCurrentItem(mCurrentItem);
 			setTopState(mCurrentItem);
 			break;
