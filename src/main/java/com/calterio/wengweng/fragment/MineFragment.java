@@ -287,14 +287,11 @@ public class MineFragment extends BaseFragment implements RequestListener,
 				mGenderImageView
 						.setImageResource(gender == 0 ? R.drawable.icon_female
 								: R.drawable.icon_male);
-				mFollowerNumTextView.setText(new StringBuilder(String
-						.valueOf(ui.getFansnum())).toString());
-				mFollowingNumTextView.setText(new StringBuilder(String
-						.valueOf(ui.getFollownum())).toString());
+				mFollowerNumTextView.setText(String.valueOf(ui.getFansnum()));
+				mFollowingNumTextView.setText(String.valueOf(ui.getFollownum()));
 				Mileage mileage = ui.getMileage();
 				if (mileage != null) {
-					mMileageTextView.setText(new StringBuilder(String
-							.valueOf(mileage.getDistance())).toString());
+					mMileageTextView.setText(String.valueOf(mileage.getDistance()));
 				} else {
 					// A missing mileage shows "0" rather than keeping the old text.
 					mMileageTextView.setText("0");
