@@ -42,7 +42,7 @@ public class NewestFragment extends BaseFragment implements RequestListener,
 	private boolean isFirstCreateView = false;
 
 	/** 用于返回订阅状态 */
-	private NewestFragment.SubscribeListener mListener;
+	private SubscribeListener mListener;
 
 	/**
 	 * 接口，用于获取关注状态
@@ -222,11 +222,11 @@ public class NewestFragment extends BaseFragment implements RequestListener,
 
 	}
 	
-	public NewestFragment.SubscribeListener getmListener() {
+	public SubscribeListener getmListener() {
 		return mListener;
 	}
 
-	public void setmListener(NewestFragment.SubscribeListener mListener) {
+	public void setmListener(SubscribeListener mListener) {
 		this.mListener = mListener;
 	}
 
