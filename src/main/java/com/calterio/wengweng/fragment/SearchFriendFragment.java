@@ -180,18 +180,18 @@ public class SearchFriendFragment extends BaseFragment implements View.OnClickLi
     // ViewPage切换监听
     public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
         @Override
-        public void onPageSelected(int arg0) {
-            mCurrentItem = arg0;
+        public void onPageSelected(int position) {
+            mCurrentItem = position;
             setTopState(mCurrentItem);
         }
     }
@@ -282,10 +282,10 @@ public class SearchFriendFragment extends BaseFragment implements View.OnClickLi
         tvTop02 = (TextView) view.findViewById(R.id.tv_top_navigation_02);
         tvTop03 = (TextView) view.findViewById(R.id.tv_top_navigation_03);
         tvTop04 = (TextView) view.findViewById(R.id.tv_top_navigation_04);
-        lineTop01 = (View) view.findViewById(R.id.line_top_navigation_01);
-        lineTop02 = (View) view.findViewById(R.id.line_top_navigation_02);
-        lineTop03 = (View) view.findViewById(R.id.line_top_navigation_03);
-        lineTop04 = (View) view.findViewById(R.id.line_top_navigation_04);
+        lineTop01 = view.findViewById(R.id.line_top_navigation_01);
+        lineTop02 = view.findViewById(R.id.line_top_navigation_02);
+        lineTop03 = view.findViewById(R.id.line_top_navigation_03);
+        lineTop04 = view.findViewById(R.id.line_top_navigation_04);
         tabTop01.setOnClickListener(this);
         tabTop02.setOnClickListener(this);
         tabTop03.setOnClickListener(this);

@@ -62,7 +62,7 @@ public class TrendFragment extends BaseFragment implements TipsOfNewMessage.Tren
 		mFrgm= getChildFragmentManager();
 		// Reset on each create, because getInstance can hand back an instance that was used
 		// before.
-		mCurrentItem = 0;
+		mCurrentItem = TREND_INDEX_BEST;
 	}
 
 	@Override
@@ -70,7 +70,7 @@ public class TrendFragment extends BaseFragment implements TipsOfNewMessage.Tren
 		FragmentPagerAdapter adapter = new SwitchPageAdapter(mFrgm);
 		pager = (ViewPager)mView.findViewById(R.id.pager);
 		pager.setAdapter(adapter);
-		pager.setCurrentItem(0);
+		pager.setCurrentItem(TREND_INDEX_BEST);
 		// initTopTab must run before any page change reaches setTopState, since setTopState uses
 		// the tab views that initTopTab looks up.
 		pager.setOnPageChangeListener(new MyOnPageChangeListener());
@@ -78,15 +78,15 @@ public class TrendFragment extends BaseFragment implements TipsOfNewMessage.Tren
 	}
 	
 	private void initTopTab(View view) {
-		tabTop01 = (View)view.findViewById(R.id.tab_top_navigation_01);
-		tabTop02 = (View)view.findViewById(R.id.tab_top_navigation_02);
-		tabTop03 = (View)view.findViewById(R.id.tab_top_navigation_03);
+		tabTop01 = view.findViewById(R.id.tab_top_navigation_01);
+		tabTop02 = view.findViewById(R.id.tab_top_navigation_02);
+		tabTop03 = view.findViewById(R.id.tab_top_navigation_03);
 		tvTop01 = (TextView) view.findViewById(R.id.tv_top_navigation_01);
 		tvTop02 = (TextView)view.findViewById(R.id.tv_top_navigation_02);
 		tvTop03 = (TextView)view.findViewById(R.id.tv_top_navigation_03);
-		lineTop01 = (View) view.findViewById(R.id.line_top_navigation_01);
-		lineTop02 = (View) view.findViewById(R.id.line_top_navigation_02);
-		lineTop03 = (View) view.findViewById(R.id.line_top_navigation_03);
+		lineTop01 = view.findViewById(R.id.line_top_navigation_01);
+		lineTop02 = view.findViewById(R.id.line_top_navigation_02);
+		lineTop03 = view.findViewById(R.id.line_top_navigation_03);
 		tabTop01.setOnClickListener(this);
 		tabTop02.setOnClickListener(this);
 		tabTop03.setOnClickListener(this);
@@ -193,7 +193,7 @@ public class TrendFragment extends BaseFragment implements TipsOfNewMessage.Tren
 	public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 		
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 			
 		}
 
@@ -253,17 +253,17 @@ public class TrendFragment extends BaseFragment implements TipsOfNewMessage.Tren
 		switch(v.getId())
 		{
 		case R.id.tab_top_navigation_01:
-			mCurrentItem = 0;
+			mCurrentItem = TREND_INDEX_BEST;
 			pager.setCurrentItem(mCurrentItem);
 			setTopState(mCurrentItem);
 			break;
 		case R.id.tab_top_navigation_02:
-			mCurrentItem = 1;
+			mCurrentItem = TREND_INDEX_FRIENDS;
 			pager.setCurrentItem(mCurrentItem);
 			setTopState(mCurrentItem);
 			break;
 		case R.id.tab_top_navigation_03:
-			mCurrentItem = 2;
+			mCurrentItem = TREND_INDEX_CHANNEL;
 			pager.setCurrentItem(mCurrentItem);
 			setTopState(mCurrentItem);
 			break;
