@@ -37,9 +37,9 @@ public class EventsListItemViewHolder extends ListItemViewHolder{
 
 	@Override
 	protected void reloadData(ModelItem data) {
-		EventsListModel.EventsListModelItem userItem = (EventsListModel.EventsListModelItem) data;
-		if (userItem != null) {
-		    Event event = userItem.event;
+		EventsListModel.EventsListModelItem eventItem = (EventsListModel.EventsListModelItem) data;
+		if (eventItem != null) {
+		    Event event = eventItem.event;
 		    if (event != null) {
 		        if (!TextUtils.isEmpty(event.getTitle())) {
     	        	mTitleTextView.setText(event.getTitle());	            

@@ -69,9 +69,9 @@ public class MddListItemViewHolder extends ListItemViewHolder implements Adapter
 
 	@Override
 	protected void reloadData(ModelItem data) {
-	    MddListModel.MddListModelItem weng_item = (MddListModel.MddListModelItem)data;
-	    if (weng_item != null) {
-	        mdd = weng_item.mdd;
+	    MddListModel.MddListModelItem mddItem = (MddListModel.MddListModelItem)data;
+	    if (mddItem != null) {
+	        mdd = mddItem.mdd;
 	        if (mdd != null) {
 	            mMddNameTextView.setText(mdd.getMddname());
 	            mPmddNameTextView.setText(mdd.getPmddname());

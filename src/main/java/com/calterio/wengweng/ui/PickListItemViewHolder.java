@@ -58,9 +58,9 @@ public class PickListItemViewHolder extends ListItemViewHolder implements View.O
 
     @Override
     protected void reloadData(ModelItem data) {
-        PickListModel.PickListModelItem weng_item = (PickListModel.PickListModelItem)data;
-        if (weng_item != null) {
-            mdd = weng_item.mdd;
+        PickListModel.PickListModelItem pickItem = (PickListModel.PickListModelItem)data;
+        if (pickItem != null) {
+            mdd = pickItem.mdd;
             if (mdd != null) {
                 // Empty names are set to "" so that text from an earlier bind is cleared.
                 if (!TextUtils.isEmpty(mdd.getMddname())) {

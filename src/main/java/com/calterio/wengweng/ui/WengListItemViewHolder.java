@@ -367,11 +367,11 @@ public class WengListItemViewHolder extends ListItemViewHolder implements View.O
                 userView.setVisibility(View.INVISIBLE);
             }
 
-            final String mWengId = "" + mItem.weng.getWengid();
+            final String wengId = "" + mItem.weng.getWengid();
             userView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    FavUserListActivity.launch(context, FavUserListActivity.FAV_USER_LIST, mWengId);
+                    FavUserListActivity.launch(context, FavUserListActivity.FAV_USER_LIST, wengId);
                 }
             });
 
