@@ -151,8 +151,8 @@ public class ProfileDestinationViewHolder extends ListItemViewHolder implements
 			pd = item.pd;
 
 			if (pd != null) {
-				num =  (long) pd.getNum();
-				nextStart = (long) pd.getNext_start();
+				num = pd.getNum();
+				nextStart = pd.getNext_start();
 				// More pages exist only while the total exceeds the next start offset. For
 				// example, num 12 with next_start 10 gives nextPage 1, and num 10 with next_start
 				// 10 gives 0.

@@ -87,10 +87,8 @@ public class WengListItemViewHolder extends ListItemViewHolder implements View.O
         public void handleMessage(Message msg) {
             if (msg.what == 100) {
                 Object object = msg.obj;
-                final Bundle bundle;
                 if (object instanceof Bundle) {
-                    bundle = (Bundle) object;
-                    onCallbacked(bundle);
+                    onCallbacked((Bundle) object);
                 }
             }
         }
@@ -554,8 +552,7 @@ public class WengListItemViewHolder extends ListItemViewHolder implements View.O
                 // in array order, and adding inserts at 0 in both. So the matching array index is
                 // also the child index to remove.
                 if (WengApplication.getInstance().LOGIN_USER_INFO.mUid.equals("" + favUsers[i].getUid())) {
-                    final CircleImageView childAt = (CircleImageView) mFavUsersLayout.getChildAt(i);
-                    mFavUsersLayout.removeView(childAt);
+                    mFavUsersLayout.removeView(mFavUsersLayout.getChildAt(i));
 
                     // Drops entry i by copying around it. For 5 users and i = 2, entries 0–1 stay
                     // and entries 3–4 move to 2–3.

@@ -57,7 +57,7 @@ public class Weng  implements Parcelable {
             weng.setIs_sel(source.readInt());
             // writeParcelable also writes the class name, and this class loader lets the parcel
             // find UserInfo from it. A null userinfo reads back as null.
-            weng.setUserinfo((UserInfo)source.readParcelable(UserInfo.class.getClassLoader()));
+            weng.setUserinfo(source.readParcelable(UserInfo.class.getClassLoader()));
             weng.setPoiname(source.readString());
             weng.setPoinum(source.readLong());
             weng.setMddname(source.readString());
