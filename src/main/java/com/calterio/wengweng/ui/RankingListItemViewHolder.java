@@ -84,7 +84,7 @@ public class RankingListItemViewHolder extends ListItemViewHolder implements
 		RankingListModel.RankingUsersItem item = (RankingListModel.RankingUsersItem) modelItem;
 
 		// 1 表示展示标题行
-		if (item.isShowTitle == 1) {
+		if (item.isShowTitle == RankingListModel.RankingUsersItem.TITLE) {
 			// Title and user rows share one layout, so the other part is hidden; otherwise a
 			// recycled view could show both.
 			mTitleView.setVisibility(View.VISIBLE);
