@@ -80,10 +80,10 @@ public class NewestActivityModel extends WengBaseResponseModel {
 					for (int i = 0; i < extArray.length(); i++) {
 						// getJSONObject throws on a non-object entry. That aborts parseJson and,
 						// through the outer catch, the rest of the response.
-						JSONObject jsonObject2 = extArray.getJSONObject(i);
+						JSONObject extObject = extArray.getJSONObject(i);
 						Ext ext = new Ext();
-						ext.name = jsonObject2.optString("name");
-						ext.type = jsonObject2.optInt("type");
+						ext.name = extObject.optString("name");
+						ext.type = extObject.optInt("type");
 						extList.add(ext);
 					}
 				}

@@ -76,11 +76,11 @@ public class SearchMddListModel extends WengBaseResponseModel {
                 if (task.requestType == 0) {
                     modelItemList.clear();
                 }
-                JSONArray wengArray = responseObject.optJSONArray("data");
-                if (wengArray != null) {
-                    int count = wengArray.length();
+                JSONArray mddArray = responseObject.optJSONArray("data");
+                if (mddArray != null) {
+                    int count = mddArray.length();
                     for (int i = 0; i < count; i++) {
-                        JSONObject itemObject = wengArray.optJSONObject(i);
+                        JSONObject itemObject = mddArray.optJSONObject(i);
                         SearchMddItem item = new SearchMddItem();
                         item.parseJson(itemObject);
                         modelItemList.add(item);

@@ -140,10 +140,10 @@ public class SearchPoiListModel extends WengBaseResponseModel {
 	
 	/**
 	 * 解析返回包
-	 * @param aResponseState
+	 * @param requestType
 	 * @param response
 	 */
-	public void setPoiListView(int aResponseState, String response) {
+	public void setPoiListView(int requestType, String response) {
 
 		try {
 			final JSONObject responseObject = new JSONObject(response);
@@ -154,9 +154,8 @@ public class SearchPoiListModel extends WengBaseResponseModel {
 				// cached and the list keeps its old rows.
 				parseBaseResponse(responseObject);
 				new SaveCacheTask(getCacheKey(), response).execute();
-				// aResponseState is the request type. 0 replaces the list, and any other value
-				// appends to it.
-				if (aResponseState == 0) {
+				// Request type 0 replaces the list, and any other type appends to it.
+				if (requestType == 0) {
 					modelItemList.clear();
 				}
 
@@ -165,18 +164,18 @@ public class SearchPoiListModel extends WengBaseResponseModel {
 					// optInt yields 0 when "total" is missing. total stays -1 only until some
 					// response carries a "data" object.
 					total =data.optInt("total");
-					final JSONArray wengArray = data.optJSONArray("pois");
+					final JSONArray poiArray = data.optJSONArray("pois");
 
-					if (wengArray != null) {
-						final int len = wengArray.length();
+					if (poiArray != null) {
+						final int len = poiArray.length();
 
 						for (int i = 0; i < len; i++) {
 							// optJSONObject returns null for entries that are not objects. Such an
 							// entry is still added as an item with default fields.
-							final JSONObject wengObject = wengArray.optJSONObject(i);
-							SearchPoiItem wengitem = new SearchPoiItem();
-							wengitem.parseJson(wengObject);
-							modelItemList.add(wengitem);
+							final JSONObject poiObject = poiArray.optJSONObject(i);
+							SearchPoiItem poiItem = new SearchPoiItem();
+							poiItem.parseJson(poiObject);
+							modelItemList.add(poiItem);
 						}
 						// The offset advances by the number of entries received, including empty
 						// ones. Example: start 0 plus a page of 20 gives start=20 on the next

@@ -66,10 +66,10 @@ public class MddListModel extends WengBaseResponseModel {
 	
 	/**
 	 * 解析返回包
-	 * @param aResponseState
+	 * @param requestType
 	 * @param response
 	 */
-	public void setMddListView(int aResponseState, String response) {
+	public void setMddListView(int requestType, String response) {
 
 		try {
 			final JSONObject responseObject = new JSONObject(response);
@@ -83,7 +83,7 @@ public class MddListModel extends WengBaseResponseModel {
 				new SaveCacheTask(getCacheKey(), response).execute();
 				
 				// A first-page response (0) replaces the list, and any other type appends to it.
-				if (aResponseState == 0) {
+				if (requestType == 0) {
 					modelItemList.clear();
 				}
 
@@ -95,15 +95,15 @@ public class MddListModel extends WengBaseResponseModel {
 					nextStart = data.optLong("next_start");
 					nextPage = data.optLong("next_page");
 					
-					final JSONArray contentOyArray = data.optJSONArray("data");
+					final JSONArray mddArray = data.optJSONArray("data");
 					
-					if (contentOyArray != null) {
+					if (mddArray != null) {
 						
-						final int len = contentOyArray.length();
+						final int len = mddArray.length();
 						
 						for (int i = 0; i < len; i++) {
 							
-							final JSONObject mddObject = contentOyArray.optJSONObject(i);
+							final JSONObject mddObject = mddArray.optJSONObject(i);
 							
 							MddListModelItem mddItem = new MddListModelItem();
 							

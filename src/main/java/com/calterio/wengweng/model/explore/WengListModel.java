@@ -141,10 +141,10 @@ public class WengListModel extends WengBaseResponseModel {
 	
 	/**
 	 * 解析返回包
-	 * @param aResponseState
+	 * @param requestType
 	 * @param response
 	 */
-	public void setBestListView(int aResponseState, String response) {
+	public void setBestListView(int requestType, String response) {
 
 		try {
 			final JSONObject responseObject = new JSONObject(response);
@@ -153,7 +153,7 @@ public class WengListModel extends WengBaseResponseModel {
 
 				parseBaseResponse(responseObject);
 				new SaveCacheTask(getCacheKey(), response).execute();
-				if (aResponseState == 0) {
+				if (requestType == 0) {
 					modelItemList.clear();
 				}
 

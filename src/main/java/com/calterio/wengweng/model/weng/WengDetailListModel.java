@@ -74,13 +74,13 @@ public class WengDetailListModel extends WengBaseResponseModel
                     // parseBaseResponse throws, the current list stays in place.
                     modelItemList.clear();
                 }
-                JSONObject job = jsonObject.optJSONObject("data");
-                if (job != null)
+                JSONObject data = jsonObject.optJSONObject("data");
+                if (data != null)
                 {
                     // optLong yields 0 when the key is missing.
-                    nextStart = job.optLong("next_start");
-                    nextPage = job.optLong("next_page");
-                    JSONArray array = job.optJSONArray("reply");
+                    nextStart = data.optLong("next_start");
+                    nextPage = data.optLong("next_page");
+                    JSONArray array = data.optJSONArray("reply");
                     if (array != null)
                     {
                         int len = array.length();
