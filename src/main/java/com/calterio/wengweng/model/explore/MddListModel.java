@@ -41,7 +41,7 @@ public class MddListModel extends WengBaseResponseModel {
 		// Only follow-up requests send the cursor. Before any response has arrived, nextStart is
 		// still -1 and is sent as "-1".
 		if (request.requestType == 1) {
-			request.params.put("next_start", new StringBuilder(String.valueOf(nextStart)).toString());  
+			request.params.put("next_start", String.valueOf(nextStart));
 		}
 
 		request.requestUrl = "https://m.travelnotes.example/ww5/get.php";

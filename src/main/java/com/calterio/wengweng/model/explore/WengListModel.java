@@ -98,8 +98,8 @@ public class WengListModel extends WengBaseResponseModel {
 			request.params.put("t", "get_explore");
 		} else if (POI_LIST_MODEL.equals(wengFlag)) {
 			request.params.put("t", "get_lbs_weng");
-			request.params.put("lat", new StringBuilder(String.valueOf(mLat)).toString());
-			request.params.put("lng", new StringBuilder(String.valueOf(mLng)).toString());
+			request.params.put("lat", String.valueOf(mLat));
+			request.params.put("lng", String.valueOf(mLng));
 		} else if (FRIENDS_LIST_MODEL.equals(wengFlag)) {
 			request.params.put("t", "get_friends_weng");
 		} else if (NEWEST_LIST_MODEL.equals(wengFlag)) {
@@ -107,7 +107,7 @@ public class WengListModel extends WengBaseResponseModel {
 			// mddid is omitted only when it is -1. The field defaults to 0, so it is sent as "0"
 			// unless set. mddname is sent even when null.
 			if(mMddId!=-1)
-			request.params.put("mddid", new StringBuilder(String.valueOf(mMddId)).toString());
+			request.params.put("mddid", String.valueOf(mMddId));
 			request.params.put("mddname", mMddName);
 		} else if (COVER_LIST_MODEL.equals(wengFlag)) {
 			request.params.put("t", "get_cover");
@@ -116,7 +116,7 @@ public class WengListModel extends WengBaseResponseModel {
 		// Follow-up pages pass the cursor from the last response. It is "-1" before any response
 		// has arrived.
 		if (request.requestType == 1) {
-			request.params.put("next_start", new StringBuilder(String.valueOf(nextStart)).toString());
+			request.params.put("next_start", String.valueOf(nextStart));
 		}
 
 		request.requestUrl = "https://m.travelnotes.example/ww5/get.php";

@@ -114,7 +114,7 @@ public class MessageListModel extends WengBaseResponseModel {
 	}
 
 	public String getCacheKey() {
-		return new StringBuilder(String.valueOf(mMsgType)).append("_").append(WengApplication.getInstance().LOGIN_USER_INFO.mUid).toString();
+		return mMsgType + "_" + WengApplication.getInstance().LOGIN_USER_INFO.mUid;
 	}
 	
 	public static class MessageListModelItem extends ModelItem {
