@@ -83,9 +83,7 @@ public class SendSMSModel extends Model {
 	}
 	
 	public void setSystemTime(){
-		Date dt = new Date();
-		Long time = dt.getTime();
-		systemTime = "" + time;
+		systemTime = "" + new Date().getTime();
 	}
 	
 	public void doClearData(){
