@@ -229,9 +229,6 @@ public class SearchPoiListModel extends WengBaseResponseModel {
 				lng = json.optDouble("lng");
 				type = json.optInt("type");
 
-
-				type = json.optInt("type");
-
 				succeed = true;
 			}
 			return succeed;
