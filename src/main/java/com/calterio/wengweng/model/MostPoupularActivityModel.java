@@ -29,8 +29,6 @@ public class MostPoupularActivityModel extends WengBaseResponseModel {
         public long fav_num;
     }
 	public long nextStart = -1, nextPage = -1;
-	public int status;
-    public String info;
 
     /**
      * Both start empty and must be set before a request. mNetParamT becomes both the "t" parameter
