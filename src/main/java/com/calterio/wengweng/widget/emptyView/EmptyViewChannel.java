@@ -74,7 +74,7 @@ public class EmptyViewChannel extends RelativeLayout implements View.OnClickList
 		mContext = context;
 		// The list must be filled before initView, because initView calls setTextViewContent,
 		// which reads recommendMddList and would fail on a null list.
-		initRecommendLddList();
+		initRecommendMddList();
 		setmListener(listener);
 		initView();
 	}
@@ -358,7 +358,7 @@ public class EmptyViewChannel extends RelativeLayout implements View.OnClickList
 	 * The order of entries matters, because each view shows four consecutive entries, wrapping
 	 * from the end back to the start. Keep at least four entries so no destination is shown twice.
 	 */
-	private void initRecommendLddList() {
+	private void initRecommendMddList() {
 		recommendMddList = new ArrayList<EmptyViewChannel.RecommendMdd>();
 		recommendMddList.add(new RecommendMdd("10487", "大理"));
 		recommendMddList.add(new RecommendMdd("10035", "成都"));
