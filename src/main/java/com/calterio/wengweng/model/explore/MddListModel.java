@@ -41,7 +41,7 @@ public class MddListModel extends WengBaseResponseModel {
 		// Only follow-up requests send the cursor. Before any response has arrived, nextStart is
 		// still -1 and is sent as "-1".
 		if (request.requestType == 1) {
-			request.params.put("next_start", new StringBuilder(String.valueOf(nextStart)).toString());  
+			request.params.put("next_start", String.valueOf(nextStart));
 		}
 
 		request.requestUrl = "https://m.travelnotes.example/ww5/get.php";
@@ -66,10 +66,10 @@ public class MddListModel extends WengBaseResponseModel {
 	
 	/**
 	 * 解析返回包
-	 * @param aResponseState
+	 * @param requestType
 	 * @param response
 	 */
-	public void setMddListView(int aResponseState, String response) {
+	public void setMddListView(int requestType, String response) {
 
 		try {
 			final JSONObject responseObject = new JSONObject(response);
@@ -83,7 +83,7 @@ public class MddListModel extends WengBaseResponseModel {
 				new SaveCacheTask(getCacheKey(), response).execute();
 				
 				// A first-page response (0) replaces the list, and any other type appends to it.
-				if (aResponseState == 0) {
+				if (requestType == 0) {
 					modelItemList.clear();
 				}
 
@@ -95,15 +95,15 @@ public class MddListModel extends WengBaseResponseModel {
 					nextStart = data.optLong("next_start");
 					nextPage = data.optLong("next_page");
 					
-					final JSONArray contentOyArray = data.optJSONArray("data");
+					final JSONArray mddArray = data.optJSONArray("data");
 					
-					if (contentOyArray != null) {
+					if (mddArray != null) {
 						
-						final int len = contentOyArray.length();
+						final int len = mddArray.length();
 						
 						for (int i = 0; i < len; i++) {
 							
-							final JSONObject mddObject = contentOyArray.optJSONObject(i);
+							final JSONObject mddObject = mddArray.optJSONObject(i);
 							
 							MddListModelItem mddItem = new MddListModelItem();
 							
