@@ -373,39 +373,36 @@ public class SearchFriendListModel extends WengBaseResponseModel {
 			dest.writeInt(isMark);
 		}
 
-		/** Parcel reads an item through the item class's own CREATOR: the one below. */
-		public static final Parcelable.Creator<SearchFriendItem> CREATOR = SearchFriendListModel.CREATOR;
+		public static final Parcelable.Creator<SearchFriendItem> CREATOR = new Parcelable.Creator<SearchFriendItem>() {
+			@Override
+			public SearchFriendItem createFromParcel(Parcel source) {
+				SearchFriendItem item = new SearchFriendItem();
+
+				item.setUid(source.readInt());
+				item.setUname(source.readString());
+				item.setUlogo(source.readString());
+				item.setUgender(source.readInt());
+				item.setIntro(source.readString());
+				item.setFootnum(source.readInt());
+				item.setHasios(source.readInt());
+				item.setFootprint(source.readString());
+				item.setScreen_name(source.readString());
+				item.setMdd(source.readString());
+				item.setIsfriend(source.readInt());
+				item.setListen(source.readInt());
+				item.setMtime(source.readString());
+				item.setDistance(source.readString());
+				item.setSortLetters(source.readString());
+				item.setIsMark(source.readInt());
+
+				return item;
+			}
+
+			@Override
+			public SearchFriendItem[] newArray(int size) {
+				return new SearchFriendItem[size];
+			}
+		};
 	}
-
-	public static final Parcelable.Creator<SearchFriendItem> CREATOR = new Parcelable.Creator<SearchFriendItem>() {
-		@Override
-		public SearchFriendItem createFromParcel(Parcel source) {
-			SearchFriendItem item = new SearchFriendItem();
-
-			item.setUid(source.readInt());
-			item.setUname(source.readString());
-			item.setUlogo(source.readString());
-			item.setUgender(source.readInt());
-			item.setIntro(source.readString());
-			item.setFootnum(source.readInt());
-			item.setHasios(source.readInt());
-			item.setFootprint(source.readString());
-			item.setScreen_name(source.readString());
-			item.setMdd(source.readString());
-			item.setIsfriend(source.readInt());
-			item.setListen(source.readInt());
-			item.setMtime(source.readString());
-			item.setDistance(source.readString());
-			item.setSortLetters(source.readString());
-			item.setIsMark(source.readInt());
-
-			return item;
-		}
-
-		@Override
-		public SearchFriendItem[] newArray(int size) {
-			return new SearchFriendItem[size];
-		}
-	};
 
 }
