@@ -115,7 +115,7 @@ public class RankingListAdapter extends BaseAdapter implements
 
         // 1 shows the section header and 0 shows a user row. Any other value changes neither part,
         // so a recycled view keeps its old layout.
-        if (mModelItem.isShowTitle == 1) {
+        if (mModelItem.isShowTitle == RankingListModel.RankingUsersItem.TITLE) {
             mViewHolder.mTitleView.setVisibility(View.VISIBLE);
             mViewHolder.mContentView.setVisibility(View.GONE);
 
@@ -127,7 +127,7 @@ public class RankingListAdapter extends BaseAdapter implements
                 // row's title.
                 mViewHolder.mTitleTextView.setText("");
             }
-        } else if (mModelItem.isShowTitle == 0) {
+        } else if (mModelItem.isShowTitle == RankingListModel.RankingUsersItem.ITEM) {
             mViewHolder.mContentView.setVisibility(View.VISIBLE);
             mViewHolder.mTitleView.setVisibility(View.GONE);
 
@@ -182,7 +182,7 @@ public class RankingListAdapter extends BaseAdapter implements
      */
     @Override
     public boolean isItemViewTypePinned(int viewType) {
-        return viewType == 1;
+        return viewType == RankingListModel.RankingUsersItem.TITLE;
     }
 
     /**

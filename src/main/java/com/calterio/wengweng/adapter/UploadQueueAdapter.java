@@ -127,7 +127,7 @@ public class UploadQueueAdapter extends BaseAdapter {
 		}
 
 		// 上传状态 3：失败，显示重试按钮
-		if (mModelItem.getUploadState() == 3) {
+		if (mModelItem.getUploadState() == UploadQueueItem.UPLOAD_STATE_FAILED) {
 			// Every other state shows delete and hides retry. INVISIBLE keeps both buttons' space
 			// in the layout.
 			mViewHolder

@@ -120,19 +120,19 @@ public class SearchBoxActivity extends BaseActivity implements View.OnClickListe
 			// branch of onItemClick reads it.
 			publishSessionContext =PublishSessionContext.getInstance();
 			etSearch.setHint("这个地方是？");
-			mPoiListModel = new SearchPoiListModel("get_by_key");
+			mPoiListModel = new SearchPoiListModel(SearchPoiListModel.GET_BY_KEY);
 			mPoiListModel.setLat(publishSessionContext.getPublishItem().getLat());
 			mPoiListModel.setLng(publishSessionContext.getPublishItem().getLng());
 			mProvider.bind(mListView, mPoiListModel,
 					SearchPoiListItemViewHolder.class.getName(), null, null);
 		}else if (SEARCH_FRIEND.equals(mSearchSort)) {
 			etSearch.setHint("查找感兴趣的蜂蜂");
-			mFriendListModel = new SearchFriendListModel("get_search_user", "0");
+			mFriendListModel = new SearchFriendListModel(SearchFriendListModel.GET_SEARCH_USER, "0");
 			mProvider.bind(mListView, mFriendListModel, 
 					SearchFriendListItemViewHolder.class.getName(), null, null);
 		}else if (SEARCH_MDD.equals(mSearchSort)) {
 			etSearch.setHint("搜索感兴趣的目的地");
-			mMddListModel = new SearchMddListModel("get_suggest_mdd");
+			mMddListModel = new SearchMddListModel(SearchMddListModel.GET_SUGGEST_MDD);
 			mProvider.bind(mListView, mMddListModel,
 					SearchMddListItemViewHolder.class.getName(), null, null);
 		}

@@ -79,8 +79,7 @@ public class SearchFriendActivity  extends BaseFragmentActivity implements View.
 	}
 	
 	protected void startSearch() {
-		// This literal must match SearchBoxActivity.SEARCH_FRIEND, or no model is bound there.
-		SearchBoxActivity.launch(this, "search_friend");
+		SearchBoxActivity.launch(this, SearchBoxActivity.SEARCH_FRIEND);
 		// Focus moves away from etSearchFocus so that it can gain focus again later. onFocusChange
 		// fires only on a change, so without this a second tap would not reopen the search.
 		findViewById(R.id.search_focus).setFocusable(true);

@@ -3,6 +3,7 @@ package com.calterio.wengweng.model.userinfo;
 import com.fo.export.dataprovider.httpdataprovider.HttpDataTask;
 import com.fo.export.model.ModelItem;
 import com.calterio.wengweng.WengApplication;
+import com.calterio.wengweng.activity.UserProfileActivity;
 import com.calterio.wengweng.base.WengBaseResponseModel;
 import com.calterio.wengweng.base.exception.WengException;
 import com.calterio.wengweng.base.exception.WengExceptionHandler;
@@ -35,7 +36,7 @@ public class ProfileDestinationModel extends WengBaseResponseModel {
 	 * own profile.
 	 */
 	public void setNowUid(int type, String uid) {
-		mNowUid = type == 1 ? uid : null;
+		mNowUid = type == UserProfileActivity.USER_PROFILE_OTHER ? uid : null;
 	}
 
 	public UserInfo getUserInfo() {
