@@ -40,7 +40,6 @@ public class LiveManagementActivity extends BaseActivity implements
 	private ListView mListView;
 	private View mFooterView ;
 	private WWListViewProvider mProvider;
-	private static String DELETE_SUBMDD="DELETE_SUBMDD";
 
 	public static void launch(Activity activity) {
 		Intent intent = new Intent(activity, LiveManagementActivity.class);
@@ -54,7 +53,7 @@ public class LiveManagementActivity extends BaseActivity implements
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action=intent.getAction();
-			if(action.equals(DELETE_SUBMDD)){
+			if(action.equals(LiveListItemViewHolder.DELETE_SUBMDD)){
 				int mddid=intent.getIntExtra("mddid",-1);
 				if(mddid!=-1){
 					for(int i=0;i<mLiveListModel.modelItemList.size();i++){
@@ -77,7 +76,7 @@ public class LiveManagementActivity extends BaseActivity implements
 		mLiveListModel=new LiveListModel();
 		// Registered here and unregistered in onDestroy, so deletions are applied for the
 		// activity's whole life, including while it is paused.
-		LocalBroadcastManager.getInstance(this).registerReceiver(mBroadcastReceiver,new IntentFilter(DELETE_SUBMDD));
+		LocalBroadcastManager.getInstance(this).registerReceiver(mBroadcastReceiver,new IntentFilter(LiveListItemViewHolder.DELETE_SUBMDD));
 		ivLeftBack = (ImageView) findViewById(R.id.topbar_leftbutton_image);
 		ivLeftBack.setImageResource(R.drawable.btn_back_selector);
 		ivLeftBack.setOnClickListener(this);

@@ -27,6 +27,7 @@ import com.calterio.wengweng.R;
 import com.calterio.wengweng.WengApplication;
 import com.calterio.wengweng.activity.photoalbum.LocalImageItem;
 import com.calterio.wengweng.activity.photoalbum.PhotoAlbumListActivity;
+import com.calterio.wengweng.common.LoginUserInfo;
 import com.calterio.wengweng.common.authorize.CommonAuth;
 import com.calterio.wengweng.model.userinfo.UserInfo;
 import com.calterio.wengweng.utils.ConfigUtility;
@@ -61,7 +62,6 @@ public class PersonDataActivity extends BaseActivity implements View.OnClickList
     private TextView tvGender;
     private LinearLayout llGender;
 
-    public static final String PRE_LOGIN_GENDER = "login_gender";
     protected ImageLoader imageLoader = ImageLoader.getInstance();
 
     private String mGender;
@@ -281,7 +281,7 @@ public class PersonDataActivity extends BaseActivity implements View.OnClickList
                         UserInfo userInfo = parseUpLoad(httpDataTask);
                         WengApplication.getInstance().LOGIN_USER_INFO.setUserLogo(userInfo.getUlogo());
                         WengApplication.getInstance().LOGIN_USER_INFO.setUserName(userInfo.getUname());
-                        ConfigUtility.putInt(PRE_LOGIN_GENDER, userInfo.getUgender());
+                        ConfigUtility.putInt(LoginUserInfo.PRE_LOGIN_GENDER, userInfo.getUgender());
                         WengApplication.getInstance().LOGIN_USER_INFO.mUgender = userInfo.getUgender();
                     }
                 }

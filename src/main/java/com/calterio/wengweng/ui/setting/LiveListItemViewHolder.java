@@ -34,7 +34,7 @@ public class LiveListItemViewHolder extends ListItemViewHolder implements DataOb
 	 * This string is both the broadcast action and the prefix of task.identify. The identify for
 	 * mddid 42 is "DELETE_SUBMDD42".
 	 */
-	private static String DELETE_SUBMDD="DELETE_SUBMDD";
+	public static final String DELETE_SUBMDD="DELETE_SUBMDD";
 	@Override
 	public int getResId() {
 		return R.layout.list_item_live;
