@@ -67,16 +67,16 @@ public class LiveListModel extends WengBaseResponseModel {
 				if (dataObj != null) {
 
 					total = dataObj.optInt("total");
-					JSONArray wengArray = dataObj.optJSONArray("data");
-					if (wengArray != null) {
-						int l = wengArray.length();
-						JSONObject wengObject = null;
-						LiveListModelItem wengItem = null;
+					JSONArray mddArray = dataObj.optJSONArray("data");
+					if (mddArray != null) {
+						int l = mddArray.length();
+						JSONObject mddObject = null;
+						LiveListModelItem mddItem = null;
 						for (int i = 0; i < l; i++) {
-							wengObject = wengArray.optJSONObject(i);
-							wengItem = new LiveListModelItem();
-							wengItem.parseJson(wengObject);
-							modelItemList.add(wengItem);
+							mddObject = mddArray.optJSONObject(i);
+							mddItem = new LiveListModelItem();
+							mddItem.parseJson(mddObject);
+							modelItemList.add(mddItem);
 						}
 						mStart += l;
 					}

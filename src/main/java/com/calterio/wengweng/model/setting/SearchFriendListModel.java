@@ -148,16 +148,16 @@ public class SearchFriendListModel extends WengBaseResponseModel {
 				if (dataObj != null) {
 
 					total = dataObj.optInt("total");
-					JSONArray wengArrayObject = dataObj.optJSONArray("data");
-					if (wengArrayObject != null) {
-						int l = wengArrayObject.length();
-						JSONObject wengObject = null;
-						SearchFriendItem wengItem = null;
+					JSONArray userArray = dataObj.optJSONArray("data");
+					if (userArray != null) {
+						int l = userArray.length();
+						JSONObject userObject = null;
+						SearchFriendItem userItem = null;
 						for (int i = 0; i < l; i++) {
-							wengObject = wengArrayObject.optJSONObject(i);
-							wengItem = new SearchFriendItem();
-							wengItem.parseJson(wengObject);
-							modelItemList.add(wengItem);
+							userObject = userArray.optJSONObject(i);
+							userItem = new SearchFriendItem();
+							userItem.parseJson(userObject);
+							modelItemList.add(userItem);
 						}
 						mStart += l;
 					}
