@@ -155,12 +155,12 @@ public class LiveManagementActivity extends BaseActivity implements
 	@Override
 	public void onLastItemVisible() {
 		// 1 asks the provider for the next page. 0 shows the no-more-data toast.
-		int t = (int) footViewCtrl();
-		if (-1 == t) {
+		int status = (int) footViewCtrl();
+		if (-1 == status) {
 			Toast.makeText(this,"请先下拉刷新数据咯!",Toast.LENGTH_SHORT).show();
-		} else if (0 == t) {
+		} else if (0 == status) {
 			Toast.makeText(this,"亲，已经没有数据咯!",Toast.LENGTH_SHORT).show();
-		} else if (1 == t) {
+		} else if (1 == status) {
 			mProvider.onClickPullUpView();
 		}
 	}

@@ -300,8 +300,8 @@ public class PersonDataActivity extends BaseActivity implements View.OnClickList
     private UserInfo parseUpLoad(HttpDataTask httpDataTask) {
         UserInfo userInfo = new UserInfo();
         try {
-            JSONObject dataJson = new JSONObject(new String(httpDataTask.data));
-            JSONObject json = dataJson.optJSONObject("data");
+            JSONObject responseJson = new JSONObject(new String(httpDataTask.data));
+            JSONObject json = responseJson.optJSONObject("data");
             userInfo.setUlogo(json.optString("ulogo"));
             userInfo.setUname(json.optString("uname"));
             userInfo.setUgender(json.optInt("ugender"));

@@ -130,12 +130,12 @@ public class RecommendActivity extends BaseActivity implements PullToRefreshBase
 
     @Override
     public void onLastItemVisible() {
-        long nextStart = footViewCtrl();
-        if (-1L == nextStart) {
+        long status = footViewCtrl();
+        if (-1L == status) {
             Toast.makeText(this, "请先下拉刷新数据咯!", Toast.LENGTH_SHORT).show();
-        } else if (0L == nextStart) {
+        } else if (0L == status) {
             Toast.makeText(this, "亲，已经没有数据咯!", Toast.LENGTH_SHORT).show();
-        } else if (1L == nextStart) {
+        } else if (1L == status) {
             // Reaching the last item loads the next page the same way a pull-up would.
             mProvider.onClickPullUpView();
         }

@@ -65,12 +65,11 @@ public class SearchBoxActivity extends BaseActivity implements View.OnClickListe
 	private SearchMddListModel mMddListModel;
 
 	/**
-	 * The second argument is the mode and should be one of the SEARCH_ constants, not only
-	 * SEARCH_POI. Any other value leaves no model bound.
+	 * searchSort is the mode, one of the SEARCH_ constants. Any other value leaves no model bound.
 	 */
-	public static void launch(Context context, String searchPoi) {
+	public static void launch(Context context, String searchSort) {
 		Intent intent = new Intent(context, SearchBoxActivity.class);
-		intent.putExtra("search_sort", searchPoi);
+		intent.putExtra("search_sort", searchSort);
 		context.startActivity(intent);
 	}
 
@@ -272,8 +271,8 @@ public class SearchBoxActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> parent, View arg1, int position,
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
 		
 		if (SEARCH_POI.equals(mSearchSort)) {
 			SearchPoiListModel.SearchPoiItem item = (SearchPoiListModel.SearchPoiItem) parent

@@ -77,7 +77,7 @@ public class ProfileDestinationModel extends WengBaseResponseModel {
 	/**
 	 * 解析返回包; also fed the cached response (type 0) off the main thread.
 	 */
-	public void setProfileData(int aResponseState, String response) {
+	public void setProfileData(int type, String response) {
 		try {
 			final JSONObject responseObject = new JSONObject(response);
 
@@ -86,7 +86,7 @@ public class ProfileDestinationModel extends WengBaseResponseModel {
 			new SaveCacheTask(getCacheKey(), response).execute();
 
 			// A first-page response (0) replaces the list, and any other type appends to it.
-			if (aResponseState == 0) {
+			if (type == 0) {
 				modelItemList.clear();
 			}
 
