@@ -110,7 +110,7 @@ public class UploadQueueAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				if (null != mListener) {
-					mListener.onClickRetryButton((ModelItem) modelItemList
+					mListener.onClickRetryButton(modelItemList
 							.get(position));
 					return;
 				}
