@@ -48,8 +48,7 @@ public class CollectionListModel extends WengBaseResponseModel {
 
 	@Override
 	public void parseLVWRequestTask(HttpDataTask task) {
-		String jsonStr = new String(task.data);
-		setCollectionListView(task.requestType, jsonStr);
+		setCollectionListView(task.requestType, new String(task.data));
 	}
 
 	public void setCollectionListView(int type, String jsonText) {

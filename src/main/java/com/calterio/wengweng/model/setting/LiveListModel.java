@@ -45,8 +45,7 @@ public class LiveListModel extends WengBaseResponseModel {
 
 	@Override
 	public void parseLVWRequestTask(HttpDataTask task) {
-		String jsonStr = new String(task.data);
-		setLiveListView(task.requestType, jsonStr);
+		setLiveListView(task.requestType, new String(task.data));
 	}
 
 	public void setLiveListView(int type, String jsonText) {

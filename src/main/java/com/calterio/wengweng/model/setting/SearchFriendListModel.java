@@ -121,8 +121,7 @@ public class SearchFriendListModel extends WengBaseResponseModel {
 
 	@Override
 	public void parseLVWRequestTask(HttpDataTask task) {
-		String jsonStr = new String(task.data);
-		setFriendListView(task.requestType, jsonStr);
+		setFriendListView(task.requestType, new String(task.data));
 	}
 
 	@Override

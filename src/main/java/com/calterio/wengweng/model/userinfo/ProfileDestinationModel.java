@@ -65,8 +65,7 @@ public class ProfileDestinationModel extends WengBaseResponseModel {
 
 	@Override
 	public void parseLVWRequestTask(HttpDataTask request) {
-		String jsonString = new String(request.data);
-		setProfileData(request.requestType, jsonString);
+		setProfileData(request.requestType, new String(request.data));
 	}
 
 	@Override

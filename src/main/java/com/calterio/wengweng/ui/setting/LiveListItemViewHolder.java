@@ -141,9 +141,7 @@ public class LiveListItemViewHolder extends ListItemViewHolder implements DataOb
 				// receivers which item was unsubscribed.
 				intent.setAction(DELETE_SUBMDD);
 				intent.putExtra("mddid", mddid);
-				LocalBroadcastManager localBroadcastManager = LocalBroadcastManager
-						.getInstance(context);
-				localBroadcastManager.sendBroadcast(intent);
+				LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 			}
 		}
 	}
