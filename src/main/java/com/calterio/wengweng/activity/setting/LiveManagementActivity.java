@@ -40,7 +40,6 @@ public class LiveManagementActivity extends BaseActivity implements
 	private ListView mListView;
 	private View mFooterView ;
 	private WWListViewProvider mProvider;
-	private static String DELETE_SUBMDD="DELETE_SUBMDD";
 
 	public static void launch(Activity activity) {
 		Intent intent = new Intent(activity, LiveManagementActivity.class);
@@ -54,7 +53,7 @@ public class LiveManagementActivity extends BaseActivity implements
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action=intent.getAction();
-			if(action.equals(DELETE_SUBMDD)){
+			if(action.equals(LiveListItemViewHolder.DELETE_SUBMDD)){
 				int mddid=intent.getIntExtra("mddid",-1);
 				if(mddid!=-1){
 					for(int i=0;i<mLiveListModel.modelItemList.size();i++){
@@ -77,7 +76,7 @@ public class LiveManagementActivity extends BaseActivity implements
 		mLiveListModel=new LiveListModel();
 		// Registered here and unregistered in onDestroy, so deletions are applied for the
 		// activity's whole life, including while it is paused.
-		LocalBroadcastManager.getInstance(this).registerReceiver(mBroadcastReceiver,new IntentFilter(DELETE_SUBMDD));
+		LocalBroadcastManager.getInstance(this).registerReceiver(mBroadcastReceiver,new IntentFilter(LiveListItemViewHolder.DELETE_SUBMDD));
 		ivLeftBack = (ImageView) findViewById(R.id.topbar_leftbutton_image);
 		ivLeftBack.setImageResource(R.drawable.btn_back_selector);
 		ivLeftBack.setOnClickListener(this);
@@ -156,12 +155,12 @@ public class LiveManagementActivity extends BaseActivity implements
 	@Override
 	public void onLastItemVisible() {
 		// 1 asks the provider for the next page. 0 shows the no-more-data toast.
-		int t = (int) footViewCtrl();
-		if (-1 == t) {
+		int status = (int) footViewCtrl();
+		if (-1 == status) {
 			Toast.makeText(this,"请先下拉刷新数据咯!",Toast.LENGTH_SHORT).show();
-		} else if (0 == t) {
+		} else if (0 == status) {
 			Toast.makeText(this,"亲，已经没有数据咯!",Toast.LENGTH_SHORT).show();
-		} else if (1 == t) {
+		} else if (1 == status) {
 			mProvider.onClickPullUpView();
 		}
 	}

@@ -65,12 +65,11 @@ public class SearchBoxActivity extends BaseActivity implements View.OnClickListe
 	private SearchMddListModel mMddListModel;
 
 	/**
-	 * The second argument is the mode and should be one of the SEARCH_ constants, not only
-	 * SEARCH_POI. Any other value leaves no model bound.
+	 * searchSort is the mode, one of the SEARCH_ constants. Any other value leaves no model bound.
 	 */
-	public static void launch(Context context, String searchPoi) {
+	public static void launch(Context context, String searchSort) {
 		Intent intent = new Intent(context, SearchBoxActivity.class);
-		intent.putExtra("search_sort", searchPoi);
+		intent.putExtra("search_sort", searchSort);
 		context.startActivity(intent);
 	}
 
@@ -120,19 +119,19 @@ public class SearchBoxActivity extends BaseActivity implements View.OnClickListe
 			// branch of onItemClick reads it.
 			publishSessionContext =PublishSessionContext.getInstance();
 			etSearch.setHint("这个地方是？");
-			mPoiListModel = new SearchPoiListModel("get_by_key");
+			mPoiListModel = new SearchPoiListModel(SearchPoiListModel.GET_BY_KEY);
 			mPoiListModel.setLat(publishSessionContext.getPublishItem().getLat());
 			mPoiListModel.setLng(publishSessionContext.getPublishItem().getLng());
 			mProvider.bind(mListView, mPoiListModel,
 					SearchPoiListItemViewHolder.class.getName(), null, null);
 		}else if (SEARCH_FRIEND.equals(mSearchSort)) {
 			etSearch.setHint("查找感兴趣的蜂蜂");
-			mFriendListModel = new SearchFriendListModel("get_search_user", "0");
+			mFriendListModel = new SearchFriendListModel(SearchFriendListModel.GET_SEARCH_USER, "0");
 			mProvider.bind(mListView, mFriendListModel, 
 					SearchFriendListItemViewHolder.class.getName(), null, null);
 		}else if (SEARCH_MDD.equals(mSearchSort)) {
 			etSearch.setHint("搜索感兴趣的目的地");
-			mMddListModel = new SearchMddListModel("get_suggest_mdd");
+			mMddListModel = new SearchMddListModel(SearchMddListModel.GET_SUGGEST_MDD);
 			mProvider.bind(mListView, mMddListModel,
 					SearchMddListItemViewHolder.class.getName(), null, null);
 		}
@@ -272,8 +271,8 @@ public class SearchBoxActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> parent, View arg1, int position,
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
 		
 		if (SEARCH_POI.equals(mSearchSort)) {
 			SearchPoiListModel.SearchPoiItem item = (SearchPoiListModel.SearchPoiItem) parent

@@ -121,8 +121,7 @@ public class SearchFriendListModel extends WengBaseResponseModel {
 
 	@Override
 	public void parseLVWRequestTask(HttpDataTask task) {
-		String jsonStr = new String(task.data);
-		setFriendListView(task.requestType, jsonStr);
+		setFriendListView(task.requestType, new String(task.data));
 	}
 
 	@Override
@@ -148,16 +147,16 @@ public class SearchFriendListModel extends WengBaseResponseModel {
 				if (dataObj != null) {
 
 					total = dataObj.optInt("total");
-					JSONArray wengArrayObject = dataObj.optJSONArray("data");
-					if (wengArrayObject != null) {
-						int l = wengArrayObject.length();
-						JSONObject wengObject = null;
-						SearchFriendItem wengItem = null;
+					JSONArray userArray = dataObj.optJSONArray("data");
+					if (userArray != null) {
+						int l = userArray.length();
+						JSONObject userObject = null;
+						SearchFriendItem userItem = null;
 						for (int i = 0; i < l; i++) {
-							wengObject = wengArrayObject.optJSONObject(i);
-							wengItem = new SearchFriendItem();
-							wengItem.parseJson(wengObject);
-							modelItemList.add(wengItem);
+							userObject = userArray.optJSONObject(i);
+							userItem = new SearchFriendItem();
+							userItem.parseJson(userObject);
+							modelItemList.add(userItem);
 						}
 						mStart += l;
 					}
@@ -373,39 +372,36 @@ public class SearchFriendListModel extends WengBaseResponseModel {
 			dest.writeInt(isMark);
 		}
 
-		/** Parcel reads an item through the item class's own CREATOR: the one below. */
-		public static final Parcelable.Creator<SearchFriendItem> CREATOR = SearchFriendListModel.CREATOR;
+		public static final Parcelable.Creator<SearchFriendItem> CREATOR = new Parcelable.Creator<SearchFriendItem>() {
+			@Override
+			public SearchFriendItem createFromParcel(Parcel source) {
+				SearchFriendItem item = new SearchFriendItem();
+
+				item.setUid(source.readInt());
+				item.setUname(source.readString());
+				item.setUlogo(source.readString());
+				item.setUgender(source.readInt());
+				item.setIntro(source.readString());
+				item.setFootnum(source.readInt());
+				item.setHasios(source.readInt());
+				item.setFootprint(source.readString());
+				item.setScreen_name(source.readString());
+				item.setMdd(source.readString());
+				item.setIsfriend(source.readInt());
+				item.setListen(source.readInt());
+				item.setMtime(source.readString());
+				item.setDistance(source.readString());
+				item.setSortLetters(source.readString());
+				item.setIsMark(source.readInt());
+
+				return item;
+			}
+
+			@Override
+			public SearchFriendItem[] newArray(int size) {
+				return new SearchFriendItem[size];
+			}
+		};
 	}
-
-	public static final Parcelable.Creator<SearchFriendItem> CREATOR = new Parcelable.Creator<SearchFriendItem>() {
-		@Override
-		public SearchFriendItem createFromParcel(Parcel source) {
-			SearchFriendItem item = new SearchFriendItem();
-
-			item.setUid(source.readInt());
-			item.setUname(source.readString());
-			item.setUlogo(source.readString());
-			item.setUgender(source.readInt());
-			item.setIntro(source.readString());
-			item.setFootnum(source.readInt());
-			item.setHasios(source.readInt());
-			item.setFootprint(source.readString());
-			item.setScreen_name(source.readString());
-			item.setMdd(source.readString());
-			item.setIsfriend(source.readInt());
-			item.setListen(source.readInt());
-			item.setMtime(source.readString());
-			item.setDistance(source.readString());
-			item.setSortLetters(source.readString());
-			item.setIsMark(source.readInt());
-
-			return item;
-		}
-
-		@Override
-		public SearchFriendItem[] newArray(int size) {
-			return new SearchFriendItem[size];
-		}
-	};
 
 }

@@ -3,6 +3,7 @@ package com.calterio.wengweng.model.userinfo;
 import com.fo.export.dataprovider.httpdataprovider.HttpDataTask;
 import com.fo.export.model.ModelItem;
 import com.calterio.wengweng.WengApplication;
+import com.calterio.wengweng.activity.UserProfileActivity;
 import com.calterio.wengweng.base.WengBaseResponseModel;
 import com.calterio.wengweng.base.exception.WengException;
 import com.calterio.wengweng.base.exception.WengExceptionHandler;
@@ -35,7 +36,7 @@ public class ProfileDestinationModel extends WengBaseResponseModel {
 	 * own profile.
 	 */
 	public void setNowUid(int type, String uid) {
-		mNowUid = type == 1 ? uid : null;
+		mNowUid = type == UserProfileActivity.USER_PROFILE_OTHER ? uid : null;
 	}
 
 	public UserInfo getUserInfo() {
@@ -64,8 +65,7 @@ public class ProfileDestinationModel extends WengBaseResponseModel {
 
 	@Override
 	public void parseLVWRequestTask(HttpDataTask request) {
-		String jsonString = new String(request.data);
-		setProfileData(request.requestType, jsonString);
+		setProfileData(request.requestType, new String(request.data));
 	}
 
 	@Override
@@ -76,7 +76,7 @@ public class ProfileDestinationModel extends WengBaseResponseModel {
 	/**
 	 * 解析返回包; also fed the cached response (type 0) off the main thread.
 	 */
-	public void setProfileData(int aResponseState, String response) {
+	public void setProfileData(int type, String response) {
 		try {
 			final JSONObject responseObject = new JSONObject(response);
 
@@ -85,7 +85,7 @@ public class ProfileDestinationModel extends WengBaseResponseModel {
 			new SaveCacheTask(getCacheKey(), response).execute();
 
 			// A first-page response (0) replaces the list, and any other type appends to it.
-			if (aResponseState == 0) {
+			if (type == 0) {
 				modelItemList.clear();
 			}
 
