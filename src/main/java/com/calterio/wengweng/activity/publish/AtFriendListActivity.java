@@ -99,7 +99,7 @@ public class AtFriendListActivity extends BaseActivity implements View.OnClickLi
 		tvRightConfirm.setText("完成");
 		tvRightConfirm.setOnClickListener(this);
 
-		mListModel = new SearchFriendListModel("get_at_friend", "0");
+		mListModel = new SearchFriendListModel(SearchFriendListModel.GET_AT_FROEND, "0");
 		mListView = (ListView) findViewById(R.id.at_friend_list);
 		// The adapter holds the model's own list, so edits to mListModel.modelItemList show after
 		// notifyDataSetChanged.

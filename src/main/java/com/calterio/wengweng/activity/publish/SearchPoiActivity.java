@@ -82,7 +82,7 @@ public class SearchPoiActivity extends BaseFragmentActivity implements View.OnCl
     };
 
     protected void startSearch() {
-        SearchBoxActivity.launch(this, "search_poi");
+        SearchBoxActivity.launch(this, SearchBoxActivity.SEARCH_POI);
         // 释放输入框的焦点
         findViewById(R.id.search_focus).setFocusable(true);
         // If the field kept focus, later taps would not fire another focus gain.
